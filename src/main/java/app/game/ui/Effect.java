@@ -1,0 +1,102 @@
+package app.game.ui;
+
+import game.engine.gfx.SpriteSheet;
+
+public final class Effect extends MapEntity {
+    private boolean active = false;
+    private byte frame;
+    private byte kind;
+    private byte count;
+    public boolean visible;
+    public static byte mode;
+    private static SpriteSheet sprite;
+
+    public final void spawn(int posX, int posY, int kind, int count) {
+        this.active = true;
+        this.kind = (byte) kind;
+        this.visible = false;
+        this.posX = (short) posX;
+        this.posY = (short) posY;
+        this.frame = (byte) 0;
+        super.updateRow();
+        this.count = (byte) count;
+        this.offsetX = 128;
+        this.offsetY = 64;
+        if (sprite == null) {
+            sprite = new SpriteSheet(11, 1);
+        }
+    }
+
+    protected final void tick() {
+        if (!this.active) {
+            return;
+        }
+        if (this.visible) {
+            this.frame = (byte) (this.frame + 1);
+        }
+        switch (this.frame) {
+            case (byte) 1:
+                GameUtil.playSound(11);
+                return;
+            case (byte) 2:
+                int spawnX = this.posX + 16;
+                for (int i = 0; i < this.count; i++) {
+                    LevelScreen.platformsA[Platform.index].spawn(this.kind, i == 0 ? spawnX : spawnX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.posY : this.posY - 8, true);
+                }
+                return;
+            case (byte) 8:
+                this.active = false;
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void hitCheck() {
+        if (this.active && GameUtil.inRange(this.posX, Actor.minX, Actor.maxX)) {
+            if (!GameUtil.inRange(LevelScreen.hud.row, this.row + 1, this.row - 2)) {
+                return;
+            }
+            if (LevelScreen.hud.facingLeft) {
+                if (!GameUtil.inRange((this.posX - LevelScreen.hud.posX) >> 3, 10, -4)) {
+                    return;
+                }
+            } else if (!GameUtil.inRange((LevelScreen.hud.posX - this.posX) >> 3, 0, 14)) {
+                return;
+            }
+            this.visible = true;
+            // Clears the 4x1 block of tiles covered by the effect.
+            int x = this.posX >> 3;
+            for (int xc = x; xc < x + 4; xc++) {
+                if (GameUtil.inRange(xc, 0, LevelScreen.mapColumns - 1)) {
+                    for (int xr = this.row - 1; xr < this.row; xr++) {
+                        if (GameUtil.inRange(xr, 0, LevelScreen.mapRows)) {
+                            LevelScreen.tileData[xc + (LevelScreen.mapColumns * xr)] = 0;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    protected final void draw() {
+        byte frameIndex = 0;
+        if (!this.active) {
+            return;
+        }
+        if (this.visible) {
+            if (this.frame % 2 == 0) {
+                return;
+            }
+            frameIndex = (byte) ((this.frame >> 1) + 21);
+        }
+        sprite.draw(false, 0, this.posX - this.offsetX, this.posY - this.offsetY, 16 | 4, 0, frameIndex, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+    }
+
+    protected static void releaseSprite() {
+        if (sprite != null) {
+            sprite.release();
+            sprite = null;
+        }
+    }
+}

@@ -1,0 +1,744 @@
+package app.game.ui;
+
+import game.engine.billing.PaymentClient;
+import game.engine.core.Display;
+import game.engine.core.LoaderThread;
+import game.engine.media.ResourceImage;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController {
+
+    private boolean item1Bought = false;
+    private boolean item2Bought = false;
+    private boolean item3Bought = false;
+    public boolean item4Bought = false;
+    public boolean item5Bought = false;
+
+    public static int purchaseKind = -1;
+
+    private PaymentScreen shopUi;
+    private static StringBuffer treasureNames = new StringBuffer("超强法宝包必杀技无限百倍掉宝 ");
+    private int selectedItem;
+    private int pendingAction = 0;
+    public PaymentClient paymentClient;
+
+    public int voteIndex;
+    private static StringBuffer voteLabels = new StringBuffer("1分2分3分4分5分");
+    public static int sceneId;
+    private static int pendingSceneId = -1;
+    private static int previousSceneId = -1;
+    public static int frameCounter;
+    public static int phase;
+    private static int loadStep = 0;
+    private static boolean loaderIdle = true;
+    private static LoaderThread loaderThread;
+
+    private int progress = 0;
+    private int progressStep = 10;
+
+    private byte smsSent;
+    private LevelScreen scene;
+    private static boolean transitionReady = true;
+
+    private static ResourceImage sprite = null;
+
+    // Packed offsets: x in the low 16 bits, y in the high 16 bits.
+    private int[] offsetsA = {5898289, 2293861, 1835040, 4259920};
+    private int[] offsetsB = {5374004, 2424927, 2293796, 4259913};
+    private int[] frameMasks = {360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
+    private int[] anchorPositions = {3801145, 3932220, 5111869, 2752585, 2490440};
+    private int paletteBits = 12816;
+
+    public final void handleAction(int action) {
+        switch (action) {
+            case -1:
+                shopUi.setStage(3);
+                break;
+            case 1:
+                switch (purchaseKind) {
+                    case 1:
+                        smsSent++;
+                        switch (smsSent) {
+                            case 1:
+                                shopUi.setStage(4);
+                                break;
+                            case 2:
+                                markPurchased();
+                                shopUi.setStage(2);
+                                break;
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 53:
+                        markPurchased();
+                        shopUi.setStage(2);
+                        break;
+                }
+                persistState();
+                break;
+        }
+    }
+
+    public static void drawBackground(Graphics graphics) {
+        ProgressScene.init(false, false, true);
+        graphics.setColor(16764006);
+    }
+
+    public final boolean tryPurchase(int item) {
+        String infoText = "";
+        String smsText = "";
+        boolean bought = false;
+        pendingAction = 0;
+        purchaseKind = item;
+        switch (item) {
+            case 1:
+                if (!item1Bought) {
+                    infoText = "一根金箍棒，无限连斩、强力必杀，天罡火、照妖镜、金刚咒…仙术法宝齐上阵，遁入幻境显本领，更与沙僧八戒齐施法，横扫万千小妖。只需支付信息费4元，即可开启全部关卡畅玩。客服电话：020-55501234";
+                    smsText = (smsSent == 1 ? "还" : "") + "需发送" + (2 - smsSent) + "条短信，2元/条（不含通信费）。";
+                    shopUi.resultText = "购买成功！";
+                    bought = true;
+                }
+                break;
+            case 2:
+                if (!item2Bought) {
+                    infoText = "只需支付信息费2元，即可开启原地复活。客服电话：020-55501234";
+                    smsText = "需发送1条短信，2元/条（不含通信费）。";
+                    shopUi.resultText = "购买成功！";
+                    bought = true;
+                }
+                break;
+            case 3:
+                if (!item3Bought) {
+                    infoText = "只需支付信息费2元，即可获得28个史上最强法宝法术，助你杀个痛快！（请注意已拥有法宝会被覆盖）。客服电话：020-55501234";
+                    smsText = "需发送1条短信，2元/条（不含通信费）。";
+                    shopUi.resultText = "购买成功！";
+                    bought = true;
+                }
+                break;
+            case 4:
+                if (!item4Bought) {
+                    infoText = "只需支付信息费2元，本关必杀槽将永远为满，即可随时按7或9键无限次发出满屏大必杀，秒杀全屏敌人！客服电话：020-55501234";
+                    smsText = "需发送1条短信，2元/条（不含通信费）。";
+                    bought = true;
+                }
+                break;
+            case 5:
+                if (!item5Bought) {
+                    infoText = "只需支付信息费2元，小怪掉落宝物几率将提高一百倍，宝物从此自给自足！客服电话：020-55501234";
+                    smsText = "需发送1条短信，2元/条（不含通信费）。";
+                    bought = true;
+                }
+                break;
+        }
+        if (bought) {
+            shopUi.open(infoText, smsText);
+            return true;
+        }
+        return false;
+    }
+
+    public final void drawShop(Graphics g) {
+        switch (Display.keyCode) {
+            case -7:
+                loadRecords();
+                break;
+            case -6:
+                switch (selectedItem) {
+                    case 0:
+                        tryPurchase(3);
+                        break;
+                    case 1:
+                        if (item4Bought) {
+                            pendingAction = 0;
+                            shopUi.resultText = "您在本关已经购买此项功能！";
+                            shopUi.setStage(2);
+                        } else {
+                            shopUi.resultText = "购买成功！";
+                            tryPurchase(4);
+                        }
+                        break;
+                    case 2:
+                        if (item5Bought) {
+                            pendingAction = 0;
+                            shopUi.resultText = "您已经购买此项功能！";
+                            shopUi.setStage(2);
+                        } else {
+                            shopUi.resultText = "购买成功！";
+                            tryPurchase(5);
+                        }
+                        break;
+                }
+                break;
+            case 50:
+            case -1:
+                selectedItem = Display.prevIndex(selectedItem, 3, true);
+                break;
+            case 56:
+            case -2:
+                selectedItem = Display.nextIndex(selectedItem, 3, true);
+                break;
+        }
+        drawBackground(g);
+        g.drawString("法宝商店", 120, 5, 17);
+        int yPos = 88;
+        String items = treasureNames.toString();
+        for (int i = 0; i < 3; i++) {
+            if (selectedItem == i) {
+                g.setColor(16776960);
+                g.drawString(">>", 66, yPos, 17);
+                Display.font.stringWidth("游戏积分");
+            }
+            if (selectedItem == i) {
+                g.setColor(16776960);
+            } else {
+                g.setColor(16764006);
+            }
+            g.drawSubstring(items, i * 5, 5, 120, yPos, 17);
+            yPos += 23;
+        }
+        drawLeftButton("购买", 16777215, 0);
+        drawRightButton("返回", 16777215, 0);
+    }
+
+    public final void startPurchase(int item, int stage) {
+        pendingAction = 1;
+        shopUi.setMenuState(stage);
+    }
+
+    public static void drawShopButton() {
+        drawRightButton("宝店", 16764006, 0);
+    }
+
+    private void persistState() {
+        Display.writeByte((byte) (item1Bought ? 1 : 0), 961);
+        Display.writeByte((byte) (item2Bought ? 1 : 0), 977);
+        Display.writeByte((byte) (item3Bought ? 1 : 0), 993);
+        Display.writeByte((byte) (item4Bought ? 1 : 0), 1009);
+        Display.writeByte((byte) (item5Bought ? 1 : 0), 1025);
+        Display.writeByte(smsSent, 1041);
+        Display.flush();
+    }
+
+    public final void sendPaymentRequest() {
+        switch (purchaseKind) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 53:
+                paymentClient.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER");
+                break;
+        }
+    }
+
+    public static void saveRecords() {
+        Display.setSound(true);
+        Display.setMusic(false);
+    }
+
+    private static void loadRecords() {
+        Display.setSound(false);
+        Display.setMusic(true);
+    }
+
+    private void markPurchased() {
+        switch (purchaseKind) {
+            case 1:
+                item1Bought = true;
+                break;
+            case 2:
+                item2Bought = true;
+                break;
+            case 3:
+                item3Bought = true;
+                int index = 0;
+
+                // Even slots get fixed values, odd slots get 4.
+                for (byte i = 0; i < 14; i = (byte) (i + 1)) {
+                    if ((i & 1) == 0) {
+                        switch (i) {
+                            case 0:
+                                index = 0;
+                                break;
+                            case 2:
+                                index = 1;
+                                break;
+                            case 4:
+                                index = 3;
+                                break;
+                            case 6:
+                                index = 4;
+                                break;
+                            case 8:
+                                index = 7;
+                                break;
+                            case 10:
+                                index = 8;
+                                break;
+                            case 12:
+                                index = 11;
+                                break;
+                        }
+                        Draw.indexTable[i >> 1] = i;
+                    } else {
+                        index = 4;
+                    }
+                    Draw.valueTable[i] = (byte) index;
+                }
+                Settings.level = 7;
+                Settings.count = 0;
+                Draw.initTable();
+                break;
+            case 4:
+                item4Bought = true;
+                break;
+            case 5:
+                item5Bought = true;
+                RoleActor.difficulty = 100;
+                break;
+        }
+        persistState();
+    }
+
+    public final void revokePurchase(int item) {
+        switch (item) {
+            case 1:
+                item1Bought = false;
+                break;
+            case 2:
+                item2Bought = false;
+                break;
+            case 3:
+                item3Bought = false;
+                break;
+            case 4:
+                Settings.state = 0;
+                item4Bought = false;
+                break;
+            case 5:
+                item5Bought = false;
+                break;
+        }
+        persistState();
+    }
+
+    public final void reloadState() {
+        loadRecords();
+        persistState();
+    }
+
+    public final void returnToMenu() {
+        loadRecords();
+        switch (purchaseKind) {
+            case 1:
+                requestScene(10);
+                break;
+            case 2:
+                Draw.stage = 0;
+                Display.writeByte((byte) 0, 161);
+                Display.flush();
+                LevelScreen.bossDefeated = true;
+                LevelScreen.hud.update();
+                requestScene(11);
+                break;
+        }
+    }
+
+    public final void onConfirm() {
+        switch (purchaseKind) {
+            case 1:
+                tryPurchase(1);
+                break;
+            case 2:
+                tryPurchase(2);
+                break;
+            case 3:
+                tryPurchase(3);
+                break;
+            case 4:
+                tryPurchase(4);
+                break;
+            case 5:
+                tryPurchase(5);
+                break;
+            case 53:
+                startPurchase(1, 1);
+                break;
+        }
+    }
+
+    public final void openWebsite(int unused) {
+        PaymentClient.openUrl(STA.instance, "http://www.publisher.example");
+    }
+
+    public final void drawVoteScreen(Graphics g) {
+        switch (Display.keyCode) {
+            case -7:
+                loadRecords();
+                break;
+            case -6:
+                switch (voteIndex) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                        pendingAction = 0;
+                        int code = 53;
+                        purchaseKind = code;
+                        shopUi.setStage(1);
+                        sendPaymentRequest();
+                        break;
+                }
+                break;
+            case 50:
+            case -1:
+                voteIndex = Display.prevIndex(voteIndex, 5, true);
+                break;
+            case 56:
+            case -2:
+                voteIndex = Display.nextIndex(voteIndex, 5, true);
+                break;
+        }
+        drawBackground(g);
+        g.drawString("玩家投票", 120, 5, 17);
+        int yPos = 88;
+        String labels = voteLabels.toString();
+        for (int i = 0; i < 5; i++) {
+            if (voteIndex == i) {
+                g.setColor(16776960);
+                g.drawString(">>", 84, yPos, 17);
+                Display.font.stringWidth("游戏积分");
+            }
+            if (voteIndex == i) {
+                g.setColor(16776960);
+            } else {
+                g.setColor(16764006);
+            }
+            g.drawSubstring(labels, i << 1, 2, 120, yPos, 17);
+            yPos += 23;
+        }
+        drawLeftButton("上传", 16777215, 0);
+        drawRightButton("返回", 16777215, 0);
+    }
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int fillColor, int outlineColor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(fillColor);
+        g.drawString(text, x, y, anchor);
+    }
+
+    public static void drawLeftButton(String text, int unused1, int unused2) {
+        int fill = 16764006;
+        Display.screen.setColor(fill);
+        drawOutlinedText(Display.screen, text, 1, 301, 20, fill, 147813);
+    }
+
+    public static void drawRightButton(String text, int unused1, int unused2) {
+        int fill = 16764006;
+        Display.screen.setColor(fill);
+        drawOutlinedText(Display.screen, text, 239, 301, 24, fill, 147813);
+    }
+
+    public static void drawLeftButtonColored(String text, int color, int unused) {
+        Display.screen.setColor(color);
+        drawOutlinedText(Display.screen, text, 1, 301, 20, color, 147813);
+    }
+
+    public static void drawRightButtonColored(String text, int color, int unused) {
+        Display.screen.setColor(color);
+        drawOutlinedText(Display.screen, text, 239, 301, 24, color, 147813);
+    }
+
+    public GameController(Display display) {
+        sceneId = -1;
+    }
+
+    private synchronized void startLoader(int step) {
+        loadStep = step;
+        loaderIdle = false;
+        loaderThread = new LoaderThread(this);
+        new Thread(loaderThread).start();
+    }
+
+    public final void dispatchPending() {
+        switch (pendingAction) {
+            case 0:
+                shopUi.paintStage();
+                break;
+            case 1:
+                shopUi.paintMenu();
+                break;
+        }
+    }
+
+    public static synchronized void resetLoader() {
+        loaderIdle = true;
+        loadStep = -1;
+        loaderThread = null;
+    }
+
+    public final synchronized void initScene() {
+        switch (loadStep) {
+            case 0:
+                try {
+                    Draw.initAssets();
+                } catch (Exception e) {
+
+                }
+                break;
+            case 1:
+                try {
+                    scene = new ProgressScene(true);
+                    if (shopUi == null) {
+                        shopUi = new PaymentScreen(this);
+                        item1Bought = Display.readByte(961) == 1;
+                        item2Bought = Display.readByte(977) == 1;
+                        item3Bought = Display.readByte(993) == 1;
+                        item4Bought = Display.readByte(1009) == 1;
+                        item5Bought = Display.readByte(1025) == 1;
+                        smsSent = Display.readByte(1041);
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+        }
+    }
+
+    private void updateProgress() {
+        if (frameCounter % 2 == 0) {
+            try {
+                switch (progress / progressStep) {
+                    case 3:
+                        startLoader(0);
+                        break;
+                    case 4:
+                    case 7:
+                        if (!loaderIdle) {
+                            return;
+                        }
+                        break;
+                    case 6:
+                        startLoader(1);
+                        break;
+                }
+            } catch (Exception e) {
+                String message = e.getMessage();
+            }
+        }
+        if (progress >= 100 + progressStep * 5) {
+            requestScene(1);
+        }
+        if (frameCounter % 2 == 0) {
+            progress += progressStep;
+        }
+    }
+
+    public static void drawHud() {
+        switch (sceneId) {
+            case 2:
+            case 10:
+                switch (ProgressScene.kind) {
+                    case 25:
+                        Display.clearScreen();
+                        break;
+                    default:
+                        Display.setColor(Draw.actionCodes[0]);
+                        break;
+                }
+                break;
+            case 12:
+            case 14:
+            case 17:
+                if (LevelScreen.bonusFlag) {
+                    Display.setColor(Draw.actionCodes[8]);
+                }
+                break;
+        }
+    }
+
+    public final void switchScene() {
+        if (pendingSceneId < 0) {
+            return;
+        }
+        previousSceneId = sceneId;
+        sceneId = pendingSceneId;
+        pendingSceneId = -1;
+        if (!transitionReady) {
+            transitionReady = true;
+            return;
+        }
+        frameCounter = 0;
+        phase = 0;
+        switch (previousSceneId) {
+            case 10:
+                break;
+            default:
+                Display.clearScreen();
+                break;
+        }
+        switch (previousSceneId) {
+            case 0:
+                sprite.release();
+                sprite = null;
+                System.gc();
+                break;
+        }
+        switch (sceneId) {
+            case 0:
+                try {
+                    sprite = new ResourceImage("load", 8, 5);
+                    sprite.load();
+                } catch (Exception e) {
+                }
+                frameCounter = -2;
+                progress = -1;
+                break;
+            case 2:
+                Draw.initLevel(0);
+                break;
+        }
+        switch (previousSceneId) {
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+                scene.updateLogic();
+                scene = null;
+                System.gc();
+                break;
+        }
+        switch (sceneId) {
+            case 2:
+                Draw.levelTimer = 0;
+                break;
+            case 10:
+                if (scene == null) {
+                    Draw.setLoading(false);
+                    scene = new ProgressScene(false);
+                }
+                break;
+            case 11:
+                scene = new MappsScreen();
+                break;
+            case 12:
+                scene = new MapStlScreen();
+                break;
+            case 13:
+                scene = new ArenaScene();
+                break;
+            case 14:
+                scene = new MapScene();
+                break;
+            case 15:
+                scene = new JxMapScreen();
+                break;
+            case 16:
+                scene = new MapsygScreen();
+                break;
+            case 17:
+                scene = new MaphysScreen();
+                break;
+        }
+    }
+
+    public static void requestScene(int id) {
+        transitionReady = true;
+        pendingSceneId = id;
+    }
+
+    public final void renderScene(Graphics g) {
+        switch (sceneId) {
+            case 0:
+                if (frameCounter < 0) {
+                    Display.setColor(0);
+                    frameCounter++;
+                    return;
+                }
+                if (phase == 0) {
+                    Display.setColor(0);
+                    if (frameCounter < 22) {
+                        for (int bit = 0; bit < 4; bit++) {
+                            if ((frameMasks[frameCounter / 3] >> bit & 1) != 0) {
+                                if (Draw.table == null || Draw.table.length != 4) {
+                                    Draw.table = new int[4][2];
+                                    int index = 0;
+                                    for (int row = 0; row < Draw.table.length; row++) {
+                                        for (int col = 0; col < Draw.table[row].length; col++) {
+                                            Draw.table[row][col] = Draw.tableData[index++];
+                                        }
+                                    }
+                                }
+                                sprite.select(frameMasks[frameCounter / 3] >> bit + 4 & 1, (byte) 0,
+                                        (byte) (paletteBits >> ((frameMasks[frameCounter / 3] >> 12 + (bit << 1) & 3) << 2) & 0xf));
+                                int offset = (frameMasks[frameCounter / 3] >> bit + 8 & 1) == 0 ? offsetsA[bit] : offsetsB[bit];
+                                g.drawImage(sprite.image, 58 + (offset & 0xffff), 82 + (offset >> 16) & 0xffff, 3);
+                            }
+                        }
+                    } else {
+                        sprite.setFrame(2);
+                        g.drawImage(sprite.image, 58 + (anchorPositions[0] & 0xffff), 82 + (anchorPositions[0] >> 16 & 0xffff), 3);
+                        if (frameCounter <= 22) {
+                            Display.setColor(16777215);
+                        }
+                        if (frameCounter > 22) {
+                            int pose = frameCounter / 3 % 2 == 0 ? 5 : 6;
+                            sprite.setFrame(pose);
+                            g.drawImage(sprite.image, 58 + (anchorPositions[pose - 2] & 0xffff),
+                                    82 + (anchorPositions[pose - 2] >> 16 & 0xffff), 3);
+                            sprite.setFrame(3);
+                            g.drawImage(sprite.image, 58 + (anchorPositions[1] & 0xffff), 82 + (anchorPositions[1] >> 16 & 0xffff), 3);
+                            sprite.setFrame(4);
+                            g.drawImage(sprite.image, 58 + (anchorPositions[2] & 0xffff), 82 + (anchorPositions[2] >> 16 & 0xffff), 3);
+                        }
+                    }
+                    frameCounter++;
+                    if (frameCounter > 36) {
+                        frameCounter = 0;
+                        phase = 1;
+                    }
+                } else {
+                    Display.screen.setColor(598825);
+                    Display.screen.fillRect(70, 216, 100, 4);
+                    Display.screen.setColor(281460);
+                    Display.screen.drawRect(69, 215, 102, 6);
+                    Display.screen.setColor(3066306);
+                    int barWidth = progress <= 0 ? 1 : progress;
+                    if (barWidth > 100) barWidth = 100;
+                    Display.screen.fillRect(70, 216, barWidth * 100 / 100, 5);
+                    Display.screen.setColor(1278093);
+                    Display.screen.fillRect(70, 219, barWidth * 100 / 100, 2);
+                    updateProgress();
+                }
+                break;
+            default:
+                scene.updateEntities();
+                scene.drawFrame(g);
+                break;
+        }
+    }
+
+    public static void drawPauseScreen() {
+        Display.screen.setColor(0);
+        Display.screen.fillRect(0, 0, 240, 320);
+        Display.screen.setColor(16777215);
+        Display.screen.drawString("游戏暂停中...", 120, 151, 17);
+        int color = 1048575;
+        String label = "继续游戏";
+        Display.screen.setColor(color);
+        Display.screen.drawString(label, 1, 301, 20);
+    }
+}

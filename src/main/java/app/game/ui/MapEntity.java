@@ -1,0 +1,14 @@
+package app.game.ui;
+
+public abstract class MapEntity {
+    protected static Rect hitBox;
+    public short posX;
+    public short posY;
+    public byte row;
+    public short offsetX;
+    public byte offsetY;
+
+    protected final void updateRow() {
+        this.row = (byte) ((this.posY - LevelScreen.mapOriginY) >> 3);
+    }
+}

@@ -1,0 +1,22 @@
+package app.game.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MaphysScreen extends LevelScreen {
+
+	protected final void drawFrame(Graphics g) {
+		drawBackdropLayer(g, false, 0, 0, 0, 0, false, 0, 0);
+	}
+
+	protected final void updateLogic() {
+		releaseAll(GameController.sceneId == 10);
+	}
+
+	protected final void loadLevel() {
+		setupLevel(false, 0, 125, 3, -1, -1, false, "maphys", 15, 15, "oniu", 44, 44);
+	}
+
+	protected final void updateEntities() {
+		updateFrame(false, false, 0, false, false, false, false);
+	}
+}
