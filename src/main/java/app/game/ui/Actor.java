@@ -20,7 +20,7 @@ public abstract class Actor extends MapEntity {
     protected boolean facingLeft;
     protected boolean landed;
     protected boolean grounded;
-    protected boolean hurt;
+    protected boolean invincible;
     protected byte baseOffset;
     private short lastActionId = 0;
     private short pretestId = 0;
@@ -106,7 +106,7 @@ public abstract class Actor extends MapEntity {
         sprites = null;
     }
 
-    protected final void drawAction(byte anchor) {
+    protected final void setPart(byte anchor) {
         this.pretestId = this.lastActionId;
         this.lastActionId = this.actionDataId;
         if (this.sprites.length < this.actionDataId - this.firstDataId + 1 || this.actionDataId - this.firstDataId + 1 < 0) {
@@ -121,7 +121,7 @@ public abstract class Actor extends MapEntity {
         this.sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingLeft ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingLeft ? 40 : 36, this.facingLeft ? 2 : 0, anchor, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
     }
 
-    protected final void drawFrame(boolean anchor, byte clipTimer, byte flagTimer) {
+    protected final void setParts(boolean anchor, byte clipTimer, byte flagTimer) {
         sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingLeft ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingLeft ? 40 : 36, this.facingLeft ? 2 : 0, (byte) 0, anchor, clipTimer, flagTimer);
     }
 
@@ -131,14 +131,14 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final int tileIndexAt(byte direction) {
-        int i = (this.posY - LevelScreen.mapOriginY - (direction == 2 ? 0 : 8) >> 3) * LevelScreen.mapColumns + (this.posX >> 3);
+        int i = (this.posY - LevelScreen.mapTop - (direction == 2 ? 0 : 8) >> 3) * LevelScreen.columns + (this.posX >> 3);
         switch (direction) {
             case 0:
-                i += this.facingLeft ? leftReach() : -(leftReach() + 1);
+                i += this.facingLeft ? frontTiles() : -(frontTiles() + 1);
                 break;
             case 1:
             case 2:
-                i -= this.facingLeft ? rightReach() : leftReach();
+                i -= this.facingLeft ? rearTiles() : frontTiles();
                 break;
         }
         return i;
@@ -150,32 +150,32 @@ public abstract class Actor extends MapEntity {
         }
         int checked = 0;
         int tile = tileIndexAt((byte) 0) + (facing ? this.facingLeft ? -(totalReach() + 1) : totalReach() + 1 : 0);
-        int lastIndex = LevelScreen.tileData.length - 1;
+        int lastIndex = LevelScreen.tiles.length - 1;
         // Looks at two tiles stacked vertically in front of the actor.
         while (checked < 2) {
-            if (GameUtil.inRange(tile, 0, lastIndex) && !LevelScreen.isPassable(ignoreOneWay, tile)) {
+            if (GameUtil.inRange(tile, 0, lastIndex) && !LevelScreen.isBlocking(ignoreOneWay, tile)) {
                 return false;
             }
             checked++;
-            tile += LevelScreen.mapColumns;
+            tile += LevelScreen.columns;
         }
         return true;
     }
 
-    protected final boolean canMoveTo(boolean direction) {
+    protected final boolean isBlocked(boolean direction) {
         return isPathClear(direction, false);
     }
 
     protected final boolean tryMove(boolean facingRight) {
         int checked = 0;
         int tile = tileIndexAt(facingRight ? (byte) 1 : (byte) 2);
-        int lastIndex = LevelScreen.tileData.length - 1;
+        int lastIndex = LevelScreen.tiles.length - 1;
         // True as soon as a tile across the actor's width is off the map or passable.
         while (checked < totalReach()) {
             if (!GameUtil.inRange(tile, 0, lastIndex)) {
                 return true;
             }
-            if (LevelScreen.isPassable(true, tile)) {
+            if (LevelScreen.isBlocking(true, tile)) {
                 return true;
             }
             checked++;
@@ -185,15 +185,15 @@ public abstract class Actor extends MapEntity {
         return false;
     }
 
-    protected final boolean moveLeft() {
+    protected final boolean isBlockedUp() {
         return tryMove(true);
     }
 
-    protected final boolean moveRight() {
+    protected final boolean isBlockedDown() {
         return tryMove(false);
     }
 
-    protected final int leftReach() {
+    protected final int frontTiles() {
         switch (this.actionType) {
             case 0:
             case 13:
@@ -236,7 +236,7 @@ public abstract class Actor extends MapEntity {
         }
     }
 
-    protected final int rightReach() {
+    protected final int rearTiles() {
         switch (this.actionType) {
             case 0:
             case 13:
@@ -279,11 +279,11 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final int totalReach() {
-        return leftReach() + rightReach();
+        return frontTiles() + rearTiles();
     }
 
     protected final int reachDiff() {
-        return rightReach() - leftReach();
+        return rearTiles() - frontTiles();
     }
 
     protected static void setBounds(int minXPixel, int maxXPixel) {
@@ -294,11 +294,11 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final int minPixelX() {
-        return minX + ((this.facingLeft ? rightReach() : leftReach()) << 3);
+        return minX + ((this.facingLeft ? rearTiles() : frontTiles()) << 3);
     }
 
     protected final int maxPixelX() {
-        return maxX - ((this.facingLeft ? leftReach() : rightReach()) << 3);
+        return maxX - ((this.facingLeft ? frontTiles() : rearTiles()) << 3);
     }
 
     protected void adjust(byte direction) {
@@ -380,13 +380,13 @@ public abstract class Actor extends MapEntity {
             int segments = clamped >> 4;
             for (int i = 0; i <= segments; i++) {
                 hitBox.set(1, 0, i == segments ? clamped % 16 : 16, 5);
-                GameUtil.drawImage(SpriteSheet.sheet.frame(frameIndex), hitBox, x + (i << 4), y2, 16 | 4, 0);
+                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x + (i << 4), y2, 16 | 4, 0);
             }
             hitBox.set(0, 0, 1, 5);
-            GameUtil.drawImage(SpriteSheet.sheet.frame(frameIndex), hitBox, x, y2, 16 | 4, 0);
+            GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x, y2, 16 | 4, 0);
             if (filled > length - 2) {
                 hitBox.set(17, 0, filled == length ? 2 : 1, 5);
-                GameUtil.drawImage(SpriteSheet.sheet.frame(frameIndex), hitBox, (x + length) - 2, y2, 16 | 4, 0);
+                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, (x + length) - 2, y2, 16 | 4, 0);
             }
         }
     }

@@ -27,6 +27,12 @@ public final class Colors {
     public static final int colorAmber;
     public static final int colorRed;
     public static final int colorRedDark;
+    public static final int frameDarkColor;
+    public static final int frameShadowColor;
+    public static final int frameLightColor;
+    public static final int frameHighlightColor;
+    public static final int gaugeColor;
+    public static final int gaugeFlashColor;
 
     static {
         colorBlue = GameUtil.rgb(66, 166, 242);
@@ -55,5 +61,11 @@ public final class Colors {
         colorAmber = GameUtil.rgb(255, 180, 0);
         colorRed = GameUtil.rgb(255, 36, 0);
         colorRedDark = GameUtil.rgb(170, 11, 7);
+        frameDarkColor = GameUtil.rgb(255, 255, 0);
+        frameShadowColor = GameUtil.rgb(255, 255, 0);
+        frameLightColor = GameUtil.rgb(255, 0, 0);
+        frameHighlightColor = GameUtil.rgb(255, 0, 0);
+        gaugeColor = GameUtil.rgb(255, 128, 0);
+        gaugeFlashColor = GameUtil.rgb(255, 255, 255);
     }
 }

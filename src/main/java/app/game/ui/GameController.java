@@ -1,7 +1,7 @@
 package app.game.ui;
 
 import game.engine.billing.PaymentClient;
-import game.engine.core.Display;
+import game.engine.gfx.Display;
 import game.engine.core.LoaderThread;
 import game.engine.media.ResourceImage;
 import javax.microedition.lcdui.Graphics;
@@ -141,7 +141,7 @@ public final class GameController {
     }
 
     public final void drawShop(Graphics g) {
-        switch (Display.keyCode) {
+        switch (Display.lastKey) {
             case -7:
                 loadRecords();
                 break;
@@ -219,7 +219,7 @@ public final class GameController {
         Display.writeByte((byte) (item4Bought ? 1 : 0), 1009);
         Display.writeByte((byte) (item5Bought ? 1 : 0), 1025);
         Display.writeByte(smsSent, 1041);
-        Display.flush();
+        Display.commit();
     }
 
     public final void sendPaymentRequest() {
@@ -283,15 +283,15 @@ public final class GameController {
                                 index = 11;
                                 break;
                         }
-                        Draw.indexTable[i >> 1] = i;
+                        GameUtil.quickSlots[i >> 1] = i;
                     } else {
                         index = 4;
                     }
-                    Draw.valueTable[i] = (byte) index;
+                    GameUtil.inventory[i] = (byte) index;
                 }
-                Settings.level = 7;
-                Settings.count = 0;
-                Draw.initTable();
+                Hud.itemCount = 7;
+                Hud.selectedSlot = 0;
+                GameUtil.initTable();
                 break;
             case 4:
                 item4Bought = true;
@@ -316,7 +316,7 @@ public final class GameController {
                 item3Bought = false;
                 break;
             case 4:
-                Settings.state = 0;
+                Hud.energy = 0;
                 item4Bought = false;
                 break;
             case 5:
@@ -338,11 +338,11 @@ public final class GameController {
                 requestScene(10);
                 break;
             case 2:
-                Draw.stage = 0;
+                GameUtil.stage = 0;
                 Display.writeByte((byte) 0, 161);
-                Display.flush();
-                LevelScreen.bossDefeated = true;
-                LevelScreen.hud.update();
+                Display.commit();
+                LevelScreen.leaving = true;
+                LevelScreen.player.update();
                 requestScene(11);
                 break;
         }
@@ -376,7 +376,7 @@ public final class GameController {
     }
 
     public final void drawVoteScreen(Graphics g) {
-        switch (Display.keyCode) {
+        switch (Display.lastKey) {
             case -7:
                 loadRecords();
                 break;
@@ -438,24 +438,24 @@ public final class GameController {
 
     public static void drawLeftButton(String text, int unused1, int unused2) {
         int fill = 16764006;
-        Display.screen.setColor(fill);
-        drawOutlinedText(Display.screen, text, 1, 301, 20, fill, 147813);
+        Display.graphics.setColor(fill);
+        drawOutlinedText(Display.graphics, text, 1, 301, 20, fill, 147813);
     }
 
     public static void drawRightButton(String text, int unused1, int unused2) {
         int fill = 16764006;
-        Display.screen.setColor(fill);
-        drawOutlinedText(Display.screen, text, 239, 301, 24, fill, 147813);
+        Display.graphics.setColor(fill);
+        drawOutlinedText(Display.graphics, text, 239, 301, 24, fill, 147813);
     }
 
     public static void drawLeftButtonColored(String text, int color, int unused) {
-        Display.screen.setColor(color);
-        drawOutlinedText(Display.screen, text, 1, 301, 20, color, 147813);
+        Display.graphics.setColor(color);
+        drawOutlinedText(Display.graphics, text, 1, 301, 20, color, 147813);
     }
 
     public static void drawRightButtonColored(String text, int color, int unused) {
-        Display.screen.setColor(color);
-        drawOutlinedText(Display.screen, text, 239, 301, 24, color, 147813);
+        Display.graphics.setColor(color);
+        drawOutlinedText(Display.graphics, text, 239, 301, 24, color, 147813);
     }
 
     public GameController(Display display) {
@@ -490,7 +490,7 @@ public final class GameController {
         switch (loadStep) {
             case 0:
                 try {
-                    Draw.initAssets();
+                    GameUtil.initAssets();
                 } catch (Exception e) {
 
                 }
@@ -552,15 +552,15 @@ public final class GameController {
                         Display.clearScreen();
                         break;
                     default:
-                        Display.setColor(Draw.actionCodes[0]);
+                        Display.clear(GameUtil.actionCodes[0]);
                         break;
                 }
                 break;
             case 12:
             case 14:
             case 17:
-                if (LevelScreen.bonusFlag) {
-                    Display.setColor(Draw.actionCodes[8]);
+                if (LevelScreen.player.inBonusStage) {
+                    Display.clear(GameUtil.actionCodes[8]);
                 }
                 break;
         }
@@ -604,7 +604,7 @@ public final class GameController {
                 progress = -1;
                 break;
             case 2:
-                Draw.initLevel(0);
+                GameUtil.initLevel(0);
                 break;
         }
         switch (previousSceneId) {
@@ -623,11 +623,11 @@ public final class GameController {
         }
         switch (sceneId) {
             case 2:
-                Draw.levelTimer = 0;
+                GameUtil.levelTimer = 0;
                 break;
             case 10:
                 if (scene == null) {
-                    Draw.setLoading(false);
+                    GameUtil.setLoading(false);
                     scene = new ProgressScene(false);
                 }
                 break;
@@ -664,21 +664,21 @@ public final class GameController {
         switch (sceneId) {
             case 0:
                 if (frameCounter < 0) {
-                    Display.setColor(0);
+                    Display.clear(0);
                     frameCounter++;
                     return;
                 }
                 if (phase == 0) {
-                    Display.setColor(0);
+                    Display.clear(0);
                     if (frameCounter < 22) {
                         for (int bit = 0; bit < 4; bit++) {
                             if ((frameMasks[frameCounter / 3] >> bit & 1) != 0) {
-                                if (Draw.table == null || Draw.table.length != 4) {
-                                    Draw.table = new int[4][2];
+                                if (GameUtil.table == null || GameUtil.table.length != 4) {
+                                    GameUtil.table = new int[4][2];
                                     int index = 0;
-                                    for (int row = 0; row < Draw.table.length; row++) {
-                                        for (int col = 0; col < Draw.table[row].length; col++) {
-                                            Draw.table[row][col] = Draw.tableData[index++];
+                                    for (int row = 0; row < GameUtil.table.length; row++) {
+                                        for (int col = 0; col < GameUtil.table[row].length; col++) {
+                                            GameUtil.table[row][col] = GameUtil.tableData[index++];
                                         }
                                     }
                                 }
@@ -692,7 +692,7 @@ public final class GameController {
                         sprite.setFrame(2);
                         g.drawImage(sprite.image, 58 + (anchorPositions[0] & 0xffff), 82 + (anchorPositions[0] >> 16 & 0xffff), 3);
                         if (frameCounter <= 22) {
-                            Display.setColor(16777215);
+                            Display.clear(16777215);
                         }
                         if (frameCounter > 22) {
                             int pose = frameCounter / 3 % 2 == 0 ? 5 : 6;
@@ -711,16 +711,16 @@ public final class GameController {
                         phase = 1;
                     }
                 } else {
-                    Display.screen.setColor(598825);
-                    Display.screen.fillRect(70, 216, 100, 4);
-                    Display.screen.setColor(281460);
-                    Display.screen.drawRect(69, 215, 102, 6);
-                    Display.screen.setColor(3066306);
+                    Display.graphics.setColor(598825);
+                    Display.graphics.fillRect(70, 216, 100, 4);
+                    Display.graphics.setColor(281460);
+                    Display.graphics.drawRect(69, 215, 102, 6);
+                    Display.graphics.setColor(3066306);
                     int barWidth = progress <= 0 ? 1 : progress;
                     if (barWidth > 100) barWidth = 100;
-                    Display.screen.fillRect(70, 216, barWidth * 100 / 100, 5);
-                    Display.screen.setColor(1278093);
-                    Display.screen.fillRect(70, 219, barWidth * 100 / 100, 2);
+                    Display.graphics.fillRect(70, 216, barWidth * 100 / 100, 5);
+                    Display.graphics.setColor(1278093);
+                    Display.graphics.fillRect(70, 219, barWidth * 100 / 100, 2);
                     updateProgress();
                 }
                 break;
@@ -732,13 +732,13 @@ public final class GameController {
     }
 
     public static void drawPauseScreen() {
-        Display.screen.setColor(0);
-        Display.screen.fillRect(0, 0, 240, 320);
-        Display.screen.setColor(16777215);
-        Display.screen.drawString("游戏暂停中...", 120, 151, 17);
+        Display.graphics.setColor(0);
+        Display.graphics.fillRect(0, 0, 240, 320);
+        Display.graphics.setColor(16777215);
+        Display.graphics.drawString("游戏暂停中...", 120, 151, 17);
         int color = 1048575;
         String label = "继续游戏";
-        Display.screen.setColor(color);
-        Display.screen.drawString(label, 1, 301, 20);
+        Display.graphics.setColor(color);
+        Display.graphics.drawString(label, 1, 301, 20);
     }
 }

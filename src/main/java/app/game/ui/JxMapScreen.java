@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class JxMapScreen extends LevelScreen {
    protected final void loadLevel() {
-      super.initLevel(false, 6, 10, 3, -1, -1, false, "jxmap", 33, 33, "otiger", 39, 39);
+      super.setupLevel(false, 6, 10, 3, -1, -1, false, "jxmap", 33, 33, "otiger", 39, 39);
    }
 
    protected final void updateEntities() {

@@ -28,7 +28,7 @@ public final class Layout {
     public static final int footerY;
 
     static {
-        fieldHeight = GameUtil.fit(320, 0, 220);
+        fieldHeight = GameUtil.clamp(320, 0, 220);
         halfField = fieldHeight >> 1;
         fieldLeft = 220 - fieldHeight;
         fieldBottom = 279 - fieldHeight;

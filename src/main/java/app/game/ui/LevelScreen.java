@@ -5,9 +5,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import framework.engine.core.Display;
-import framework.engine.core.SpriteSheet;
-import framework.engine.resource.ResourceImage;
+import game.engine.gfx.Display;
+import game.engine.gfx.SpriteSheet;
+import game.engine.media.ResourceImage;
 
 public abstract class LevelScreen {
     private boolean bossSpawnPending = true;
@@ -32,7 +32,7 @@ public abstract class LevelScreen {
     protected static short columns;
     protected static short rows;
     public static short mapTop;
-    protected static Monster[] monsters;
+    protected static RoleActor[] monsters;
     protected static Bullet[] bullets;
     private static Bullet[] extraBullets;
     public static Bullet levelBullet;
@@ -159,14 +159,14 @@ public abstract class LevelScreen {
     public LevelScreen() {
         try {
             initResources();
-            init();
+            loadLevel();
         } catch (Exception e) {
             Display.quit();
         }
     }
 
     private void initResources() throws IOException {
-        if (!GameUtil.inRange(GameState.current, 11, 17)) {
+        if (!GameUtil.inRange(GameController.sceneId, 11, 17)) {
             GameUtil.camera.set(0, 0, 240, 320);
             return;
         }
@@ -180,12 +180,12 @@ public abstract class LevelScreen {
                 cloudLayers[i] = new SpriteSheet(false, 124, 0, 14, i + 14, true);
             }
         }
-        GameUtil.camera.set(0, 0, 240, Layout.viewHeight);
+        GameUtil.camera.set(0, 0, 240, Layout.fieldHeight);
         if (player == null) {
             (player = new Hud()).init(55, 127, false, -1, -1);
-            monsters = new Monster[14];
+            monsters = new RoleActor[14];
             for (int i = 0; i < monsters.length; i++) {
-                monsters[i] = new Monster();
+                monsters[i] = new RoleActor();
             }
             bullets = new Bullet[17];
             for (int i = 0; i < bullets.length; i++) {
@@ -219,7 +219,7 @@ public abstract class LevelScreen {
     private void drawAnimatedTiles(int layer) {
         switch (layer) {
             case 0:
-                switch (GameState.current) {
+                switch (GameController.sceneId) {
                     case 11:
                     case 13:
                         mapSheet.draw(false, 0, 0, -4, 20, 0, (byte) (21 + animTick % 3), true, (byte) 127, (byte) 127);
@@ -232,7 +232,7 @@ public abstract class LevelScreen {
                 }
                 return;
             case 1:
-                switch (GameState.current) {
+                switch (GameController.sceneId) {
                     case 11:
                     case 13:
                         mapSheet.draw(false, 0, 0, -4, 20, 0, (byte) (24 + animTick % 3), true, (byte) 127, (byte) 127);
@@ -278,13 +278,13 @@ public abstract class LevelScreen {
         }
     }
 
-    protected final void loadLevel(boolean restart, int mapIndex, int mapSheetId, int startX, int startY, int startState,
+    protected final void setupLevel(boolean restart, int mapIndex, int mapSheetId, int startX, int startY, int startState,
             boolean bonus, String backgroundName, int backgroundId, int backgroundCount, String enemyPackName,
             int enemyPackId, int enemyPackCount) {
         endingShown = false;
         flashing = false;
         flashTick = -1;
-        Monster.nextSlot = 0;
+        RoleActor.turnCount = 0;
         frozen = true;
         leaving = false;
         shakeX = 0;
@@ -324,7 +324,7 @@ public abstract class LevelScreen {
             tiles = new byte[columns * rows];
             stream.read(tiles);
             stream.close();
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                 case 12:
                 case 13:
@@ -339,7 +339,7 @@ public abstract class LevelScreen {
             switch (mode) {
                 case 0:
                     tutorialShown = false;
-                    switch (GameState.current) {
+                    switch (GameController.sceneId) {
                         case 11:
                             dashHintActive = false;
                             playerControl = true;
@@ -387,7 +387,7 @@ public abstract class LevelScreen {
                 default:
                     break;
             }
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                     itemLayout = itemsStage1;
                     break;
@@ -417,7 +417,7 @@ public abstract class LevelScreen {
                     break;
             }
             DataInputStream scriptStream = mapBlocks.open(mapIndex);
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                     spawnScript = GameUtil.tutorialFlags >= 63 ? spawnsStage1 : spawnsStage1Tutorial;
                     break;
@@ -448,7 +448,7 @@ public abstract class LevelScreen {
             mapBlocks.load();
             mapBlocks.release();
             GameUtil.dialogStep = -1;
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                     tutorialTick = -1;
                     if ((GameUtil.tutorialFlags & 0x10) == 0) {
@@ -504,7 +504,7 @@ public abstract class LevelScreen {
                 default:
                     break;
             }
-            if (GameState.current != 11) {
+            if (GameController.sceneId != 11) {
                 spawnBosses();
             }
             Scroller.setRange(0, 0);
@@ -518,14 +518,14 @@ public abstract class LevelScreen {
             shakeTicks = 0;
             panning = false;
             stageFlag = 0;
-            levelIndex = (byte) (GameState.current - 11);
+            levelIndex = (byte) (GameController.sceneId - 11);
         } catch (Exception e) {
         }
     }
 
     private void spawnBosses() {
         clearBosses();
-        switch (GameState.current) {
+        switch (GameController.sceneId) {
             case 11:
                 bossSpawnPending = false;
                 monsters[8].spawn((byte) 70, false, 1400, 150, (byte) 5, 315, 8);
@@ -647,7 +647,7 @@ public abstract class LevelScreen {
                 GameUtil.drawTiled(SpriteSheet.mapTiles.image(21), Theme.ledgeFrame, 0, 41 - GameUtil.camera.top() + shakeY, 16, (byte) 0, 20, 0);
             }
             if (!player.inBonusStage) {
-                if (Settings.backgrounds && drawFarBackground && GameState.current != 16) {
+                if (Settings.backgrounds && drawFarBackground && GameController.sceneId != 16) {
                     GameUtil.drawTiled(SpriteSheet.background.image(backImage), backFrame, cloudOffset, backTop + 41, backHeight, (byte) 0, 20, 0);
                 }
                 drawOffscreenBullets(graphics, true);
@@ -655,7 +655,7 @@ public abstract class LevelScreen {
                 drawAnimatedTiles(0);
                 player.drawBack(graphics);
                 for (int i = 0; i < monsters.length; i++) {
-                    monsters[i].drawShadow(graphics);
+                    monsters[i].paintRole(graphics);
                 }
             }
         }
@@ -663,7 +663,7 @@ public abstract class LevelScreen {
         for (int row = 0; row <= rows + 1; row++) {
             int drawMap = 0;
             if (!gameOver && !player.inBonusStage) {
-                switch (GameState.current) {
+                switch (GameController.sceneId) {
                     case 11:
                     case 12:
                     case 13:
@@ -684,19 +684,19 @@ public abstract class LevelScreen {
                 break;
             }
             for (int i = 0; i < platforms.length; i++) {
-                if (platforms[i].row == row && !platforms[i].inFront) {
+                if (platforms[i].row == row && !platforms[i].attacking) {
                     platforms[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Item.count; i++) {
-                if (items[i].row == row && !items[i].inFront) {
+                if (items[i].row == row && !items[i].visible) {
                     items[i].draw();
                 }
             }
             for (int i = 0; i < monsters.length; i++) {
                 if (monsters[i].row == row) {
-                    monsters[i].draw();
-                    switch (GameState.current) {
+                    monsters[i].updateEffects();
+                    switch (GameController.sceneId) {
                         case 16:
                             monsters[i].drawOverlay((byte) 30, (byte) -1);
                             break;
@@ -719,12 +719,12 @@ public abstract class LevelScreen {
             }
             drawBulletsInRow(graphics, true, row);
             for (int i = 0; i < platforms.length; i++) {
-                if (platforms[i].row == row && platforms[i].inFront) {
+                if (platforms[i].row == row && platforms[i].attacking) {
                     platforms[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Item.count; i++) {
-                if (items[i].row == row && items[i].inFront) {
+                if (items[i].row == row && items[i].visible) {
                     items[i].draw();
                 }
             }
@@ -736,7 +736,7 @@ public abstract class LevelScreen {
         drawOffscreenBullets(graphics, false);
         graphics.setColor(0);
         GameUtil.fillArea(0, 0, 240, 41);
-        GameUtil.fillArea(0, 320, 240, -Layout.bottomBar);
+        GameUtil.fillArea(0, 320, 240, -Layout.fieldBottom);
         player.drawStatus(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16776960);
@@ -747,7 +747,7 @@ public abstract class LevelScreen {
         if (transitioning) {
             if (showIntro) {
                 Dialog.drawPanel(graphics, Layout.footerY, 44);
-                drawLevelTitle(GameState.current - 11 + 1, Layout.centerY);
+                drawLevelTitle(GameController.sceneId - 11 + 1, Layout.centerY);
             } else {
                 graphics.setColor(0);
                 int bottom = Math.min(320, 220) + 41;
@@ -785,7 +785,7 @@ public abstract class LevelScreen {
                     }
                 }
             } else if ((GameUtil.tutorialFlags & 4) > 0) {
-                if (dashHintActive && monsters[1].health > 0) {
+                if (dashHintActive && monsters[1].restY > 0) {
                     for (int part = 0; part < 4; part++) {
                         switch (part) {
                             case 0:
@@ -844,8 +844,8 @@ public abstract class LevelScreen {
             } else {
                 int frame = 0;
                 for (int k = 0; k < 4; k++) {
-                    int arrowX = player.x;
-                    int arrowY = player.y;
+                    int arrowX = player.posX;
+                    int arrowY = player.posY;
                     switch (k) {
                         case 0:
                             arrowX -= 41;
@@ -892,9 +892,9 @@ public abstract class LevelScreen {
                             switch (k) {
                                 case 2:
                                     GameUtil.clipRect.set((k + (GameUtil.menuIndex[0] == k ? 5 : 0)) * 11, 0, 11, 24);
-                                    GameUtil.drawClipped(SpriteSheet.misc.image(11), GameUtil.clipRect, 41 + k * 37, Layout.centerY, 36, 0);
+                                    GameUtil.drawImage(SpriteSheet.misc.image(11), GameUtil.clipRect, 41 + k * 37, Layout.centerY, 36, 0);
                                     GameUtil.clipRect.set((k + (GameUtil.menuIndex[0] == k ? 5 : 0)) * 11, 48 + (GameUtil.soundOn ? -12 : 0), 11, -12);
-                                    GameUtil.drawClipped(SpriteSheet.misc.image(11), GameUtil.clipRect, 41 + k * 37, Layout.centerY + 12, 20, 0);
+                                    GameUtil.drawImage(SpriteSheet.misc.image(11), GameUtil.clipRect, 41 + k * 37, Layout.centerY + 12, 20, 0);
                                     break;
                                 default:
                                     GameUtil.drawCell(SpriteSheet.misc.image(11), k + (GameUtil.menuIndex[0] == k ? 5 : 0), 11, 48, 41 + k * 37, Layout.centerY, 6, 0);
@@ -906,10 +906,10 @@ public abstract class LevelScreen {
             }
         }
         if (talkTick == 32) {
-            Display.manager.playMusic(1);
+            Display.manager.tryPurchase(1);
         }
         if (panning && bossTalking && talkTick > 0) {
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                     drawBossTalk(graphics, "\u597d\u5927\u7684\u80c6\u5b50\uff0c", "\u6765\u8fd9\u91cc\u6492\u91ce\uff01 ");
                     break;
@@ -970,7 +970,7 @@ public abstract class LevelScreen {
             }
         }
         if (showResult) {
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 17:
                     if (endingShown) {
                         Dialog.drawEnding(graphics, true);
@@ -984,7 +984,7 @@ public abstract class LevelScreen {
             }
         }
         if ((GameUtil.tutorialFlags & 0x20) > 0 && !menuOpen && talkTick <= 0 && !showResult) {
-            GameState.drawHud();
+            GameController.drawShopButton();
         }
     }
 
@@ -995,7 +995,7 @@ public abstract class LevelScreen {
                 if (!levelCleared) {
                     return;
                 }
-                GameUtil.drawImageAt(SpriteSheet.misc.image(19), x - GameUtil.camera.left() + (horizontal ? bob : 0),
+                GameUtil.drawEffect(SpriteSheet.misc.image(19), x - GameUtil.camera.left() + (horizontal ? bob : 0),
                         y - GameUtil.camera.top() + (horizontal ? 0 : bob) + 41, horizontal ? 10 : 33, horizontal ? 0 : 5);
             } else {
                 if (!advancing) {
@@ -1007,13 +1007,13 @@ public abstract class LevelScreen {
         }
     }
 
-    protected final void updateLevel(boolean paused, boolean visible, int scrollStep, boolean left, boolean right,
+    protected final void updateFrame(boolean paused, boolean visible, int scrollStep, boolean left, boolean right,
             boolean up, boolean down) {
         animTick++;
-        if (Display.manager.cheatEnabled) {
+        if (Display.manager.item4Bought) {
             Hud.energy = 100;
         }
-        switch (GameState.current) {
+        switch (GameController.sceneId) {
             case 11:
             case 13:
                 if (animTick > 5) {
@@ -1057,7 +1057,7 @@ public abstract class LevelScreen {
                 GameUtil.setFlash(false, 0);
                 blocked = false;
             }
-        } else if (flashTick < 0 && (Hud.lives == 1 && player.health <= 0 || bossWave && monsters[7].health <= 0)) {
+        } else if (flashTick < 0 && (Hud.lives == 1 && player.restY <= 0 || bossWave && monsters[7].restY <= 0)) {
             flashing = true;
             blocked = true;
         } else {
@@ -1074,7 +1074,7 @@ public abstract class LevelScreen {
                 if (++transitionTick > 16 || GameUtil.dialogStep < -1 && GameUtil.anyKeyPressed()) {
                     transitioning = false;
                     showIntro = false;
-                    switch (GameState.current) {
+                    switch (GameController.sceneId) {
                         case 12:
                             startPan(true, 64, 1360);
                             return;
@@ -1099,10 +1099,10 @@ public abstract class LevelScreen {
         }
         if (panning) {
             if (bossTalking) {
-                switch (GameState.current) {
+                switch (GameController.sceneId) {
                     case 11:
                         if (++talkTick > 32) {
-                            startPan(false, -64, player.x - 120);
+                            startPan(false, -64, player.posX - 120);
                         }
                         break;
                     case 12:
@@ -1120,14 +1120,14 @@ public abstract class LevelScreen {
                 }
             } else {
                 if (panForward ? GameUtil.camera.left() <= panTarget : GameUtil.camera.left() >= panTarget) {
-                    GameUtil.camera.x += panSpeed;
+                    GameUtil.camera.left += panSpeed;
                 }
                 if (panForward ? GameUtil.camera.left() >= panTarget : GameUtil.camera.left() <= panTarget) {
-                    GameUtil.camera.x = panTarget;
+                    GameUtil.camera.left = panTarget;
                     if (panForward) {
                         bossTalking = true;
                     } else {
-                        switch (GameState.current) {
+                        switch (GameController.sceneId) {
                             case 11:
                                 clearBosses();
                                 monsters[7].setAction((byte) 5, 362);
@@ -1163,7 +1163,7 @@ public abstract class LevelScreen {
                     }
                 }
             }
-            if (talkTick > 18 && GameState.current == 12) {
+            if (talkTick > 18 && GameController.sceneId == 12) {
                 for (int i = 3; i > 0; i--) {
                     monsters[i + 7].update();
                 }
@@ -1188,14 +1188,16 @@ public abstract class LevelScreen {
                 if (GameUtil.confirmPressed()) {
                     switch (GameUtil.menuIndex[0]) {
                         case 0:
+                            if (!Display.manager.tryPurchase(2)) {
                             continuePrompt = false;
                             player.revive();
                             flashTick = -1;
-                            Display.manager.playEffect(2);
+                            Display.manager.revokePurchase(2);
+                            }
                             break;
                         case 1:
-                            GameState.switchTo(10);
-                            Display.manager.playEffect(2);
+                            GameController.requestScene(10);
+                            Display.manager.revokePurchase(2);
                             break;
                         default:
                             break;
@@ -1248,7 +1250,7 @@ public abstract class LevelScreen {
                                         menuOpen = false;
                                         break;
                                     case 1:
-                                        GameState.switchTo(10);
+                                        GameController.requestScene(10);
                                         break;
                                     case 2: {
                                         boolean soundOn = !Dialog.soundEnabled;
@@ -1287,8 +1289,8 @@ public abstract class LevelScreen {
                 }
                 if ((GameUtil.tutorialFlags & 0x20) > 0 && !menuOpen && talkTick <= 0 && !showResult && GameUtil.softRightPressed()) {
                     GameUtil.clearKeys();
-                    Display.manager.playEffect(3);
-                    Display.manager.play(1, 0);
+                    Display.manager.revokePurchase(3);
+                    Display.manager.startPurchase(1, 0);
                 }
             }
         }
@@ -1303,7 +1305,7 @@ public abstract class LevelScreen {
                     Dialog.tick(true);
                     if (++tutorialTick > 64 || GameUtil.anyKeyPressed() && tutorialTick > 16) {
                         tutorialShown = false;
-                        Display.writeRecord(GameUtil.tutorialFlags |= 0x20, 49);
+                        Display.writeByte(GameUtil.tutorialFlags |= 0x20, 49);
                         Display.commit();
                     }
                 } else {
@@ -1326,50 +1328,50 @@ public abstract class LevelScreen {
                             secondHintPage = true;
                         }
                     }
-                } else if (monsters[1].health == 0) {
+                } else if (monsters[1].restY == 0) {
                     tutorialShown = true;
                     GameUtil.dialogStep = 0;
                     tutorialTick = 0;
                 }
             } else if ((GameUtil.tutorialFlags & 4) > 0) {
-                if (monsters[1].active && monsters[1].x == 368) {
+                if (monsters[1].active && monsters[1].posX == 368) {
                     tutorialTick = -1;
                     playerControl = false;
-                    player.facingRight = player.x <= 200;
+                    player.facingLeft = player.posX <= 200;
                     player.setState((byte) 2);
                 }
                 if (!playerControl) {
-                    if (player.x == 200) {
-                        if (!player.facingRight) {
-                            player.facingRight = true;
+                    if (player.posX == 200) {
+                        if (!player.facingLeft) {
+                            player.facingLeft = true;
                         }
-                        if (player.y == 164 && player.state == 2) {
+                        if (player.posY == 164 && player.state == 2) {
                             player.setState((byte) 0);
                             dashHintActive = true;
                             tutorialTick = -1;
                         } else {
-                            autoDirection = player.y > 164 ? (byte) 0 : (byte) 1;
+                            autoDirection = player.posY > 164 ? (byte) 0 : (byte) 1;
                         }
                     } else {
-                        autoDirection = player.x < 200 ? (byte) 3 : (byte) 2;
+                        autoDirection = player.posX < 200 ? (byte) 3 : (byte) 2;
                     }
-                    if (monsters[1].health <= 0) {
+                    if (monsters[1].restY <= 0) {
                         playerControl = true;
                         GameUtil.tutorialFlags |= 8;
                         for (int i = 0; i < 4; i++) {
-                            platforms[Platform.next].spawn(i == 0 ? (byte) 1 : (byte) 0, monsters[1].x + GameUtil.random(-16, 16),
-                                    monsters[1].y + (GameUtil.random(-1, 1) << 3), false);
+                            platforms[Platform.turnIndex].spawn(i == 0 ? (byte) 1 : (byte) 0, monsters[1].posX + GameUtil.random(-16, 16),
+                                    monsters[1].posY + (GameUtil.random(-1, 1) << 3), false);
                         }
                     } else if (dashHintActive) {
                         tutorialTick = (byte) GameUtil.cycle(false, tutorialTick, 0, 11, 1);
                     }
                 }
             } else if ((GameUtil.tutorialFlags & 3) == 3) {
-                if (monsters[0].active && !monsters[0].hurt && Math.abs(monsters[0].row - player.row) <= 1
-                        && Math.abs(monsters[0].x - player.x) <= 96) {
+                if (monsters[0].active && !monsters[0].invincible && Math.abs(monsters[0].row - player.row) <= 1
+                        && Math.abs(monsters[0].posX - player.posX) <= 96) {
                     tutorialTick = (byte) GameUtil.cycle(false, tutorialTick, 0, 5, 1);
                     if (GameUtil.firePressed()) {
-                        Display.writeRecord(GameUtil.tutorialFlags |= 4, 49);
+                        Display.writeByte(GameUtil.tutorialFlags |= 4, 49);
                         Display.commit();
                     }
                 } else {
@@ -1377,11 +1379,11 @@ public abstract class LevelScreen {
                 }
             } else {
                 if ((GameUtil.keyLeft() || GameUtil.keyRight()) && (GameUtil.tutorialFlags & 1) == 0) {
-                    Display.writeRecord(GameUtil.tutorialFlags |= 1, 49);
+                    Display.writeByte(GameUtil.tutorialFlags |= 1, 49);
                     Display.commit();
                 }
                 if ((GameUtil.keyUp() || GameUtil.keyDown()) && (GameUtil.tutorialFlags & 2) == 0) {
-                    Display.writeRecord(GameUtil.tutorialFlags |= 2, 49);
+                    Display.writeByte(GameUtil.tutorialFlags |= 2, 49);
                     Display.commit();
                 }
                 if ((GameUtil.tutorialFlags & 3) == 3) {
@@ -1391,7 +1393,7 @@ public abstract class LevelScreen {
                 }
             }
         }
-        if (GameState.current == 11 && bossSpawnPending && GameUtil.tutorialFlags >= 63) {
+        if (GameController.sceneId == 11 && bossSpawnPending && GameUtil.tutorialFlags >= 63) {
             spawnBosses();
         }
         if (tutorialShown) {
@@ -1401,7 +1403,7 @@ public abstract class LevelScreen {
             if (showResult) {
                 Dialog.tick(true);
                 if (GameUtil.dialogStep < 0) {
-                    switch (GameState.current) {
+                    switch (GameController.sceneId) {
                         case 17:
                             if (endingShown) {
                                 Dialog.finishEnding(10);
@@ -1419,14 +1421,14 @@ public abstract class LevelScreen {
                             }
                             leaving = true;
                             saveProgress();
-                            GameState.switchTo(GameUtil.softLeftPressed() && GameState.current < 17 ? GameState.current + 1 : 10);
+                            GameController.requestScene(GameUtil.softLeftPressed() && GameController.sceneId < 17 ? GameController.sceneId + 1 : 10);
                             break;
                     }
                 }
             } else if (clearTimerStarted) {
                 if (System.currentTimeMillis() - clearTime > 5000L) {
                     if (Dialog.trialMode) {
-                        GameState.switchTo(10);
+                        GameController.requestScene(10);
                     } else {
                         showResult = true;
                         finalScore = player.score;
@@ -1444,7 +1446,7 @@ public abstract class LevelScreen {
         if (showResult) {
             return;
         }
-        switch (GameState.current) {
+        switch (GameController.sceneId) {
             case 11:
             case 12:
             case 13:
@@ -1483,15 +1485,15 @@ public abstract class LevelScreen {
                 GameUtil.clearKeys();
                 clearEffects();
                 inMainArea = true;
-                switch (GameState.current) {
+                switch (GameController.sceneId) {
                     case 11:
                     case 12:
                     case 13:
                     case 14:
                     case 15:
                     case 16:
-                        player.x = (short) (subAreaFromLeft ? 240 : 816);
-                        player.y = 60;
+                        player.posX = (short) (subAreaFromLeft ? 240 : 816);
+                        player.posY = 60;
                         player.landOnGround();
                         break;
                     default:
@@ -1531,7 +1533,7 @@ public abstract class LevelScreen {
             } else {
                 switch (mode) {
                     case 0:
-                        levelCleared = bossWave && player.health > 0 ? !monsters[7].active : false;
+                        levelCleared = bossWave && player.restY > 0 ? !monsters[7].active : false;
                         break;
                     default:
                         break;
@@ -1561,8 +1563,8 @@ public abstract class LevelScreen {
                     }
                 }
                 if (advancing && (Scroller.right - Scroller.left > Layout.screenWidth
-                        ? bossWave ? player.x - Scroller.left >= Layout.screenWidth + 24 : GameUtil.camera.left() - Scroller.left >= Layout.screenWidth
-                        : player.x >= 120)) {
+                        ? bossWave ? player.posX - Scroller.left >= Layout.screenWidth + 24 : GameUtil.camera.left() - Scroller.left >= Layout.screenWidth
+                        : player.posX >= 120)) {
                     advancing = false;
                     if (Scroller.right - Scroller.left > Layout.screenWidth) {
                         advanceScroll(false);
@@ -1593,10 +1595,10 @@ public abstract class LevelScreen {
                                 spawnRemaining[i]--;
                                 spawnDelay[i] = 8;
                                 spawnReady[i] = false;
-                                monsters[Monster.nextSlot].create(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
-                                int x = spawnX(Monster.nextSlot);
-                                int y = spawnY(Monster.nextSlot, x);
-                                monsters[Monster.nextSlot].place(true, x, y, -1);
+                                monsters[RoleActor.turnCount].setActionDir(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
+                                int x = spawnX(RoleActor.turnCount);
+                                int y = spawnY(RoleActor.turnCount, x);
+                                monsters[RoleActor.turnCount].initAfterpose(true, x, y, -1);
                             }
                         }
                     }
@@ -1613,11 +1615,11 @@ public abstract class LevelScreen {
         for (int i = 0; i < Item.count; i++) {
             items[i].update();
         }
-        Platform.hitThisFrame = false;
+        Platform.rewardGiven = false;
         for (int i = 0; i < platforms.length; i++) {
             platforms[i].update();
         }
-        Platform.effectHitThisFrame = false;
+        Platform.targetClaimed = false;
         for (int i = 0; i < effects.length; i++) {
             effects[i].updateEffect();
         }
@@ -1681,23 +1683,23 @@ public abstract class LevelScreen {
                 default:
                     break;
             }
-            GameUtil.camera.y += shakeY;
-            if (shakeX < 0 && GameUtil.camera.x <= (inMainArea ? (short) 0 : Scroller.left)
-                    || shakeX > 0 && GameUtil.camera.x >= (inMainArea ? spawnScript[0] * Layout.screenWidth : (int) Scroller.right) - Math.abs(GameUtil.camera.width)) {
+            GameUtil.camera.top += shakeY;
+            if (shakeX < 0 && GameUtil.camera.left <= (inMainArea ? (short) 0 : Scroller.left)
+                    || shakeX > 0 && GameUtil.camera.left >= (inMainArea ? spawnScript[0] * Layout.screenWidth : (int) Scroller.right) - Math.abs(GameUtil.camera.width)) {
                 shakeX = 0;
                 return;
             }
-            GameUtil.camera.x += shakeX;
+            GameUtil.camera.left += shakeX;
         }
     }
 
     private void saveProgress() {
-        Display.manager.playEffect(4);
+        Display.manager.revokePurchase(4);
         player.score = 0;
-        GameUtil.savedHealth = (byte) player.health;
+        GameUtil.savedHealth = (byte) player.restY;
         GameUtil.highScores[levelIndex] = Math.max(GameUtil.highScores[levelIndex], finalScore);
-        if (GameState.current != 17) {
-            GameUtil.lastLevel = (byte) (GameState.current - 11 + 1);
+        if (GameController.sceneId != 17) {
+            GameUtil.lastLevel = (byte) (GameController.sceneId - 11 + 1);
             GameUtil.unlockedLevel = (byte) Math.max(GameUtil.unlockedLevel, GameUtil.lastLevel + 1);
         } else {
             GameUtil.lastLevel = 6;
@@ -1770,10 +1772,10 @@ public abstract class LevelScreen {
     }
 
     private void advanceScroll(boolean forward) {
-        player.pastCheckpoint = forward && Scroller.checkpoint > 0 && player.x > Scroller.checkpoint;
+        player.pastCheckpoint = forward && Scroller.checkpoint > 0 && player.posX > Scroller.checkpoint;
         Scroller.setRange(Scroller.left + (forward ? 0 : Layout.screenWidth), Scroller.right + (forward ? Layout.screenWidth : 0));
         if (!forward) {
-            switch (GameState.current) {
+            switch (GameController.sceneId) {
                 case 11:
                     if (Scroller.left == Layout.screenWidth * 3) {
                         startPan(true, 64, 1280);
@@ -1784,7 +1786,7 @@ public abstract class LevelScreen {
             }
             clearEffects();
             for (int i = 0; i < platforms.length; i++) {
-                if (platforms[i].active && platforms[i].x < Scroller.left) {
+                if (platforms[i].active && platforms[i].posX < Scroller.left) {
                     platforms[i].active = false;
                 }
             }
@@ -1794,13 +1796,13 @@ public abstract class LevelScreen {
     private static void clearBosses() {
         for (int i = 8; i < monsters.length; i++) {
             monsters[i].active = false;
-            monsters[i].dying = false;
+            monsters[i].playerSide = false;
         }
     }
 
     private static void clearEffects() {
-        Platform.effectCount = 0;
-        Platform.effectIndex = 0;
+        Platform.claimedSlots = 0;
+        Platform.slotIndex = 0;
         for (int i = 0; i < effects.length; i++) {
             effects[i].active = false;
         }
@@ -1842,7 +1844,7 @@ public abstract class LevelScreen {
                 return false;
             case 4:
                 for (int i = 0; i < monsters.length; i++) {
-                    if (monsters[i].active && monsters[i].type == 62 && monsters[i].state == 0 && monsters[i].timer < 100) {
+                    if (monsters[i].active && monsters[i].actionType == 62 && monsters[i].state == 0 && monsters[i].timer < 100) {
                         return false;
                     }
                 }
@@ -1860,7 +1862,7 @@ public abstract class LevelScreen {
                 return false;
             }
             case 7:
-                if (monsters[7].x > 1600) {
+                if (monsters[7].posX > 1600) {
                     return true;
                 }
                 return false;
@@ -1871,7 +1873,7 @@ public abstract class LevelScreen {
 
     public static final int spawnX(int index) {
         int x;
-        search: switch (monsters[index].type) {
+        search: switch (monsters[index].actionType) {
             case 61:
             case 66:
             case 68:
@@ -1880,7 +1882,7 @@ public abstract class LevelScreen {
             case 71:
             case 72:
             case 104:
-                x = monsters[index].facingRight ? GameUtil.camera.left() : GameUtil.camera.right() - shakeX;
+                x = monsters[index].facingLeft ? GameUtil.camera.left() : GameUtil.camera.right() - shakeX;
                 break;
             case 62:
             case 100: {
@@ -1892,43 +1894,43 @@ public abstract class LevelScreen {
                 // Spawn on the first marker tile of the bottom row, if any
                 for (int i = start; i < end; i++) {
                     if (tiles[i] == 4) {
-                        monsters[index].facingRight = false;
+                        monsters[index].facingLeft = false;
                         x = i - base << 3;
                         break search;
                     }
                 }
-                x = monsters[index].facingRight ? Scroller.left - 24 : Scroller.right + 24;
+                x = monsters[index].facingLeft ? Scroller.left - 24 : Scroller.right + 24;
                 break;
             }
             case 63:
             case 67:
             case 101:
-                x = monsters[index].facingRight ? GameUtil.camera.left() : GameUtil.camera.right();
+                x = monsters[index].facingLeft ? GameUtil.camera.left() : GameUtil.camera.right();
                 break;
             case 64:
             case 65:
                 x = GameUtil.random((GameUtil.camera.left() - shakeX >> 3)
-                        + (monsters[index].facingRight ? monsters[index].leftExtent() : monsters[index].rightExtent()),
+                        + (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles()),
                         (GameUtil.camera.right() - shakeX >> 3)
-                        - (monsters[index].facingRight ? monsters[index].rightExtent() : monsters[index].leftExtent())) << 3;
+                        - (monsters[index].facingLeft ? monsters[index].frontTiles() : monsters[index].rearTiles())) << 3;
                 break;
             case 102:
             case 103:
-                x = monsters[index].type == 102 ? Scroller.left - 24 : Scroller.right + 56;
+                x = monsters[index].actionType == 102 ? Scroller.left - 24 : Scroller.right + 56;
                 break;
             case 106:
-                if (GameState.current == 14 && Scroller.left >= 1600 - Layout.screenWidth) {
-                    monsters[index].facingRight = true;
+                if (GameController.sceneId == 14 && Scroller.left >= 1600 - Layout.screenWidth) {
+                    monsters[index].facingLeft = true;
                     x = Scroller.left - 56;
                     break;
                 }
-                x = monsters[index].facingRight ? Scroller.left - 56 : Scroller.right + 56;
+                x = monsters[index].facingLeft ? Scroller.left - 56 : Scroller.right + 56;
                 break;
             default:
                 x = 0;
                 break;
         }
-        switch (monsters[index].type) {
+        switch (monsters[index].actionType) {
             case 61:
                 if (GameUtil.oneIn(3)) {
                     return x;
@@ -1940,7 +1942,7 @@ public abstract class LevelScreen {
     }
 
     public static final int spawnY(int index, int x) {
-        switch (monsters[index].type) {
+        switch (monsters[index].actionType) {
             case 61:
             case 66:
             case 67:
@@ -1949,7 +1951,7 @@ public abstract class LevelScreen {
             case 70:
             case 71:
             case 72:
-                return findGroundY(index, x + (monsters[index].facingRight ? 40 : -40));
+                return findGroundY(index, x + (monsters[index].facingLeft ? 40 : -40));
             case 62:
             case 100:
                 if (GameUtil.inRange(x, Scroller.left, Scroller.right)) {
@@ -1969,7 +1971,7 @@ public abstract class LevelScreen {
             default:
                 return 0;
         }
-        return findGroundY(index, monsters[index].facingRight ? monsters[index].frontEdge() : monsters[index].backEdge());
+        return findGroundY(index, monsters[index].facingLeft ? monsters[index].minPixelX() : monsters[index].maxPixelX());
     }
 
     private static int findGroundY(int index, int x) {
@@ -1993,8 +1995,8 @@ public abstract class LevelScreen {
                 break;
             }
             int n = 0;
-            int col = column - (monsters[index].facingRight ? monsters[index].leftExtent() : monsters[index].rightExtent());
-            int width = monsters[index].widthTiles();
+            int col = column - (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles());
+            int width = monsters[index].totalReach();
             for (; n < width && (!GameUtil.inRange(col, 0, columns - 1) || !isSolid(col + row * columns)); n++, col++) {
             }
             if (n == width) {
@@ -2007,8 +2009,8 @@ public abstract class LevelScreen {
         // Next solid row below the open row
         int ground = rows;
         scan: for (int below = open + 1; below < rows; below++) {
-            int col = column - (monsters[index].facingRight ? monsters[index].leftExtent() : monsters[index].rightExtent());
-            int width = monsters[index].widthTiles();
+            int col = column - (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles());
+            int width = monsters[index].totalReach();
             for (int n = 0; n < width; n++, col++) {
                 if (GameUtil.inRange(col, 0, columns - 1) && isSolid(col + below * columns)) {
                     ground = below;
@@ -2022,7 +2024,7 @@ public abstract class LevelScreen {
 
     public static int clampToWall(int from, int to) {
         int col = from >> 3;
-        int row = monsters[7].y - mapTop >> 3;
+        int row = monsters[7].posY - mapTop >> 3;
         short cols = columns;
         short totalRows = rows;
         int span = Math.abs(from - to) >> 3;
@@ -2220,15 +2222,15 @@ public abstract class LevelScreen {
         }
     }
 
-    protected abstract void paint(Graphics graphics);
+    protected abstract void drawFrame(Graphics graphics);
 
-    protected abstract void update();
+    protected abstract void updateEntities();
 
-    protected abstract void exit();
+    protected abstract void updateLogic();
 
-    protected abstract void init();
+    protected abstract void loadLevel();
 
-    protected final void releaseLevel(boolean all) {
+    protected final void releaseAll(boolean all) {
         extraSheet = null;
         if (SpriteSheet.background != null) {
             SpriteSheet.background.release();
@@ -2308,7 +2310,7 @@ public abstract class LevelScreen {
             player.release();
             player = null;
             for (int i = 0; i < monsters.length; i++) {
-                monsters[i].release();
+                monsters[i].updateBase();
                 monsters[i] = null;
             }
             monsters = null;

@@ -9,6 +9,6 @@ public abstract class MapEntity {
     public byte offsetY;
 
     protected final void updateRow() {
-        this.row = (byte) ((this.posY - LevelScreen.mapOriginY) >> 3);
+        this.row = (byte) ((this.posY - LevelScreen.mapTop) >> 3);
     }
 }

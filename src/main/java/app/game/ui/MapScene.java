@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScene extends LevelScreen {
     protected final void drawFrame(Graphics g) {
-        super.drawLevel(g, false, 0, 0, 0, 0, false, 0, 0);
+        super.paintLevel(g, false, 0, 0, 0, 0, false, 0, 0);
     }
 
     protected final void updateLogic() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapStlScreen extends LevelScreen {
    protected final void loadLevel() {
-      super.initLevel(false, 3, 121, 3, -1, -1, false, "mapstl", 13, 13, "odapeng", 27, 27);
+      super.setupLevel(false, 3, 121, 3, -1, -1, false, "mapstl", 13, 13, "odapeng", 27, 27);
    }
 
    protected final void updateEntities() {
@@ -12,7 +12,7 @@ public final class MapStlScreen extends LevelScreen {
    }
 
    protected final void drawFrame(Graphics g) {
-      super.paintLevel(g, false, 12, Colors.colorPeachDark, 242, -LevelScreen.hud.row, false, 0, 0);
+      super.paintLevel(g, false, 12, Colors.colorPeachDark, 242, -LevelScreen.player.row, false, 0, 0);
    }
 
    protected final void updateLogic() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MaphysScreen extends LevelScreen {
 
 	protected final void drawFrame(Graphics g) {
-		drawBackdropLayer(g, false, 0, 0, 0, 0, false, 0, 0);
+		paintLevel(g, false, 0, 0, 0, 0, false, 0, 0);
 	}
 
 	protected final void updateLogic() {

@@ -1,7 +1,7 @@
 package app.game.ui;
 
-import lib.core.billing.PaymentClient;
-import lib.core.ui.Display;
+import game.engine.billing.PaymentClient;
+import game.engine.gfx.Display;
 import lib.core.ui.TextWrap;
 import javax.microedition.lcdui.Graphics;
 
@@ -99,7 +99,7 @@ public final class PaymentScreen {
       this.menuState = state;
       switch(this.menuState) {
       case 1:
-         this.host.selectedIndex = 3;
+         this.host.voteIndex = 3;
          break;
       case 2:
          this.bodyLines = TextWrap.wrap(this.promoText, 220, 12);
@@ -129,7 +129,7 @@ public final class PaymentScreen {
          switch(Display.lastKey) {
          case -7:
             Display.releaseResources();
-            Display.exit();
+            Display.quit();
             break;
          case -6:
             this.host.openWebsite(0);

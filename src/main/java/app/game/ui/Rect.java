@@ -17,7 +17,7 @@ public final class Rect {
         this.height = height;
     }
 
-    public final int getTop() {
+    public final int top() {
         if (this.height < 0) {
             return this.top + this.height;
         }
@@ -32,7 +32,7 @@ public final class Rect {
     }
 
 
-    public final int getLeft() {
+    public final int left() {
         if (this.width < 0) {
             return this.left + this.width;
         }
@@ -40,7 +40,7 @@ public final class Rect {
     }
 
 
-    public final int getRight() {
+    public final int right() {
         if (this.width < 0) {
             return this.left;
         }
@@ -49,8 +49,8 @@ public final class Rect {
 
 
     public final boolean intersects(Rect other) {
-        if (other.getRight() < getLeft() || other.getLeft() > getRight() ||
-                other.getBottom() < getTop() || other.getTop() > getBottom()) {
+        if (other.right() < left() || other.left() > right() ||
+                other.getBottom() < top() || other.top() > getBottom()) {
             return false;
         }
         return true;

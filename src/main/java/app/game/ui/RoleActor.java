@@ -1,7 +1,7 @@
 package app.game.ui;
 
-import engine.media.assets.Display;
-import engine.media.assets.SpriteSheet;
+import game.engine.gfx.Display;
+import game.engine.gfx.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 
 public final class RoleActor extends Actor {
@@ -49,7 +49,7 @@ public final class RoleActor extends Actor {
         posX = (short) startX;
         posY = (short) startY;
         baseOffset = 0;
-        super.resetPose();
+        super.updateRow();
         weaponIndex = (byte) (risen ? turnCount : slotIdx);
         if (risen || GameController.sceneId == 11) turnCount = (byte) GameUtil.cycle(false, turnCount, 0, 6, 1);
         playerSide = !risen;
@@ -58,9 +58,9 @@ public final class RoleActor extends Actor {
             case 62:
             case 100:
                 super.initSprites(13, 260, true, 21, 23);
-                setState(row > Level.mapRows ? (byte) 0 : (byte) 1);
-                actionDataId = (short) (row > Level.mapRows ? 261 : 266);
-                if (row > Level.mapRows) row = (byte) Level.mapRows;
+                setState(row > LevelScreen.rows ? (byte) 0 : (byte) 1);
+                actionDataId = (short) (row > LevelScreen.rows ? 261 : 266);
+                if (row > LevelScreen.rows) row = (byte) LevelScreen.rows;
                 break;
             case 63:
             case 101:
@@ -116,10 +116,10 @@ public final class RoleActor extends Actor {
         facingLeft = invert;
     }
 
-    protected final void startAction(byte dir, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
+    protected final void spawn(byte dir, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
         switch (dir) {
             case 11:
-                initRole(dir, startX, startY);
+                spawnBoss(dir, startX, startY);
                 moveDir = 2;
                 break;
             default:
@@ -127,16 +127,16 @@ public final class RoleActor extends Actor {
                 initAfterpose(false, startX, startY, slotIdx);
                 break;
         }
-        setActionData(STAND, effectGroup);
+        setAction(STAND, effectGroup);
     }
 
-    protected final void setActionData(byte group, int id) {
+    protected final void setAction(byte group, int id) {
         setState(group);
         actionDataId = (short) id;
         setHitbox();
     }
 
-    protected final void initRole(byte dir, int startX, int startY) {
+    protected final void spawnBoss(byte dir, int startX, int startY) {
         playerSide = false;
         actionType = dir;
         facingLeft = false;
@@ -146,7 +146,7 @@ public final class RoleActor extends Actor {
         posX = (short) startX;
         posY = (short) startY;
         baseOffset = 0;
-        super.resetPose();
+        super.updateRow();
         weaponIndex = 7;
         hasTarget = false;
         cooldown = (byte) (speedTier() << 2);
@@ -261,20 +261,20 @@ public final class RoleActor extends Actor {
         }
         if (facingLeft) dx = -dx;
         GameUtil.hitRect.set(posX + dx - 54, posY - 14, 108, 28);
-        if (!GameUtil.hitRect.intersects(GameUtil.viewRect)) return;
+        if (!GameUtil.hitRect.intersects(GameUtil.camera)) return;
         spriteBase = spriteBase + (strike ? 1 : 0);
         switch (actionType) {
             case 16:
                 switch (state) {
                     case ATTACK1:
-                        g.drawImage(SpriteSheet.shadows.getImage(spriteBase), posX + dx - GameUtil.viewRect.getLeft() + (facingLeft ? offsetX - 54 : 54 - offsetX), posY - GameUtil.viewRect.getTop() + 41, 3);
+                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left() + (facingLeft ? offsetX - 54 : 54 - offsetX), posY - GameUtil.camera.top() + 41, 3);
                         return;
                     default:
-                        g.drawImage(SpriteSheet.shadows.getImage(spriteBase), posX + dx - GameUtil.viewRect.getLeft(), posY - GameUtil.viewRect.getTop() + 41, 3);
+                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
                         return;
                 }
             default:
-                g.drawImage(SpriteSheet.shadows.getImage(spriteBase), posX + dx - GameUtil.viewRect.getLeft(), posY - GameUtil.viewRect.getTop() + 41, 3);
+                g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
                 return;
         }
     }
@@ -307,14 +307,14 @@ public final class RoleActor extends Actor {
                             moveDir = facingLeft ? (byte) 3 : (byte) 2;
                             break;
                         }
-                        if (!hasTarget) moveDir = (byte) GameUtil.randomRange(0, 3);
+                        if (!hasTarget) moveDir = (byte) GameUtil.random(0, 3);
                         break;
                 }
                 moveTicks = 0;
                 invincible = false;
                 break;
             case 3:
-                switch (Level.hud.state) {
+                switch (LevelScreen.player.state) {
                     case 3:
                     case 4:
                     case 5:
@@ -323,16 +323,16 @@ public final class RoleActor extends Actor {
                     case 8:
                     case 10:
                     case 14:
-                        landed = facingLeft ^ Level.hud.facingLeft;
+                        landed = facingLeft ^ LevelScreen.player.facingLeft;
                         break;
                     case 9:
-                        switch (Level.hud.timer) {
+                        switch (LevelScreen.player.timer) {
                             case 8:
                             case 12:
-                                landed = !(facingLeft ^ Level.hud.facingLeft);
+                                landed = !(facingLeft ^ LevelScreen.player.facingLeft);
                                 break;
                             default:
-                                landed = facingLeft ^ Level.hud.facingLeft;
+                                landed = facingLeft ^ LevelScreen.player.facingLeft;
                                 break;
                         }
                         break;
@@ -340,7 +340,7 @@ public final class RoleActor extends Actor {
                     case 15:
                     case 17:
                     case 18:
-                        landed = posX == Level.hud.posX ? false : facingLeft ^ posX > Level.hud.posX;
+                        landed = posX == LevelScreen.player.posX ? false : facingLeft ^ posX > LevelScreen.player.posX;
                         break;
                     case 21:
                         landed = !facingLeft;
@@ -376,15 +376,15 @@ public final class RoleActor extends Actor {
                 break;
             case 7:
                 invincible = true;
-                switch (Level.hud.state) {
+                switch (LevelScreen.player.state) {
                     case 8:
                     case 9:
                     case 10:
                     case 24:
-                        chasing = Level.hud.facingLeft;
+                        chasing = LevelScreen.player.facingLeft;
                         break;
                     case 13:
-                        chasing = posX == Level.hud.posX ? !facingLeft : posX > Level.hud.posX;
+                        chasing = posX == LevelScreen.player.posX ? !facingLeft : posX > LevelScreen.player.posX;
                         break;
                 }
                 switch (actionType) {
@@ -408,13 +408,13 @@ public final class RoleActor extends Actor {
                 break;
             case 8:
                 landed = true;
-                if (posY != Level.hud.posY) {
-                    posY = Level.hud.posY;
-                    row = Level.hud.row;
+                if (posY != LevelScreen.player.posY) {
+                    posY = LevelScreen.player.posY;
+                    row = LevelScreen.player.row;
                 }
                 break;
             case 10:
-                switch (Level.hud.state) {
+                switch (LevelScreen.player.state) {
                     case 3:
                     case 4:
                     case 5:
@@ -424,10 +424,10 @@ public final class RoleActor extends Actor {
                     case 10:
                     case 14:
                     case 23:
-                        chasing = Level.hud.facingLeft;
+                        chasing = LevelScreen.player.facingLeft;
                         break;
                     case 9:
-                        chasing = Level.hud.facingLeft ^ (Level.hud.facingLeft ? posX < Level.hud.posX : posX > Level.hud.posX);
+                        chasing = LevelScreen.player.facingLeft ^ (LevelScreen.player.facingLeft ? posX < LevelScreen.player.posX : posX > LevelScreen.player.posX);
                         break;
                     case 13:
                     case 15:
@@ -435,10 +435,10 @@ public final class RoleActor extends Actor {
                     case 18:
                     case 22:
                     case 28:
-                        chasing = posX == Level.hud.posX ? !facingLeft : posX > Level.hud.posX;
+                        chasing = posX == LevelScreen.player.posX ? !facingLeft : posX > LevelScreen.player.posX;
                         break;
                     case 16:
-                        chasing = posX == Level.snakes[Level.hud.weaponIndex].posX ? !facingLeft : posX > Level.snakes[Level.hud.weaponIndex].posX;
+                        chasing = posX == LevelScreen.bullets[LevelScreen.player.weaponIndex].posX ? !facingLeft : posX > LevelScreen.bullets[LevelScreen.player.weaponIndex].posX;
                         break;
                     case 21:
                         chasing = true;
@@ -467,7 +467,7 @@ public final class RoleActor extends Actor {
                 break;
         }
         // a defeated enemy may leave one drop per round
-        if (!Level.paused && restY <= 0) {
+        if (!LevelScreen.spawnFlag && restY <= 0) {
             switch (actionType) {
                 case 10:
                 case 11:
@@ -518,9 +518,9 @@ public final class RoleActor extends Actor {
                                     p = 0;
                                     break;
                             }
-                            if (GameUtil.chance(p, Display.instance.testMode ? 10 : 1000)) {
-                                Level.paused = true;
-                                Platform pf = Level.platformsA[Platform.dropIndex];
+                            if (GameUtil.chance(p, Display.manager.item5Bought ? 10 : 1000)) {
+                                LevelScreen.spawnFlag = true;
+                                Platform pf = LevelScreen.platforms[Platform.turnIndex];
                                 byte w;
                                 pick:
                                 {
@@ -579,7 +579,7 @@ public final class RoleActor extends Actor {
     }
 
     private boolean tryTurn(boolean force) {
-        if (posX != Level.hud.posX && facingLeft ^ posX < Level.hud.posX && GameUtil.oneIn(1 << speedTier())) {
+        if (posX != LevelScreen.player.posX && facingLeft ^ posX < LevelScreen.player.posX && GameUtil.oneIn(1 << speedTier())) {
             facingLeft = !facingLeft;
             posX += facingLeft ? super.reachDiff() << 3 : -(super.reachDiff() << 3);
             return true;
@@ -771,7 +771,7 @@ public final class RoleActor extends Actor {
             case 64:
                 return 48;
             case 65:
-                if (state == 2 && GameUtil.between(timer, 6, 8)) return 8 + 20 * (timer - 5);
+                if (state == 2 && GameUtil.inRange(timer, 6, 8)) return 8 + 20 * (timer - 5);
                 return 88;
             case 66:
                 if (state == 2) {
@@ -801,8 +801,8 @@ public final class RoleActor extends Actor {
     }
 
     private boolean isFacingTarget() {
-        if (posX == Level.hud.posX) return true;
-        if (posX < Level.hud.posX) return facingLeft;
+        if (posX == LevelScreen.player.posX) return true;
+        if (posX < LevelScreen.player.posX) return facingLeft;
         else return !facingLeft;
     }
 
@@ -818,19 +818,19 @@ public final class RoleActor extends Actor {
             case 10:
                 switch (state) {
                     case ATTACK2:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     case ATTACK3:
                         switch (timer) {
                             case 3:
-                                return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                                return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                             default:
-                                return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1;
+                                return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1;
                         }
                     default:
                         return false;
                 }
             case 11:
-                if (isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true)) return true;
+                if (isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true)) return true;
                 return false;
             case 12: {
                 int skipRow = 1;
@@ -858,16 +858,16 @@ public final class RoleActor extends Actor {
                             break;
                     }
                 }
-                if (Math.abs(row - Level.hud.row) <= skipRow && Math.abs(posX - Level.hud.posX) <= getRange(isFacingTarget())) return true;
+                if (Math.abs(row - LevelScreen.player.row) <= skipRow && Math.abs(posX - LevelScreen.player.posX) <= getRange(isFacingTarget())) return true;
                 return false;
             }
             case 13:
                 switch (state) {
                     case ATTACK1:
                     case ATTACK2:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     case ATTACK3:
-                        return Math.abs(row - Level.hud.row) <= 3 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return Math.abs(row - LevelScreen.player.row) <= 3 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     default:
                         return false;
                 }
@@ -876,22 +876,22 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK2:
                     case ATTACK3:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     default:
                         return false;
                 }
             case 15:
                 switch (state) {
                     case ATTACK1:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1;
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1;
                     case ATTACK2:
                     case ATTACK3:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     default:
                         return false;
                 }
             case 16:
-                if (isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true)) return true;
+                if (isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true)) return true;
                 return false;
             case 17:
             case 18:
@@ -900,9 +900,9 @@ public final class RoleActor extends Actor {
                 switch (state) {
                     case ATTACK1:
                     case ATTACK2:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1;
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1;
                     case ATTACK3:
-                        return isFacingTarget() && Math.abs(row - Level.hud.row) <= 1 && Math.abs(posX - Level.hud.posX) <= getRange(true);
+                        return isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true);
                     default:
                         return false;
                 }
@@ -912,7 +912,7 @@ public final class RoleActor extends Actor {
     }
 
     private boolean isAligned() {
-        if (!Level.hud.hurt && row == Level.hud.row && Math.abs(posX - Level.hud.posX) <= getRange(true) && isFacingTarget()) return true;
+        if (!LevelScreen.player.invincible && row == LevelScreen.player.row && Math.abs(posX - LevelScreen.player.posX) <= getRange(true) && isFacingTarget()) return true;
         return false;
     }
 
@@ -942,13 +942,13 @@ public final class RoleActor extends Actor {
                     case 62:
                     case 100:
                         if (timer < 100) {
-                            if (posY < Level.mapSprite.floor.y && isBlockedDown()) {
+                            if (posY < LevelScreen.mapSheet.bounds.height && isBlockedDown()) {
                                 timer = 100;
                                 break;
                             }
                             if (timer > 0 && timer % 2 == 0) {
                                 posY -= 8;
-                                if (posY < Level.mapSprite.floor.y) row--;
+                                if (posY < LevelScreen.mapSheet.bounds.height) row--;
                             }
                         } else if (timer > 103) setState(STAND);
                         break;
@@ -1057,15 +1057,15 @@ public final class RoleActor extends Actor {
                             // every fourth step, steer toward the hero
                             if (hasTarget && moveTicks % 4 == 0 && isFacingTarget()) {
                                 if (GameUtil.oneIn(2)) {
-                                    if (Math.abs(posX - Level.hud.posX) > getRange(true)) {
-                                        moveDir = posX > Level.hud.posX ? (byte) 2 : (byte) 3;
-                                    } else if (row != Level.hud.row) {
-                                        moveDir = row > Level.hud.row ? (byte) 0 : (byte) 1;
+                                    if (Math.abs(posX - LevelScreen.player.posX) > getRange(true)) {
+                                        moveDir = posX > LevelScreen.player.posX ? (byte) 2 : (byte) 3;
+                                    } else if (row != LevelScreen.player.row) {
+                                        moveDir = row > LevelScreen.player.row ? (byte) 0 : (byte) 1;
                                     }
-                                } else if (row != Level.hud.row) {
-                                    moveDir = row > Level.hud.row ? (byte) 0 : (byte) 1;
-                                } else if (Math.abs(posX - Level.hud.posX) > getRange(true)) {
-                                    moveDir = posX > Level.hud.posX ? (byte) 2 : (byte) 3;
+                                } else if (row != LevelScreen.player.row) {
+                                    moveDir = row > LevelScreen.player.row ? (byte) 0 : (byte) 1;
+                                } else if (Math.abs(posX - LevelScreen.player.posX) > getRange(true)) {
+                                    moveDir = posX > LevelScreen.player.posX ? (byte) 2 : (byte) 3;
                                 }
                             }
                             boolean blocked = false;
@@ -1155,7 +1155,7 @@ public final class RoleActor extends Actor {
                 boolean connected = attackConnects();
                 damageHero();
                 if (actionType == 71 && connected) {
-                    Level.hud.controllable = false;
+                    LevelScreen.player.controllable = false;
                     setState((byte) 17);
                     return;
                 }
@@ -1164,8 +1164,8 @@ public final class RoleActor extends Actor {
             }
             case 3:
             case 9:
-                if ((state != 3 || Level.hud.state == 10) && Math.abs(posX - Level.hud.posX) <= 48 && !isBlocked(facingLeft ^ Level.hud.facingLeft)) {
-                    super.adjust(Level.hud.facingLeft ? (byte) 3 : (byte) 2);
+                if ((state != 3 || LevelScreen.player.state == 10) && Math.abs(posX - LevelScreen.player.posX) <= 48 && !isBlocked(facingLeft ^ LevelScreen.player.facingLeft)) {
+                    super.adjust(LevelScreen.player.facingLeft ? (byte) 3 : (byte) 2);
                 }
                 if (timer > 2) setState(STAND);
                 break;
@@ -1184,7 +1184,7 @@ public final class RoleActor extends Actor {
                         case 19:
                         case 30:
                             for (byte b = 0; b < 5; b++) {
-                                Level.bullets[b].launch(false, (byte) 38, b, weaponIndex);
+                                LevelScreen.enemyBullets[b].launch(false, (byte) 38, b, weaponIndex);
                             }
                             break;
                         default:
@@ -1198,29 +1198,29 @@ public final class RoleActor extends Actor {
                     switch (actionType) {
                         case 10:
                             for (int i = 1; i <= atkTableA[0]; i++) {
-                                Level.platformsA[Platform.dropIndex].spawn(atkTableA[i],
-                                        GameUtil.randomRange(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
+                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableA[i],
+                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 11:
                             for (int i = 1; i <= atkTableB[0]; i++) {
-                                Level.platformsA[Platform.dropIndex].spawn(atkTableB[i],
-                                        GameUtil.randomRange(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
+                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableB[i],
+                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 12:
                             for (int i = 1; i <= atkTableC[0]; i++) {
-                                Level.platformsA[Platform.dropIndex].spawn(atkTableC[i],
-                                        GameUtil.randomRange(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
+                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableC[i],
+                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 13:
                             for (int i = 1; i <= atkTableD[0]; i++) {
-                                Level.platformsA[Platform.dropIndex].spawn(atkTableD[i],
-                                        GameUtil.randomRange(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
+                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableD[i],
+                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
@@ -1238,17 +1238,17 @@ public final class RoleActor extends Actor {
                                 rightEdge = leftEdge - rightEdge;
                                 leftEdge -= rightEdge;
                             }
-                            if (posX < sceneLeft || posX > sceneRight) {
-                                if (posX < sceneLeft) {
-                                    leftEdge = sceneLeft + 20;
+                            if (posX < minX || posX > maxX) {
+                                if (posX < minX) {
+                                    leftEdge = minX + 20;
                                     rightEdge = leftEdge + 20;
-                                } else if (posX > sceneRight) {
-                                    leftEdge = sceneRight - 10;
+                                } else if (posX > maxX) {
+                                    leftEdge = maxX - 10;
                                     rightEdge = leftEdge - 20;
                                 }
                             }
                             for (int i = 1; i <= atkTableA[0]; i++) {
-                                Level.platformsA[Platform.dropIndex].spawn(atkTableA[i], GameUtil.randomRange(leftEdge, rightEdge), posY, true);
+                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableA[i], GameUtil.random(leftEdge, rightEdge), posY, true);
                             }
                             break;
                     }
@@ -1291,7 +1291,7 @@ public final class RoleActor extends Actor {
                         if (timer > 16) setState(WALK);
                         return;
                     default:
-                        if (playerSide && Level.retreatEnabled && Level.monsters[7].restY <= 0) {
+                        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].restY <= 0) {
                             setState(REACH);
                             return;
                         }
@@ -1319,7 +1319,7 @@ public final class RoleActor extends Actor {
                         break;
                     case 1:
                         baseOffset = 56;
-                        if (Level.hud.state != 8 && Level.hud.state != 19) timer = 7;
+                        if (LevelScreen.player.state != 8 && LevelScreen.player.state != 19) timer = 7;
                         break;
                     case 9:
                         baseOffset = 48;
@@ -1368,8 +1368,8 @@ public final class RoleActor extends Actor {
             case 8:
                 switch (timer) {
                     case 1:
-                        facingLeft = !Level.hud.facingLeft;
-                        posX = (short) (Level.hud.posX + (facingLeft ? -48 : 48));
+                        facingLeft = !LevelScreen.player.facingLeft;
+                        posX = (short) (LevelScreen.player.posX + (facingLeft ? -48 : 48));
                         return;
                     case 2:
                         posX += facingLeft ? 16 : -16;
@@ -1431,12 +1431,12 @@ public final class RoleActor extends Actor {
                             if (timer == 6) {
                                 invincible = true;
                                 for (byte b = 0; b < 6; b++) {
-                                    Level.bullets[b].launch(false, (byte) 33, b, weaponIndex);
+                                    LevelScreen.enemyBullets[b].launch(false, (byte) 33, b, weaponIndex);
                                 }
                             }
                             boolean anyActive = false;
-                            for (int i = 0; i < Level.bullets.length; i++) {
-                                if (Level.bullets[i].active) {
+                            for (int i = 0; i < LevelScreen.enemyBullets.length; i++) {
+                                if (LevelScreen.enemyBullets[i].active) {
                                     anyActive = true;
                                     break;
                                 }
@@ -1451,7 +1451,7 @@ public final class RoleActor extends Actor {
                     case 11:
                         if (timer > 2) {
                             if (timer == 3) invincible = true;
-                            for (int i = timer == 7 ? 1 : timer == 6 ? 2 : GameUtil.between(timer, 4, 5) ? 3 : 0; i > 0 && !super.isBlocked(false); i--) {
+                            for (int i = timer == 7 ? 1 : timer == 6 ? 2 : GameUtil.inRange(timer, 4, 5) ? 3 : 0; i > 0 && !super.isBlocked(false); i--) {
                                 super.adjust(facingLeft ? (byte) 3 : (byte) 2);
                             }
                             if (inStrikeRange()) damageHero();
@@ -1491,7 +1491,7 @@ public final class RoleActor extends Actor {
                                 if (inStrikeRange()) damageHero();
                                 break;
                         }
-                        if (timer == 6) Level.bullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
+                        if (timer == 6) LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
                         break;
                     case 15:
                         if (timer == 2) invincible = true;
@@ -1559,7 +1559,7 @@ public final class RoleActor extends Actor {
                                     timer = 5;
                                     damageHero();
                                 }
-                                Level.bullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
                                 break;
                             case 4:
                             case 5:
@@ -1589,9 +1589,9 @@ public final class RoleActor extends Actor {
                         if (timer > 2) {
                             if (timer == 3) {
                                 invincible = true;
-                                Level.bullets[0].launch(false, (byte) 36, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) 36, (byte) -128, weaponIndex);
                             }
-                            if (GameUtil.between(timer, 3, 7) && inStrikeRange()) damageHero();
+                            if (GameUtil.inRange(timer, 3, 7) && inStrikeRange()) damageHero();
                             if (timer > 9) setState(STAND);
                         }
                         break;
@@ -1605,7 +1605,7 @@ public final class RoleActor extends Actor {
                                 setState(STAND);
                                 break;
                             }
-                            if (GameUtil.between(timer, 7, 9)) {
+                            if (GameUtil.inRange(timer, 7, 9)) {
                                 for (int i = timer - 5; i > 0 && !super.isBlocked(false); i--) {
                                     super.adjust(facingLeft ? (byte) 3 : (byte) 2);
                                 }
@@ -1616,7 +1616,7 @@ public final class RoleActor extends Actor {
                     case 13:
                         if (timer > 2) {
                             if (timer == 3) invincible = true;
-                            if (GameUtil.between(timer, 4, 7)) {
+                            if (GameUtil.inRange(timer, 4, 7)) {
                                 for (int i = 8 - timer; i > 0 && !super.isBlocked(false); i--) {
                                     super.adjust(facingLeft ? (byte) 3 : (byte) 2);
                                 }
@@ -1675,7 +1675,7 @@ public final class RoleActor extends Actor {
                             setState(STAND);
                             break;
                         }
-                        if (timer == 15) Level.effect((byte) 2);
+                        if (timer == 15) LevelScreen.shake((byte) 2);
                         if (timer >= 11) {
                             invincible = true;
                         } else {
@@ -1700,7 +1700,7 @@ public final class RoleActor extends Actor {
                         if (timer == 11) invincible = true;
                         if (timer > 14) {
                             for (byte b = 0; b < 5; b++) {
-                                Level.bullets[b].launch(false, (byte) 61, b, weaponIndex);
+                                LevelScreen.enemyBullets[b].launch(false, (byte) 61, b, weaponIndex);
                             }
                         }
                         if ((timer == 18 || timer == 22) && inStrikeRange()) damageHero();
@@ -1714,12 +1714,12 @@ public final class RoleActor extends Actor {
                         switch (timer) {
                             case 3:
                                 invincible = true;
-                                Level.bullets[0].launch(false, (byte) 34, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) 34, (byte) -128, weaponIndex);
                                 if (inStrikeRange()) damageHero();
                                 break;
                             case 7:
-                                Level.bullets[1].launch(false, (byte) -21, (byte) -128, weaponIndex);
-                                Level.bullets[2].launch(false, (byte) 35, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[1].launch(false, (byte) -21, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[2].launch(false, (byte) 35, (byte) -128, weaponIndex);
                                 // fall through
                             case 8:
                             case 9:
@@ -1734,9 +1734,9 @@ public final class RoleActor extends Actor {
                     case 11:
                         if (timer > 2) {
                             if (timer == 3) invincible = true;
-                            if (GameUtil.between(timer, 3, 10)) {
+                            if (GameUtil.inRange(timer, 3, 10)) {
                                 if (inStrikeRange()) damageHero();
-                                if (timer == 7) Level.bullets[0].launch(false, (byte) 37, (byte) -128, weaponIndex);
+                                if (timer == 7) LevelScreen.enemyBullets[0].launch(false, (byte) 37, (byte) -128, weaponIndex);
                             }
                             if (timer > 12) setState(STAND);
                         }
@@ -1751,7 +1751,7 @@ public final class RoleActor extends Actor {
                                 setState(STAND);
                                 break;
                             }
-                            if (timer == 8) Level.bullets[0].launch(false, (byte) 39, (byte) -128, weaponIndex);
+                            if (timer == 8) LevelScreen.enemyBullets[0].launch(false, (byte) 39, (byte) -128, weaponIndex);
                             if (inStrikeRange()) damageHero();
                         }
                         break;
@@ -1763,12 +1763,12 @@ public final class RoleActor extends Actor {
                                     break;
                                 case 7:
                                     for (byte b = 0; b < 2; b++) {
-                                        Level.bullets[b].launch(false, (byte) 41, b, weaponIndex);
+                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, weaponIndex);
                                     }
                                     break;
                                 case 11:
                                     for (byte b = 2; b < 4; b++) {
-                                        Level.bullets[b].launch(false, (byte) 41, b, weaponIndex);
+                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, weaponIndex);
                                     }
                                     break;
                             }
@@ -1776,7 +1776,7 @@ public final class RoleActor extends Actor {
                                 setState(STAND);
                                 break;
                             }
-                            if (GameUtil.between(timer, 7, 19) && inStrikeRange()) damageHero();
+                            if (GameUtil.inRange(timer, 7, 19) && inStrikeRange()) damageHero();
                         }
                         break;
                     case 14:
@@ -1786,7 +1786,7 @@ public final class RoleActor extends Actor {
                             break;
                         }
                         if (timer == 18) {
-                            Level.effect((byte) 0);
+                            LevelScreen.shake((byte) 0);
                             if (inStrikeRange()) damageHero();
                         }
                         switch (timer) {
@@ -1845,7 +1845,7 @@ public final class RoleActor extends Actor {
                         } else {
                             invincible = false;
                         }
-                        if (timer == 17) Level.effect((byte) 0);
+                        if (timer == 17) LevelScreen.shake((byte) 0);
                         switch (timer) {
                             case 10:
                             case 11:
@@ -1863,7 +1863,7 @@ public final class RoleActor extends Actor {
                             break;
                         }
                         for (byte b = 0; b < 5; b++) {
-                            if (timer > 10) Level.bullets[b].launch(false, (byte) 35, b, weaponIndex);
+                            if (timer > 10) LevelScreen.enemyBullets[b].launch(false, (byte) 35, b, weaponIndex);
                         }
                         break;
                     case 18:
@@ -1913,7 +1913,7 @@ public final class RoleActor extends Actor {
                         }
                         super.adjust(dir);
                         if (posX >= 1320) {
-                            initRole(actionType, 2464, 132);
+                            spawnBoss(actionType, 2464, 132);
                             return;
                         }
                         break;
@@ -1923,7 +1923,7 @@ public final class RoleActor extends Actor {
                             case 0:
                             case 1:
                                 if (super.isBlocked(false)) {
-                                    if (super.verticalBlocked(moveDir == 0)) {
+                                    if (super.tryMove(moveDir == 0)) {
                                         moveDir = moveDir == 0 ? (byte) 1 : (byte) 0;
                                         break;
                                     }
@@ -1941,15 +1941,15 @@ public final class RoleActor extends Actor {
                                 super.adjust(moveDir);
                                 break;
                         }
-                        if (posX <= Actor.sceneLeft - 32) active = false;
+                        if (posX <= Actor.minX - 32) active = false;
                         break;
                 }
                 break;
             case 17:
-                Level.hud.controllable = false;
+                LevelScreen.player.controllable = false;
                 damageHero();
                 if (timer > 21) {
-                    Level.hud.controllable = true;
+                    LevelScreen.player.controllable = true;
                     setState(STAND);
                 }
                 break;
@@ -1968,30 +1968,30 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                Level.bullets[0].launch(false, (byte) -22, (byte) -128, weaponIndex);
+                LevelScreen.enemyBullets[0].launch(false, (byte) -22, (byte) -128, weaponIndex);
                 break;
         }
     }
 
     private boolean attackConnects() {
-        if (playerSide && Level.retreatEnabled && Level.monsters[7].restY <= 0) return false;
+        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].restY <= 0) return false;
         switch (actionType) {
             case 10:
                 switch (state) {
                     case ATTACK1:
                         for (int i = 0; i < 6; i++) {
-                            if (Level.bullets[i].timer == 16 && Level.bullets[i].active && GameUtil.between(Level.bullets[i].facing, 1, 3) && Level.hud.hitsBullet(i)) return true;
+                            if (LevelScreen.enemyBullets[i].timer == 16 && LevelScreen.enemyBullets[i].active && GameUtil.inRange(LevelScreen.enemyBullets[i].facing, 1, 3) && LevelScreen.player.hitsBullet(i)) return true;
                         }
                         return false;
                     case ATTACK2:
-                        return !Level.hud.invincible;
+                        return !LevelScreen.player.invincible;
                     case ATTACK3:
                         switch (timer) {
                             case 3:
-                                return !Level.hud.invincible;
+                                return !LevelScreen.player.invincible;
                             default:
-                                if (Level.hud.state == 29) return true;
-                                return !Level.hud.invincible && GameUtil.between(Math.abs(Level.hud.posX - posX), 40, getRange(true));
+                                if (LevelScreen.player.state == 29) return true;
+                                return !LevelScreen.player.invincible && GameUtil.inRange(Math.abs(LevelScreen.player.posX - posX), 40, getRange(true));
                         }
                     default:
                         return false;
@@ -2006,7 +2006,7 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                return !Level.hud.invincible;
+                return !LevelScreen.player.invincible;
             case 61:
             case 62:
             case 63:
@@ -2016,16 +2016,16 @@ public final class RoleActor extends Actor {
             case 69:
             case 70:
             case 72:
-                return timer == 6 && !Level.hud.invincible && isAligned();
+                return timer == 6 && !LevelScreen.player.invincible && isAligned();
             case 65:
             case 66:
-                return GameUtil.between(timer, 6, 9) && !Level.hud.invincible && isAligned();
+                return GameUtil.inRange(timer, 6, 9) && !LevelScreen.player.invincible && isAligned();
             case 71:
                 switch (state) {
                     case 17:
                         return isAligned();
                     default:
-                        return timer == 6 && !Level.hud.invincible && isAligned();
+                        return timer == 6 && !LevelScreen.player.invincible && isAligned();
                 }
         }
         return false;
@@ -2034,43 +2034,43 @@ public final class RoleActor extends Actor {
     private void damageHero() {
         if (!attackConnects()) return;
         if (actionType == 65) setState(STAND);
-        Level.hud.attacking = false;
+        LevelScreen.player.attacking = false;
         GameUtil.setFlash(false, 0);
-        for (int i = 0; i < Level.snakes.length; i++) {
-            Level.snakes[i].active = false;
+        for (int i = 0; i < LevelScreen.bullets.length; i++) {
+            LevelScreen.bullets[i].active = false;
         }
-        Level.hud.phase = 0;
-        Level.hud.speedY = Level.hud.restY;
-        if (actionType != 71) Level.hud.restY -= rollDamage();
-        if (Level.hud.restY < 0) Level.hud.restY = 0;
-        int reaction = Level.hud.restY > 0 ? 11 : 27;
-        Level.hud.hitFromLeft = facingLeft;
+        LevelScreen.player.phase = 0;
+        LevelScreen.player.speedY = LevelScreen.player.restY;
+        if (actionType != 71) LevelScreen.player.restY -= rollDamage();
+        if (LevelScreen.player.restY < 0) LevelScreen.player.restY = 0;
+        int reaction = LevelScreen.player.restY > 0 ? 11 : 27;
+        LevelScreen.player.hitFromLeft = facingLeft;
         switch (actionType) {
             case 10:
                 switch (state) {
                     case ATTACK1:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         switch (timer) {
                             case 5:
-                                Level.hud.knockedDown = true;
+                                LevelScreen.player.knockedDown = true;
                                 break;
                             case 8:
                                 reaction = 26;
-                                Level.hud.hitFromLeft = !facingLeft;
+                                LevelScreen.player.hitFromLeft = !facingLeft;
                                 break;
                         }
                         break;
                     case ATTACK3:
                         switch (timer) {
                             case 3:
-                                if (Level.hud.restY > 0) {
+                                if (LevelScreen.player.restY > 0) {
                                     reaction = 29;
                                     break;
                                 }
-                                Level.hud.hitFromLeft = GameUtil.between(Level.hud.posX, posX - 56, posX + 56) ? facingLeft : !facingLeft;
+                                LevelScreen.player.hitFromLeft = GameUtil.inRange(LevelScreen.player.posX, posX - 56, posX + 56) ? facingLeft : !facingLeft;
                                 break;
                             default:
                                 reaction = 26;
@@ -2081,7 +2081,7 @@ public final class RoleActor extends Actor {
                 break;
             case 11:
                 reaction = 27;
-                Level.hud.hitFromLeft = facingLeft;
+                LevelScreen.player.hitFromLeft = facingLeft;
                 break;
             case 12:
                 switch (state) {
@@ -2092,21 +2092,21 @@ public final class RoleActor extends Actor {
                         reaction = 26;
                         break;
                 }
-                Level.hud.hitFromLeft = isFacingTarget() ? facingLeft : !facingLeft;
+                LevelScreen.player.hitFromLeft = isFacingTarget() ? facingLeft : !facingLeft;
                 break;
             case 13:
                 switch (state) {
                     case ATTACK1:
                         reaction = 27;
-                        Level.hud.hitFromLeft = facingLeft;
+                        LevelScreen.player.hitFromLeft = facingLeft;
                         break;
                     case ATTACK2:
                         reaction = 26;
-                        Level.hud.hitFromLeft = facingLeft;
+                        LevelScreen.player.hitFromLeft = facingLeft;
                         break;
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = Level.hud.posX == posX ? facingLeft : Level.hud.posX > posX;
+                        LevelScreen.player.hitFromLeft = LevelScreen.player.posX == posX ? facingLeft : LevelScreen.player.posX > posX;
                         break;
                 }
                 break;
@@ -2115,7 +2115,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2130,7 +2130,7 @@ public final class RoleActor extends Actor {
                         break;
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                 }
                 break;
@@ -2140,7 +2140,7 @@ public final class RoleActor extends Actor {
                     case ATTACK2:
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                 }
                 // fall through
@@ -2150,7 +2150,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK2:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK3:
                         if (timer > 20 && timer < 30) {
@@ -2158,7 +2158,7 @@ public final class RoleActor extends Actor {
                         } else {
                             reaction = 27;
                         }
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                 }
                 // fall through
@@ -2167,7 +2167,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2179,7 +2179,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        Level.hud.hitFromLeft = posX == Level.hud.posX ? facingLeft : posX < Level.hud.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2189,7 +2189,7 @@ public final class RoleActor extends Actor {
             case 71:
                 switch (state) {
                     case 2:
-                        Level.hud.restY -= rollDamage();
+                        LevelScreen.player.restY -= rollDamage();
                         break;
                     case 17:
                         switch (timer) {
@@ -2199,11 +2199,11 @@ public final class RoleActor extends Actor {
                             case 13:
                             case 16:
                             case 17:
-                                Level.hud.restY -= rollDamage();
+                                LevelScreen.player.restY -= rollDamage();
                                 reaction = 11;
                                 break;
                             default:
-                                if (Level.monsters.length > 0) {
+                                if (LevelScreen.monsters.length > 0) {
                                     reaction = 0;
                                     break;
                                 }
@@ -2215,8 +2215,8 @@ public final class RoleActor extends Actor {
                 }
                 break;
         }
-        if (Level.hud.restY <= 0) reaction = 27;
-        Level.hud.setState((byte) reaction);
+        if (LevelScreen.player.restY <= 0) reaction = 27;
+        LevelScreen.player.setState((byte) reaction);
     }
 
     private int rollDamage() {
@@ -2296,7 +2296,7 @@ public final class RoleActor extends Actor {
             }
         }
         int scaled = GameUtil.scale(damage);
-        return GameUtil.randomRange(scaled - scaled / 5, scaled + scaled / 5);
+        return GameUtil.random(scaled - scaled / 5, scaled + scaled / 5);
     }
 
     private void advanceFrame() {
@@ -2525,7 +2525,7 @@ public final class RoleActor extends Actor {
                 }
                 break;
             case ACTION_EFFECT:
-                if (Level.hud.freezeTicking) timer++;
+                if (LevelScreen.player.freezeTicking) timer++;
                 return;
             case ATTACK1:
                 switch (actionType) {
@@ -3353,7 +3353,7 @@ public final class RoleActor extends Actor {
                         offsetX += 108;
                         break;
                     case 101:
-                        posX += Level.monsters[7].facingLeft ? 84 : -84;
+                        posX += LevelScreen.monsters[7].facingLeft ? 84 : -84;
                         break;
                     case 103:
                         offsetY = -47;
@@ -3775,8 +3775,8 @@ public final class RoleActor extends Actor {
                         offsetY = -21;
                         break;
                     case 250:
-                        if (Level.monsters[weaponIndex].timer == 3 && state == 10) {
-                            posX += Level.monsters[weaponIndex].facingLeft ? -84 : 84;
+                        if (LevelScreen.monsters[weaponIndex].timer == 3 && state == 10) {
+                            posX += LevelScreen.monsters[weaponIndex].facingLeft ? -84 : 84;
                         }
                         offsetY = 12;
                         break;
@@ -3871,7 +3871,7 @@ public final class RoleActor extends Actor {
         }
     }
 
-    protected final void playActionEffect(byte groupId, byte nextItemId) {
+    protected final void drawOverlay(byte groupId, byte nextItemId) {
         switch (groupId) {
             case 17:
                 switch (nextItemId) {
@@ -3982,7 +3982,7 @@ public final class RoleActor extends Actor {
                                         break;
                                     case 18:
                                         if (timer > 10) {
-                                            Level.bullets[0].place(Level.bullets[0].posX, Level.bullets[0].posY, 21);
+                                            LevelScreen.enemyBullets[0].place(LevelScreen.enemyBullets[0].posX, LevelScreen.enemyBullets[0].posY, 21);
                                         }
                                         break;
                                 }
@@ -4007,12 +4007,12 @@ public final class RoleActor extends Actor {
                                         return;
                                     case 13:
                                         if (k > 2) {
-                                            if (GameUtil.between(k, 4, 6)) {
-                                                GameUtil.drawEffect(SpriteSheet.effects.getImage(-26), posX + (facingLeft ? 70 : -70) - GameUtil.viewRect.getLeft(),
-                                                        posY - GameUtil.viewRect.getTop() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
+                                            if (GameUtil.inRange(k, 4, 6)) {
+                                                GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingLeft ? 70 : -70) - GameUtil.camera.left(),
+                                                        posY - GameUtil.camera.top() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
                                             }
-                                            GameUtil.drawEffect(SpriteSheet.effects.getImage(-26), posX + (facingLeft ? 80 : -80) - GameUtil.viewRect.getLeft(),
-                                                    posY - GameUtil.viewRect.getTop() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
+                                            GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingLeft ? 80 : -80) - GameUtil.camera.left(),
+                                                    posY - GameUtil.camera.top() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
                                             super.setParts(true, (byte) (21 + (k & 1)), (byte) 24);
                                             return;
                                         }
@@ -4089,7 +4089,7 @@ public final class RoleActor extends Actor {
                                         }
                                         break;
                                     case 11:
-                                        if (GameUtil.between(k, 6, 9)) {
+                                        if (GameUtil.inRange(k, 6, 9)) {
                                             super.setParts(true, (byte) 21, (byte) 127);
                                             return;
                                         }
@@ -4221,7 +4221,7 @@ public final class RoleActor extends Actor {
                                         super.setParts(true, (byte) 24, (byte) 127);
                                         return;
                                     case 2:
-                                        if (GameUtil.between(k, 6, 9)) {
+                                        if (GameUtil.inRange(k, 6, 9)) {
                                             super.setParts(true, (byte) (21 + (k - 6)), (byte) 127);
                                             return;
                                         }
@@ -4241,7 +4241,7 @@ public final class RoleActor extends Actor {
                                         break;
                                     case WALK:
                                     case REACH:
-                                        if (GameUtil.between(k, 1, 4)) {
+                                        if (GameUtil.inRange(k, 1, 4)) {
                                             super.setParts(true, (byte) (21 + (k >> 1)), (byte) 127);
                                             return;
                                         }
@@ -4487,12 +4487,12 @@ public final class RoleActor extends Actor {
 
     protected final void update() {
         if (!active) {
-            if (weaponIndex <= 7 || !Level.ambientFlag) return;
-            if (Level.monsters[7].restY <= 0 || ++idleTicks <= 32) return;
+            if (weaponIndex <= 7 || !LevelScreen.bossesCleared) return;
+            if (LevelScreen.monsters[7].restY <= 0 || ++idleTicks <= 32) return;
             // respawn into the scene after a pause
             setActionDir(actionType, GameUtil.oneIn(2));
-            int x = Level.computeActorX(weaponIndex);
-            initAfterpose(false, x, Level.computeActorY(weaponIndex, x), weaponIndex);
+            int x = LevelScreen.spawnX(weaponIndex);
+            initAfterpose(false, x, LevelScreen.spawnY(weaponIndex, x), weaponIndex);
         }
         if (!hasTarget) {
             switch (actionType) {
@@ -4567,41 +4567,41 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                posX = (short) Level.clampMove(savedX, posX);
+                posX = (short) LevelScreen.clampToWall(savedX, posX);
                 break;
         }
         if (posY < 160) {
             int x = posX >> 3;
-            int y = posY - Level.mapOffsetY >> 3;
-            if (x + (y - 1) * Level.mapColumns < Level.tileData.length && x + (y - 1) * Level.mapColumns >= 0) {
-                if (Level.isSolidTile(x + (y - 1) * Level.mapColumns)) {
+            int y = posY - LevelScreen.mapTop >> 3;
+            if (x + (y - 1) * LevelScreen.columns < LevelScreen.tiles.length && x + (y - 1) * LevelScreen.columns >= 0) {
+                if (LevelScreen.isSolid(x + (y - 1) * LevelScreen.columns)) {
                     posY += 8;
-                    super.resetPose();
+                    super.updateRow();
                 }
             } else {
                 new StringBuffer().append("m_nX").append(posX).toString();
                 new StringBuffer().append("m_nY").append(posY).toString();
-                new StringBuffer().append("总行数：").append(Level.mapRows).toString();
-                new StringBuffer().append("列：").append(Level.mapColumns).toString();
+                new StringBuffer().append("总行数：").append(LevelScreen.rows).toString();
+                new StringBuffer().append("列：").append(LevelScreen.columns).toString();
                 new StringBuffer().append("x:").append(x).toString();
                 new StringBuffer().append("y:").append(y).toString();
             }
         }
         if (posY >= 640) {
             int x = posX >> 3;
-            int y = posY - Level.mapOffsetY >> 3;
-            if (x + (y - 1) * Level.mapColumns >= Level.tileData.length || x + (y - 1) * Level.mapColumns < 0) {
+            int y = posY - LevelScreen.mapTop >> 3;
+            if (x + (y - 1) * LevelScreen.columns >= LevelScreen.tiles.length || x + (y - 1) * LevelScreen.columns < 0) {
                 new StringBuffer().append("m_nX").append(posX).toString();
                 new StringBuffer().append("m_nY").append(posY).toString();
-                new StringBuffer().append("总行数：").append(Level.mapRows).toString();
-                new StringBuffer().append("列：").append(Level.mapColumns).toString();
+                new StringBuffer().append("总行数：").append(LevelScreen.rows).toString();
+                new StringBuffer().append("列：").append(LevelScreen.columns).toString();
                 new StringBuffer().append("x:").append(x).toString();
                 new StringBuffer().append("y:").append(y).toString();
                 return;
             }
-            if (Level.isSolidTile(x + (y - 1) * Level.mapColumns)) {
+            if (LevelScreen.isSolid(x + (y - 1) * LevelScreen.columns)) {
                 posY -= 8;
-                super.resetPose();
+                super.updateRow();
             }
         }
     }
@@ -4621,15 +4621,15 @@ public final class RoleActor extends Actor {
             int reach = 0;
             int span = 0;
             int height = 0;
-            int dy = Level.snakes[slotIdx].posY - posY;
-            if (Level.snakes[slotIdx].timer == 30) {
-                int baseX = Level.snakes[slotIdx].posX + (Level.hud.facingLeft ? -32 : 32);
+            int dy = LevelScreen.bullets[slotIdx].posY - posY;
+            if (LevelScreen.bullets[slotIdx].timer == 30) {
+                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingLeft ? -32 : 32);
                 dy += 43;
-                if (Math.abs(dy) <= 8 && GameUtil.between(posX, baseX, baseX + (Level.hud.facingLeft ? 40 : -40))) return true;
+                if (Math.abs(dy) <= 8 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingLeft ? 40 : -40))) return true;
                 return false;
             }
-            if (Level.snakes[slotIdx].timer == 28) {
-                switch (Level.snakes[slotIdx].facing) {
+            if (LevelScreen.bullets[slotIdx].timer == 28) {
+                switch (LevelScreen.bullets[slotIdx].facing) {
                     case 0:
                         reach = 64;
                         span = 32;
@@ -4651,13 +4651,13 @@ public final class RoleActor extends Actor {
                         span = 64;
                         break;
                 }
-                int baseX = Level.snakes[slotIdx].posX + (Level.hud.facingLeft ? -reach : reach);
+                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingLeft ? -reach : reach);
                 dy += 30;
-                if (Math.abs(dy) <= 16 && GameUtil.between(posX, baseX, baseX + (Level.hud.facingLeft ? span : -span))) return true;
+                if (Math.abs(dy) <= 16 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingLeft ? span : -span))) return true;
                 return false;
             }
-            int dx = Level.snakes[slotIdx].posX - posX;
-            switch (Level.snakes[slotIdx].timer) {
+            int dx = LevelScreen.bullets[slotIdx].posX - posX;
+            switch (LevelScreen.bullets[slotIdx].timer) {
                 case 16:
                     span = 6;
                     height = 3;
@@ -4680,10 +4680,10 @@ public final class RoleActor extends Actor {
     }
 
     public final boolean isNear() {
-        if (active && !invincible && Math.abs(row - Level.hud.row) <= 1) {
-            int ox = Math.abs(posX - Level.hud.posX);
+        if (active && !invincible && Math.abs(row - LevelScreen.player.row) <= 1) {
+            int ox = Math.abs(posX - LevelScreen.player.posX);
             int threshold;
-            if (Level.hud.state != 9 || Level.hud.timer != 2) {
+            if (LevelScreen.player.state != 9 || LevelScreen.player.timer != 2) {
                 switch (actionType) {
                     case 10:
                         threshold = 40;
@@ -4740,7 +4740,7 @@ public final class RoleActor extends Actor {
                 threshold = 0;
             }
             int heroReach;
-            switch (Level.hud.state) {
+            switch (LevelScreen.player.state) {
                 case 3:
                 case 4:
                 case 6:
@@ -4754,7 +4754,7 @@ public final class RoleActor extends Actor {
                     heroReach = 56;
                     break;
                 case 9:
-                    switch (Level.hud.timer) {
+                    switch (LevelScreen.player.timer) {
                         case 0:
                         case 2:
                             heroReach = 72;
@@ -4774,7 +4774,7 @@ public final class RoleActor extends Actor {
                     }
                     break;
                 case 10:
-                    switch (Level.hud.timer) {
+                    switch (LevelScreen.player.timer) {
                         case 6:
                         case 12:
                             heroReach = 80;
@@ -4798,7 +4798,7 @@ public final class RoleActor extends Actor {
     }
 
     public final boolean isNearFacing(boolean reverse) {
-        if (isNear() && !(reverse ^ (Level.hud.facingLeft ? posX >= Level.hud.posX : posX <= Level.hud.posX))) return true;
+        if (isNear() && !(reverse ^ (LevelScreen.player.facingLeft ? posX >= LevelScreen.player.posX : posX <= LevelScreen.player.posX))) return true;
         return false;
     }
 
@@ -4835,9 +4835,9 @@ public final class RoleActor extends Actor {
                     speedY = restY;
                     break;
             }
-            restY -= Level.hud.blendFactor << (blockable ? 1 : 0);
+            restY -= LevelScreen.player.blendFactor << (blockable ? 1 : 0);
             if (restY < 0) restY = 0;
-            Level.effects[Platform.hitEffectIndex].trigger(weaponIndex);
+            LevelScreen.effects[Platform.slotIndex].launch(weaponIndex);
             switch (actionType) {
                 case 10:
                 case 11:
@@ -4923,7 +4923,7 @@ public final class RoleActor extends Actor {
                 break;
             case 1:
                 if (canAdvance(true, false)) {
-                    Level.hud.playerSide = true;
+                    LevelScreen.player.playerSide = true;
                     setState((byte) 6);
                     break;
                 }
@@ -4938,11 +4938,11 @@ public final class RoleActor extends Actor {
                     if (checkSafe()) setState((byte) 3);
                     break;
                 }
-                Level.hud.moveTicks = true;
+                LevelScreen.player.moveTicks = true;
                 setState((byte) 7);
                 break;
             case 3:
-                Level.hud.hitFlag = true;
+                LevelScreen.player.hitFlag = true;
                 setState((byte) 8);
                 break;
             case 4:
@@ -4967,9 +4967,9 @@ public final class RoleActor extends Actor {
                     break;
                 }
                 if (state == 8) {
-                    posX = Level.hud.posX;
+                    posX = LevelScreen.player.posX;
                     for (int i = 0; i < 6; i++) {
-                        if (!super.isBlocked(true)) super.adjust(Level.hud.facingLeft ? (byte) 3 : (byte) 2);
+                        if (!super.isBlocked(true)) super.adjust(LevelScreen.player.facingLeft ? (byte) 3 : (byte) 2);
                     }
                 }
                 if (restY <= 0) {
@@ -4979,7 +4979,7 @@ public final class RoleActor extends Actor {
                 setState((byte) 3);
                 break;
             case 7:
-                setState(Level.hud.timer == 9 ? (byte) 3 : (byte) 9);
+                setState(LevelScreen.player.timer == 9 ? (byte) 3 : (byte) 9);
                 break;
             case 8:
                 setState((byte) 10);
@@ -5231,34 +5231,34 @@ public final class RoleActor extends Actor {
             int prevInBar = speedY - (attackCount - 1) * min;
             switch (GameController.sceneId) {
                 case 11:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(12), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(12), x, y, 20);
                     break;
                 case 12:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(9), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(9), x, y, 20);
                     break;
                 case 13:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(8), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(8), x, y, 20);
                     break;
                 case 14:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(7), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(7), x, y, 20);
                     break;
                 case 15:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(11), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(11), x, y, 20);
                     break;
                 case 16:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(6), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(6), x, y, 20);
                     break;
                 case 17:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(10), x, y, 20);
+                    gfx.drawImage(GameUtil.spriteSheet.image(10), x, y, 20);
                     break;
                 default:
-                    gfx.drawImage(GameUtil.spriteSheet.getImage(-1 + (GameController.sceneId - 11)), x, y, 6);
+                    gfx.drawImage(GameUtil.spriteSheet.image(-1 + (GameController.sceneId - 11)), x, y, 6);
                     break;
             }
             // three stacked bars; the current one is drawn partly filled
             for (int ii = 0; ii < 3; ii++) {
-                drawBarFrame(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 5060140, 2359303);
-                drawBarFill(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 4458501);
+                drawFrameBox(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 5060140, 2359303);
+                drawBar(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 4458501);
                 if (ii + 1 == attackCount) {
                     drawGauge(hx, hy + ii * 14, prevInBar, segment, ii == 2 ? hw2 : hw, (phase & 1) == 1 ? Colors.gaugeFlashColor : Colors.gaugeColor);
                     drawMeter(true, hpInBar, ii == 2 ? max : min, ii == 2 ? hw2 : hw, hx, hy + ii * 14);
@@ -5268,7 +5268,7 @@ public final class RoleActor extends Actor {
             }
             return;
         }
-        if (!Level.clearedFlag) {
+        if (!LevelScreen.levelCleared) {
             GameUtil.drawLine(Colors.frameDarkColor, 1, 314, 21, 314);
             GameUtil.drawLine(Colors.frameShadowColor, 1, 315, 21, 315);
             GameUtil.drawLine(Colors.frameLightColor, 6, 314, 16, 314);

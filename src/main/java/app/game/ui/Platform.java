@@ -1,9 +1,9 @@
 package app.game.ui;
 
-import lib.core.ui.SpriteSheet;
+import game.engine.gfx.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 
-public final class Unit extends MapEntity {
+public final class Platform extends MapEntity {
    private byte kind;
    private boolean entering = false;
    private int frame;
@@ -42,7 +42,7 @@ public final class Unit extends MapEntity {
       this.offsetY = (byte)GameUtil.frames.offsetY(this.frame);
    }
 
-   protected final void updateIdle() {
+   protected final void update() {
       if(!this.active) {
          return;
       }
@@ -122,10 +122,10 @@ public final class Unit extends MapEntity {
          }
 
          boolean touching;
-         switch(LevelScreen.hud.state) {
+         switch(LevelScreen.player.state) {
          case 0:
          case 1:
-            touching = Math.abs(this.row - LevelScreen.hud.row) <= 1 && Math.abs(this.posX - LevelScreen.hud.posX) >> 3 <= 3;
+            touching = Math.abs(this.row - LevelScreen.player.row) <= 1 && Math.abs(this.posX - LevelScreen.player.posX) >> 3 <= 3;
             break;
          default:
             touching = false;
@@ -204,17 +204,17 @@ public final class Unit extends MapEntity {
                default:
                   break;
                }
-               LevelScreen.hud.money += amount;
+               LevelScreen.player.score += amount;
                collected = true;
             } else {
-               collected = LevelScreen.hud.collect(this.kind);
+               collected = LevelScreen.player.collect(this.kind);
             }
 
             if(collected) {
-               this.posY = LevelScreen.hud.posY;
-               this.row = LevelScreen.hud.row;
-               if(this.posX != LevelScreen.hud.posX) {
-                  this.posX += this.posX < LevelScreen.hud.posX ? 8 : -8;
+               this.posY = LevelScreen.player.posY;
+               this.row = LevelScreen.player.row;
+               if(this.posX != LevelScreen.player.posX) {
+                  this.posX += this.posX < LevelScreen.player.posX ? 8 : -8;
                }
                this.attacking = true;
                if(!rewardGiven) {
@@ -226,16 +226,16 @@ public final class Unit extends MapEntity {
       }
 
       GameUtil.hitbox.set(this.posX - (this.offsetX >> 1), this.posY - this.height, this.offsetX, -this.offsetY);
-      this.visible = GameUtil.hitbox.overlaps(GameUtil.bounds);
+      this.visible = GameUtil.hitbox.intersects(GameUtil.camera);
    }
 
    public final void launch(int source) {
-      if(claimedSlots < 25 && GameUtil.inRange(LevelScreen.hud.state, 3, 10)) {
+      if(claimedSlots < 25 && GameUtil.inRange(LevelScreen.player.state, 3, 10)) {
          this.active = true;
          this.kind = 13;
 
          for(int tries = 0; tries < 25; ++tries) {
-            if(!LevelScreen.platformsB[slotIndex].active) {
+            if(!LevelScreen.effects[slotIndex].active) {
                ++claimedSlots;
                break;
             }
@@ -245,7 +245,7 @@ public final class Unit extends MapEntity {
 
          short startX = (short)(LevelScreen.monsters[source].posX + GameUtil.random(-8, 8));
          this.posX = startX;
-         this.posX = (short)GameUtil.clamp(this.posX, Scroller.minX, Scroller.maxX);
+         this.posX = (short)GameUtil.clamp(this.posX, Scroller.left, Scroller.right);
          this.posY = LevelScreen.monsters[source].posY;
          this.height = (short)(LevelScreen.monsters[source].baseOffset + 24 + GameUtil.random(0, 8));
          this.updateRow();
@@ -259,9 +259,9 @@ public final class Unit extends MapEntity {
          // fly away from the nearer map edge
          int minDirection = 0;
          int maxDirection = 5;
-         if(this.posX < Scroller.minX + 5 + 48) {
+         if(this.posX < Scroller.left + 5 + 48) {
             maxDirection = 2;
-         } else if(this.posX > Scroller.maxX - 5 - 48) {
+         } else if(this.posX > Scroller.right - 5 - 48) {
             minDirection = 3;
          }
 
@@ -269,7 +269,7 @@ public final class Unit extends MapEntity {
       }
    }
 
-   public final void update() {
+   public final void updateEffect() {
       if(!this.active) {
          return;
       }
@@ -278,31 +278,31 @@ public final class Unit extends MapEntity {
          // fly towards the player, then vanish
          switch(++this.phase) {
          case 1:
-            this.posX += (LevelScreen.hud.posX - this.posX) / 3;
-            this.posY += (LevelScreen.hud.posY - this.posY) / 3;
+            this.posX += (LevelScreen.player.posX - this.posX) / 3;
+            this.posY += (LevelScreen.player.posY - this.posY) / 3;
             this.updateRow();
-            this.height += (LevelScreen.hud.baseOffset + 40 - this.height) / 3;
+            this.height += (LevelScreen.player.baseOffset + 40 - this.height) / 3;
             return;
          case 2:
-            this.posX += LevelScreen.hud.posX - this.posX >> 1;
-            this.posY += LevelScreen.hud.posY - this.posY >> 1;
+            this.posX += LevelScreen.player.posX - this.posX >> 1;
+            this.posY += LevelScreen.player.posY - this.posY >> 1;
             this.updateRow();
-            this.height += LevelScreen.hud.baseOffset + 40 - this.height >> 1;
+            this.height += LevelScreen.player.baseOffset + 40 - this.height >> 1;
             return;
          case 3:
-            this.posX = (short)(LevelScreen.hud.posX + GameUtil.random(-8, 8));
-            this.posY = LevelScreen.hud.posY;
-            this.row = LevelScreen.hud.row;
-            this.height = (short)(LevelScreen.hud.baseOffset + 40 + GameUtil.random(0, 8));
+            this.posX = (short)(LevelScreen.player.posX + GameUtil.random(-8, 8));
+            this.posY = LevelScreen.player.posY;
+            this.row = LevelScreen.player.row;
+            this.height = (short)(LevelScreen.player.baseOffset + 40 + GameUtil.random(0, 8));
             return;
          case 5:
             this.active = false;
-            if(GameUtil.roll(2)) {
-               ++Hud.score;
+            if(GameUtil.oneIn(2)) {
+               ++Hud.energy;
             }
 
-            if(Hud.score > 100) {
-               Hud.score = 100;
+            if(Hud.energy > 100) {
+               Hud.energy = 100;
             }
 
             --claimedSlots;
@@ -380,11 +380,11 @@ public final class Unit extends MapEntity {
 
          this.phase = (byte)GameUtil.cycle(false, this.phase, 0, 15, 1);
          if(!targetClaimed) {
-            switch(LevelScreen.hud.state) {
+            switch(LevelScreen.player.state) {
             case 0:
             case 1:
             case 2:
-               if(!LevelScreen.hud.hidden && GameUtil.inRange(this.posX, GameUtil.bounds.left() - 4, GameUtil.bounds.right() + 4)) {
+               if(!LevelScreen.player.hidden && GameUtil.inRange(this.posX, GameUtil.camera.left() - 4, GameUtil.camera.right() + 4)) {
                   targetClaimed = true;
                   this.attacking = true;
                   this.phase = 0;
@@ -397,16 +397,16 @@ public final class Unit extends MapEntity {
       }
 
       GameUtil.hitbox.set(this.posX - 5 + this.offsetX, this.posY - this.height + this.offsetY - 5, 10, 10);
-      this.visible = GameUtil.hitbox.overlaps(GameUtil.bounds);
+      this.visible = GameUtil.hitbox.intersects(GameUtil.camera);
    }
 
-   protected final void paintShadow(Graphics g) {
+   protected final void draw(Graphics g) {
       if(this.active && this.visible) {
-         g.drawImage(GameUtil.frames.image(this.frame), this.posX - GameUtil.bounds.left(), this.posY - this.height - GameUtil.bounds.top() + 41, 33);
+         g.drawImage(GameUtil.frames.image(this.frame), this.posX - GameUtil.camera.left(), this.posY - this.height - GameUtil.camera.top() + 41, 33);
       }
    }
 
-   public final void paint(Graphics g) {
+   public final void drawEffect(Graphics g) {
       if(this.active && this.visible) {
          int frameOffset = 0;
          if(this.attacking) {
@@ -420,7 +420,7 @@ public final class Unit extends MapEntity {
             }
          }
 
-         g.drawImage(SpriteSheet.images.image(this.frame + frameOffset), this.posX + this.offsetX - GameUtil.bounds.left(), this.posY - this.height + this.offsetY - GameUtil.bounds.top() + 41, 3);
+         g.drawImage(SpriteSheet.images.image(this.frame + frameOffset), this.posX + this.offsetX - GameUtil.camera.left(), this.posY - this.height + this.offsetY - GameUtil.camera.top() + 41, 3);
       }
    }
 }

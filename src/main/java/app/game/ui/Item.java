@@ -2,16 +2,16 @@ package app.game.ui;
 
 import game.engine.gfx.SpriteSheet;
 
-public final class Effect extends MapEntity {
+public final class Item extends MapEntity {
     private boolean active = false;
     private byte frame;
     private byte kind;
-    private byte count;
+    private byte dropCount;
     public boolean visible;
-    public static byte mode;
+    public static byte count;
     private static SpriteSheet sprite;
 
-    public final void spawn(int posX, int posY, int kind, int count) {
+    public final void init(int posX, int posY, int kind, int count) {
         this.active = true;
         this.kind = (byte) kind;
         this.visible = false;
@@ -19,7 +19,7 @@ public final class Effect extends MapEntity {
         this.posY = (short) posY;
         this.frame = (byte) 0;
         super.updateRow();
-        this.count = (byte) count;
+        this.dropCount = (byte) count;
         this.offsetX = 128;
         this.offsetY = 64;
         if (sprite == null) {
@@ -27,7 +27,7 @@ public final class Effect extends MapEntity {
         }
     }
 
-    protected final void tick() {
+    protected final void update() {
         if (!this.active) {
             return;
         }
@@ -40,8 +40,8 @@ public final class Effect extends MapEntity {
                 return;
             case (byte) 2:
                 int spawnX = this.posX + 16;
-                for (int i = 0; i < this.count; i++) {
-                    LevelScreen.platformsA[Platform.index].spawn(this.kind, i == 0 ? spawnX : spawnX + (GameUtil.chance(2) ? 16 : -16), i == 0 ? this.posY : this.posY - 8, true);
+                for (int i = 0; i < this.dropCount; i++) {
+                    LevelScreen.platforms[Platform.turnIndex].spawn(this.kind, i == 0 ? spawnX : spawnX + (GameUtil.oneIn(2) ? 16 : -16), i == 0 ? this.posY : this.posY - 8, true);
                 }
                 return;
             case (byte) 8:
@@ -54,24 +54,24 @@ public final class Effect extends MapEntity {
 
     public final void hitCheck() {
         if (this.active && GameUtil.inRange(this.posX, Actor.minX, Actor.maxX)) {
-            if (!GameUtil.inRange(LevelScreen.hud.row, this.row + 1, this.row - 2)) {
+            if (!GameUtil.inRange(LevelScreen.player.row, this.row + 1, this.row - 2)) {
                 return;
             }
-            if (LevelScreen.hud.facingLeft) {
-                if (!GameUtil.inRange((this.posX - LevelScreen.hud.posX) >> 3, 10, -4)) {
+            if (LevelScreen.player.facingLeft) {
+                if (!GameUtil.inRange((this.posX - LevelScreen.player.posX) >> 3, 10, -4)) {
                     return;
                 }
-            } else if (!GameUtil.inRange((LevelScreen.hud.posX - this.posX) >> 3, 0, 14)) {
+            } else if (!GameUtil.inRange((LevelScreen.player.posX - this.posX) >> 3, 0, 14)) {
                 return;
             }
             this.visible = true;
             // Clears the 4x1 block of tiles covered by the effect.
             int x = this.posX >> 3;
             for (int xc = x; xc < x + 4; xc++) {
-                if (GameUtil.inRange(xc, 0, LevelScreen.mapColumns - 1)) {
+                if (GameUtil.inRange(xc, 0, LevelScreen.columns - 1)) {
                     for (int xr = this.row - 1; xr < this.row; xr++) {
-                        if (GameUtil.inRange(xr, 0, LevelScreen.mapRows)) {
-                            LevelScreen.tileData[xc + (LevelScreen.mapColumns * xr)] = 0;
+                        if (GameUtil.inRange(xr, 0, LevelScreen.rows)) {
+                            LevelScreen.tiles[xc + (LevelScreen.columns * xr)] = 0;
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public final class Effect extends MapEntity {
         sprite.draw(false, 0, this.posX - this.offsetX, this.posY - this.offsetY, 16 | 4, 0, frameIndex, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
     }
 
-    protected static void releaseSprite() {
+    protected static void release() {
         if (sprite != null) {
             sprite.release();
             sprite = null;

@@ -1,0 +1,19 @@
+package game.engine.core;
+
+import app.game.ui.GameController;
+
+public final class LoaderThread implements Runnable {
+    private final GameController host;
+
+    public LoaderThread(GameController host) {
+        this.host = host;
+    }
+
+    public final void run() {
+        try {
+            this.host.initScene();
+        } finally {
+            GameController.resetLoader();
+        }
+    }
+}
