@@ -292,6 +292,7 @@ public final class GameController {
                 Hud.itemCount = 7;
                 Hud.selectedSlot = 0;
                 GameUtil.initTable();
+                GameUtil.save();
                 break;
             case 4:
                 item4Bought = true;

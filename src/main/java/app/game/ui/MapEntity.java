@@ -1,7 +1,7 @@
 package app.game.ui;
 
 public abstract class MapEntity {
-    protected static Rect hitBox;
+    protected static Rect hitBox = new Rect(0, 0, 0, 0);
     public short posX;
     public short posY;
     public byte row;

@@ -1,5 +1,6 @@
 package app.game.ui;
 
+import java.io.IOException;
 import java.io.InputStream;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -22,7 +23,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 final class Emulator {
     private static boolean ready;
 
-    static synchronized void start() {
+    static synchronized void start() throws IOException {
         if (ready) {
             return;
         }

@@ -1,0 +1,79 @@
+package app.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The hero (Hud) in level 1 against a small enemy spawned as LevelScreen spawns them. */
+public class HeroTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        LevelFixture.boot();
+    }
+
+    @Before
+    public void enterLevel1() {
+        LevelFixture.play(11);
+    }
+
+    /** Enemy type 70 (level 1's imp, as in LevelScreen.spawnBosses) on the hero's row, facing him, dx px in front. */
+    private static RoleActor enemyInFront(int dx) {
+        Hud hero = LevelScreen.player;
+        RoleActor enemy = LevelScreen.monsters[0];
+        enemy.spawn((byte) 70, false, hero.posX + dx, hero.posY, (byte) 5, 315, 0);
+        return enemy;
+    }
+
+    @Test
+    public void staffComboKillsTheEnemyInFront() {
+        RoleActor enemy = enemyInFront(40);
+        for (int i = 0; i < 150 && enemy.active; i++) {
+            LevelFixture.frame(-5);
+        }
+        assertEquals(0, enemy.restY);
+        assertFalse("the beaten enemy stays on the field", enemy.active);
+    }
+
+    @Test
+    public void enemyHitTakesHpAndLeavesTheHeroInvincibleForAMoment() {
+        Hud hero = LevelScreen.player;
+        short full = hero.restY;
+        enemyInFront(24);
+        for (int i = 0; i < 30 && hero.restY == full; i++) {
+            LevelFixture.frame(0);
+        }
+        short hp = hero.restY;
+        assertTrue("the enemy never hit", hp < full);
+        assertEquals("hit reaction", 11, hero.state);
+        assertTrue("not invincible after the hit", hero.invincible);
+        for (int i = 0; i < 60 && hero.invincible; i++) {
+            LevelFixture.frame(0);
+        }
+        assertFalse("the invincibility never ends", hero.invincible);
+        assertEquals("hit again while invincible", hp, hero.restY);
+    }
+
+    @Test
+    public void lastHitOfALifeRespawnsTheHeroAndOnTheLastLifeAsksToContinue() {
+        Hud hero = LevelScreen.player;
+        enemyInFront(24);
+        Hud.lives = 2;
+        hero.restY = 1;
+        for (int i = 0; i < 60 && Hud.lives == 2; i++) {
+            LevelFixture.frame(0);
+        }
+        assertEquals(1, Hud.lives);
+        assertEquals("respawned with full HP", 100, hero.restY);
+        hero.restY = 1;
+        for (int i = 0; i < 300 && !LevelScreen.continuePrompt; i++) {
+            LevelFixture.frame(0);
+        }
+        assertTrue("no continue prompt after the last life", LevelScreen.continuePrompt);
+        assertEquals(1, Hud.lives);
+    }
+}
