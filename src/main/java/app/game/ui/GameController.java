@@ -339,7 +339,7 @@ public final class GameController {
                 requestScene(10);
                 break;
             case 2:
-                GameUtil.stage = 0;
+                GameUtil.lastLevel = 0;
                 Display.writeByte((byte) 0, 161);
                 Display.commit();
                 LevelScreen.leaving = true;

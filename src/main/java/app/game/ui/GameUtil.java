@@ -36,7 +36,6 @@ public final class GameUtil {
     public static SpriteSheet[] sheetCache = new SpriteSheet[18];
 
     public static byte tutorialFlags;
-    public static byte stage;
     public static byte lastLevel;
     public static byte unlockedLevel;
     public static byte savedHealth;
@@ -88,8 +87,7 @@ public final class GameUtil {
         SpriteSheet.effects = magic;
 
         tutorialFlags = Display.readByte(SAVE_TUTORIAL);
-        stage = Display.readByte(SAVE_LAST_LEVEL);
-        lastLevel = stage;
+        lastLevel = Display.readByte(SAVE_LAST_LEVEL);
         unlockedLevel = Display.readByte(SAVE_UNLOCKED);
         savedHealth = Display.readByte(SAVE_HEALTH);
         soundOn = Display.readByte(SAVE_SOUND_OFF) == 0;
@@ -112,7 +110,6 @@ public final class GameUtil {
     }
 
     public static final void save() {
-        stage = lastLevel;
         Display.writeByte(tutorialFlags, SAVE_TUTORIAL);
         Display.writeByte(lastLevel, SAVE_LAST_LEVEL);
         Display.writeByte(unlockedLevel, SAVE_UNLOCKED);

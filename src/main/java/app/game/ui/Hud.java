@@ -99,6 +99,11 @@ public final class Hud extends Actor {
     }
 
     public final void update() {
+        if (this.locked && LevelScreen.leaving) {
+            // continue refused: the game starts over from stage 1 with a fresh hero
+            revive();
+            return;
+        }
         if (this.tapTicks > 0) {
             this.tapTicks--;
         }

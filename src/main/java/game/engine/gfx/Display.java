@@ -1,6 +1,7 @@
 package game.engine.gfx;
 
 import app.game.ui.GameController;
+import app.game.ui.GameUtil;
 import app.game.ui.STA;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -63,6 +64,7 @@ public final class Display extends GameCanvas implements Runnable {
                 } else {
                     manager.switchScene();
                     manager.renderScene(graphics);
+                    GameUtil.drawFlash();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

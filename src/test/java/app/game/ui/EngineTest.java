@@ -56,7 +56,6 @@ public class EngineTest {
         }
         GameUtil.tutorialFlags = 0;
         GameUtil.lastLevel = 0;
-        GameUtil.stage = 0;
         GameUtil.unlockedLevel = 0;
         GameUtil.highScores[1] = 0;
         GameUtil.soundOn = true;
@@ -72,7 +71,6 @@ public class EngineTest {
 
         assertEquals(63, GameUtil.tutorialFlags);
         assertEquals(2, GameUtil.lastLevel);
-        assertEquals(2, GameUtil.stage);
         assertEquals(3, GameUtil.unlockedLevel);
         assertEquals(123456, GameUtil.highScores[1]);
         assertFalse(GameUtil.soundOn);
