@@ -11,14 +11,12 @@ public final class PaymentClient implements Runnable {
     public static boolean answerPaid = false;
 
     private final GameController host;
-    private MIDlet midlet;
 
     public PaymentClient(GameController host) {
         this.host = host;
     }
 
     public void init(MIDlet midlet) {
-        this.midlet = midlet;
     }
 
     public void send(String number, String text) {

@@ -37,7 +37,7 @@ public final class Display extends GameCanvas implements Runnable {
         height = this.getHeight();
         graphics = this.getGraphics();
         graphics.setFont(font);
-        loadRecord();
+        syncRecord(true);
         manager = new GameController(this);
         GameController.requestScene(0);
         running = true;
@@ -131,23 +131,6 @@ public final class Display extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void loadRecord() {
-        try {
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
-            try {
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(record, 0, RECORD_SIZE);
-                } else {
-                    byte[] data = store.getRecord(1);
-                    System.arraycopy(data, 0, record, 0, Math.min(data.length, RECORD_SIZE));
-                }
-            } finally {
-                store.closeRecordStore();
-            }
-        } catch (Exception e) {
-        }
-    }
-
     public static byte readByte(int off) {
         return record[off];
     }
@@ -157,11 +140,19 @@ public final class Display extends GameCanvas implements Runnable {
     }
 
     public static synchronized void commit() {
+        syncRecord(false);
+    }
+
+    // The save record is record 1 of the store, created zero-filled on the first run.
+    private static void syncRecord(boolean load) {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             try {
                 if (store.getNumRecords() == 0) {
                     store.addRecord(record, 0, RECORD_SIZE);
+                } else if (load) {
+                    byte[] data = store.getRecord(1);
+                    System.arraycopy(data, 0, record, 0, Math.min(data.length, RECORD_SIZE));
                 } else {
                     store.setRecord(1, record, 0, RECORD_SIZE);
                 }

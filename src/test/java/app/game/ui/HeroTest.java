@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import game.engine.gfx.Display;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,5 +76,15 @@ public class HeroTest {
         }
         assertTrue("no continue prompt after the last life", LevelScreen.continuePrompt);
         assertEquals(1, Hud.lives);
+
+        for (int i = 0; i < 60 && GameController.purchaseKind != 2; i++) {
+            LevelFixture.frame(-6);              // 是: the paid revive is offered
+        }
+        assertEquals(2, GameController.purchaseKind);
+        Display.manager.returnToMenu();          // 取消 on its tariff page
+        LevelFixture.frame(0);
+        assertEquals("stage 1 starts over", 11, GameController.sceneId);
+        assertEquals("with a fresh hero", 3, Hud.lives);
+        assertEquals(100, hero.restY);
     }
 }
