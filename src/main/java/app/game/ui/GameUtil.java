@@ -48,8 +48,8 @@ public final class GameUtil {
     private static int[] menuCount = new int[4];
     public static int dialogStep;
 
-    public static boolean flashOn;
-    public static int flashColor;
+    private static boolean flashOn;
+    private static int flashColor;
 
     public static boolean loading = true;
     public static int levelTimer;
