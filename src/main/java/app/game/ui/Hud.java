@@ -1,6 +1,7 @@
 package app.game.ui;
 
 import game.engine.gfx.Display;
+import game.engine.gfx.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hud extends Actor {
@@ -441,37 +442,16 @@ public final class Hud extends Actor {
     }
 
     public final void drawBack(Graphics g) {
-        g.setColor(0x202020);
-        g.fillArc(this.posX - GameUtil.camera.left() - 14, this.posY - GameUtil.camera.top() + 37, 28, 8, 0, 360);
+        g.drawImage(SpriteSheet.shadows.image(58), this.posX - GameUtil.camera.left(), this.posY - GameUtil.camera.top() + 41, 3);
     }
 
     public final void draw(Graphics g) {
         if (this.grace > 0 && (this.grace & 2) != 0) {
             return;
         }
-        int x = this.posX - GameUtil.camera.left();
-        int y = this.posY - GameUtil.camera.top() + 41 - this.baseOffset;
-        int d = this.facingLeft ? 1 : -1;
-        g.setColor(this.state >= 11 && !this.attacking ? 0xB06050 : 0xD8A030);
-        if (this.state == 27 && this.timer > 2) {
-            g.fillRect(x - 16, y - 8, 32, 8);
-            g.setColor(0xE8C090);
-            g.fillArc(x - d * 20 - 5, y - 10, 10, 10, 0, 360);
-            return;
-        }
-        g.fillRect(x - 6, y - 34, 12, 34);
-        g.setColor(0xE8C090);
-        g.fillArc(x - 6, y - 46, 12, 12, 0, 360);
-        g.setColor(0xE02020);
-        if (this.celebrating) {
-            g.fillRect(x - 20, y - 52, 40, 3);
-        } else if (this.state == 9) {
-            g.fillRect(x - 40, y - 24, 80, 3);
-        } else if (this.attacking) {
-            g.fillRect(d > 0 ? x : x - 48, y - 24, 48, 3);
-        } else {
-            g.fillRect(x + d * 9 - 1, y - 50, 3, 50);
-        }
+        // the hero's sheets 127..181: one per state, its frame by the state's timer
+        this.actionDataId = (short) (this.firstDataId + this.state);
+        setPart((byte) this.timer);
     }
 
     public final void drawStatus(Graphics g) {
