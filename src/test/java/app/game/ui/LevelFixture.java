@@ -4,6 +4,7 @@ import game.engine.gfx.Display;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /** Plays the game's frames (the body of Display.run) on an off-screen image, one frame per call. */
 final class LevelFixture {
@@ -36,14 +37,37 @@ final class LevelFixture {
         }
     }
 
-    /** One frame; key is the one-shot key of the frame (0 = none). */
+    /** One frame as Display.run plays it (the pay pages while the overlay is open); key is the one-shot key (0 = none). */
     static void frame(int key) {
         Display.lastKey = key;
         Display.navKey = key;
-        Display.manager.switchScene();
-        Display.manager.renderScene(g);
+        if (overlay()) {
+            Display.manager.dispatchPending();
+        } else {
+            Display.manager.switchScene();
+            Display.manager.renderScene(g);
+        }
         Display.lastKey = 0;
         Display.navKey = 0;
+    }
+
+    /** Display's overlay flag: the pay pages (shop, vote, more games) are open over the scene. */
+    static boolean overlay() {
+        try {
+            Field overlay = Display.class.getDeclaredField("overlay");
+            overlay.setAccessible(true);
+            return overlay.getBoolean(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A byte of the save record as the record store holds it (not the copy in memory). */
+    static byte saved(int offset) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("save", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        return record[offset];
     }
 
     /** Holds a key down (0 releases it) where the canvas records held keys. */

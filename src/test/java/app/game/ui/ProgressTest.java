@@ -1,11 +1,12 @@
 package app.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import game.engine.gfx.Display;
 import org.junit.Test;
 
-/** Front end: a cleared level is saved and the save survives a restart. */
+/** Front end: the menu entries, and a cleared level is saved and the save survives a restart. */
 public class ProgressTest {
 
     private static void assertLevel1Saved() {
@@ -40,5 +41,41 @@ public class ProgressTest {
         Display.quit();                      // ... (its frame loop is not needed)
         GameUtil.initAssets();               // ... and loader step 0 takes the progress from it
         assertLevel1Saved();
+    }
+
+    /** Moves the menu cursor down to entry and presses select on it. */
+    private static void choose(int entry) {
+        while (GameUtil.menuIndex[0] != entry) {
+            LevelFixture.frame(-2);
+        }
+        LevelFixture.frame(-5);
+    }
+
+    @Test
+    public void menuEntriesEnterTheirLevelsAndTheSoundEntryIsSaved() throws Exception {
+        LevelFixture.boot();
+        LevelFixture.frame(48);              // notice page
+        LevelFixture.frame(48);              // title page
+        LevelFixture.frame(0);
+        assertEquals("menu", 10, GameController.sceneId);
+
+        GameUtil.soundOn = true;
+        choose(3);                           // 声音
+        assertFalse(GameUtil.soundOn);
+        assertEquals("sound off saved", 1, LevelFixture.saved(23));
+
+        GameUtil.unlockedLevel = 3;
+        choose(2);                           // 选择关卡: levels 1..3
+        LevelFixture.frame(-1);              // up from level 1 wraps to the last one listed
+        LevelFixture.frame(-5);
+        LevelFixture.frame(0);
+        assertEquals("level 3", 13, GameController.sceneId);
+
+        GameController.requestScene(10);
+        LevelFixture.frame(0);
+        GameUtil.lastLevel = 4;
+        choose(1);                           // 继续游戏
+        LevelFixture.frame(0);
+        assertEquals("level 5", 15, GameController.sceneId);
     }
 }
