@@ -2059,7 +2059,7 @@ public abstract class LevelScreen {
             }
             for (int dy = 0; dy <= 0; dy++) {
                 for (int dx = 0; dx >= -span; dx--) {
-                    if (isSolid(col + dx + (row + dy - 1) * cols)) {
+                    if (col + dx >= 0 && isSolid(col + dx + (row + dy - 1) * cols)) {
                         return col + dx + 2 << 3;
                     }
                 }
@@ -2155,9 +2155,9 @@ public abstract class LevelScreen {
         }
         int offset = base + columns;
         int depth = 0;
-        while (depth < rows) {
+        while (row + depth < rows) {
             int c;
-            for (c = col - half; c < col + half && tiles[c + offset] != 5; c++) {
+            for (c = col - half; c < col + half && (!GameUtil.inRange(c, 0, columns - 1) || tiles[c + offset] != 5); c++) {
             }
             if (c == col + half) {
                 break;

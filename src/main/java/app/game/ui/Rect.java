@@ -7,7 +7,7 @@ public final class Rect {
     public int height;
 
     public Rect(int left, int top, int width, int height) {
-        set(0, 0, 0, 0);
+        set(left, top, width, height);
     }
 
     public final void set(int left, int top, int width, int height) {

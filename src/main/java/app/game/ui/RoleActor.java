@@ -1243,8 +1243,8 @@ public final class RoleActor extends Actor {
                                     leftEdge = minX + 20;
                                     rightEdge = leftEdge + 20;
                                 } else if (posX > maxX) {
-                                    leftEdge = maxX - 10;
-                                    rightEdge = leftEdge - 20;
+                                    leftEdge = maxX - 30;
+                                    rightEdge = leftEdge + 20;
                                 }
                             }
                             for (int i = 1; i <= atkTableA[0]; i++) {
