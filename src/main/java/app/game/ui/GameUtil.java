@@ -11,7 +11,7 @@ import game.engine.gfx.SpriteSheet;
 import game.engine.media.ResourceImage;
 
 public final class GameUtil {
-    // save record offsets (flow.md §8); inventory kinds and quick slots are stored +1 so that zero means empty
+    // save record offsets; inventory kinds and quick slots are stored +1 so that zero means empty
     private static final int SAVE_INVENTORY = 0;
     private static final int SAVE_SLOTS = 14;
     private static final int SAVE_UNLOCKED = 21;

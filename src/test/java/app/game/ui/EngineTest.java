@@ -12,7 +12,7 @@ import lib.core.ui.TextWrap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The engine jobs: level maps, the save record across a restart, text wrapping for the pay pages. */
+/** The engine: level maps, the save record across a restart, text wrapping for the pay pages. */
 public class EngineTest {
 
     @BeforeClass
