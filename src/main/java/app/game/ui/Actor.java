@@ -15,9 +15,9 @@ public abstract class Actor extends MapEntity {
     protected byte phase;
     protected short firstDataId;
     protected short actionDataId;
-    protected short restY;
-    protected short speedY;
-    protected boolean facingLeft;
+    protected short health;
+    protected short shownHealth;
+    protected boolean facingRight;
     protected boolean landed;
     protected boolean grounded;
     protected boolean invincible;
@@ -118,11 +118,11 @@ public abstract class Actor extends MapEntity {
         if (this.actionDataId == 1000) {
             return;
         }
-        this.sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingLeft ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingLeft ? 40 : 36, this.facingLeft ? 2 : 0, anchor, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+        this.sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0, anchor, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
     }
 
     protected final void setParts(boolean anchor, byte clipTimer, byte flagTimer) {
-        sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingLeft ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingLeft ? 40 : 36, this.facingLeft ? 2 : 0, (byte) 0, anchor, clipTimer, flagTimer);
+        sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0, (byte) 0, anchor, clipTimer, flagTimer);
     }
 
     protected void setState(byte next) {
@@ -134,22 +134,22 @@ public abstract class Actor extends MapEntity {
         int i = (this.posY - LevelScreen.mapTop - (direction == 2 ? 0 : 8) >> 3) * LevelScreen.columns + (this.posX >> 3);
         switch (direction) {
             case 0:
-                i += this.facingLeft ? frontTiles() : -(frontTiles() + 1);
+                i += this.facingRight ? frontTiles() : -(frontTiles() + 1);
                 break;
             case 1:
             case 2:
-                i -= this.facingLeft ? rearTiles() : frontTiles();
+                i -= this.facingRight ? rearTiles() : frontTiles();
                 break;
         }
         return i;
     }
 
     protected final boolean isPathClear(boolean facing, boolean ignoreOneWay) {
-        if (this.facingLeft ^ facing ? this.posX >= maxPixelX() : this.posX <= minPixelX()) {
+        if (this.facingRight ^ facing ? this.posX >= maxPixelX() : this.posX <= minPixelX()) {
             return true;
         }
         int checked = 0;
-        int tile = tileIndexAt((byte) 0) + (facing ? this.facingLeft ? -(totalReach() + 1) : totalReach() + 1 : 0);
+        int tile = tileIndexAt((byte) 0) + (facing ? this.facingRight ? -(totalReach() + 1) : totalReach() + 1 : 0);
         int lastIndex = LevelScreen.tiles.length - 1;
         // Looks at two tiles stacked vertically in front of the actor.
         while (checked < 2) {
@@ -166,9 +166,9 @@ public abstract class Actor extends MapEntity {
         return isPathClear(direction, false);
     }
 
-    protected final boolean tryMove(boolean facingRight) {
+    protected final boolean tryMove(boolean up) {
         int checked = 0;
-        int tile = tileIndexAt(facingRight ? (byte) 1 : (byte) 2);
+        int tile = tileIndexAt(up ? (byte) 1 : (byte) 2);
         int lastIndex = LevelScreen.tiles.length - 1;
         // True as soon as a tile across the actor's width is off the map or passable.
         while (checked < totalReach()) {
@@ -294,11 +294,11 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final int minPixelX() {
-        return minX + ((this.facingLeft ? rearTiles() : frontTiles()) << 3);
+        return minX + ((this.facingRight ? rearTiles() : frontTiles()) << 3);
     }
 
     protected final int maxPixelX() {
-        return maxX - ((this.facingLeft ? frontTiles() : rearTiles()) << 3);
+        return maxX - ((this.facingRight ? frontTiles() : rearTiles()) << 3);
     }
 
     protected void adjust(byte direction) {
@@ -322,7 +322,7 @@ public abstract class Actor extends MapEntity {
         }
     }
 
-    protected final void stepJump() {
+    protected final void easeShownHealth() {
         if (this.phase < 0) {
             return;
         }
@@ -330,16 +330,16 @@ public abstract class Actor extends MapEntity {
         this.phase = b;
         switch (b) {
             case 3:
-                this.speedY -= (this.speedY - this.restY) >> 2;
+                this.shownHealth -= (this.shownHealth - this.health) >> 2;
                 return;
             case 5:
-                this.speedY -= (this.speedY - this.restY) / 3;
+                this.shownHealth -= (this.shownHealth - this.health) / 3;
                 return;
             case 7:
-                this.speedY -= (this.speedY - this.restY) >> 1;
+                this.shownHealth -= (this.shownHealth - this.health) >> 1;
                 return;
             case 9:
-                this.speedY = this.restY;
+                this.shownHealth = this.health;
                 this.phase = (byte) -1;
                 return;
             default:
@@ -362,17 +362,17 @@ public abstract class Actor extends MapEntity {
         GameUtil.drawLine(c, (x + w) - 1, y + 2, (x + w) - 1, y + 4);
     }
 
-    protected static final void drawGauge(int x, int y, int d, int total, int used, int color) {
-        Display.graphics.setClip(x, y + 1, (d * used) / total, 5);
-        drawBar(x, y, used, color);
+    protected static final void drawGauge(int x, int y, int value, int total, int width, int color) {
+        Display.graphics.setClip(x, y + 1, (value * width) / total, 5);
+        drawBar(x, y, width, color);
         Display.graphics.setClip(0, 0, 240, 320);
     }
 
-    protected static final void drawMeter(boolean limitCmp, int full, int val, int length, int x, int y) {
+    protected static final void drawMeter(boolean limitCmp, int value, int total, int length, int x, int y) {
         int y2 = y + 1;
         int frameIndex = limitCmp ? 1 : 2;
-        int filled = (full * length) / val;
-        if (full > 0 && filled <= 0) {
+        int filled = (value * length) / total;
+        if (value > 0 && filled <= 0) {
             filled = 1;
         }
         if (filled > 0) {

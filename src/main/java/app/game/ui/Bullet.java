@@ -40,7 +40,7 @@ public final class Bullet extends MapEntity {
         int spread = slot < 0 ? 0 : slot;
         int ahead = 0;
         this.facing = (byte) (slot < 0 ? 2 : slot % 5);
-        this.toRight = from.facingLeft;
+        this.toRight = from.facingRight;
         this.posX = from.posX;
         this.posY = from.posY;
         this.offsetY = 0;
@@ -66,7 +66,7 @@ public final class Bullet extends MapEntity {
                 this.life = 8;
                 break;
             case 33:
-                // five-way fan across the rows; RA tests the hit at timer 16 for facing 1..3
+                // five-way fan across the rows; RoleActor tests the hit at timer 16 for facing 1..3
                 this.speedX = 8;
                 this.speedY = (byte) ((this.facing - 2) << 1);
                 this.offsetY = -16;
@@ -108,7 +108,7 @@ public final class Bullet extends MapEntity {
                 this.life = 10;
                 break;
             default:
-                // hero attack objects stay where launched through RA's hit frames 16, 24, 28 and 30
+                // hero attack objects stay where launched through RoleActor's hit frames 16, 24, 28 and 30
                 this.life = 31;
                 break;
         }
@@ -137,7 +137,7 @@ public final class Bullet extends MapEntity {
             Actor from = source();
             this.posX = from.posX;
             this.posY = from.posY;
-            this.toRight = from.facingLeft;
+            this.toRight = from.facingRight;
         }
         this.posX += this.toRight ? this.speedX : -this.speedX;
         this.posY += this.speedY;

@@ -553,7 +553,7 @@ public final class GameController {
                         Display.clearScreen();
                         break;
                     default:
-                        Display.clear(GameUtil.actionCodes[0]);
+                        Display.clear(GameUtil.screenColors[0]);
                         break;
                 }
                 break;
@@ -561,7 +561,7 @@ public final class GameController {
             case 14:
             case 17:
                 if (LevelScreen.player.inBonusStage) {
-                    Display.clear(GameUtil.actionCodes[8]);
+                    Display.clear(GameUtil.screenColors[8]);
                 }
                 break;
         }
@@ -674,12 +674,12 @@ public final class GameController {
                     if (frameCounter < 22) {
                         for (int bit = 0; bit < 4; bit++) {
                             if ((frameMasks[frameCounter / 3] >> bit & 1) != 0) {
-                                if (GameUtil.table == null || GameUtil.table.length != 4) {
-                                    GameUtil.table = new int[4][2];
+                                if (GameUtil.keyTable == null || GameUtil.keyTable.length != 4) {
+                                    GameUtil.keyTable = new int[4][2];
                                     int index = 0;
-                                    for (int row = 0; row < GameUtil.table.length; row++) {
-                                        for (int col = 0; col < GameUtil.table[row].length; col++) {
-                                            GameUtil.table[row][col] = GameUtil.tableData[index++];
+                                    for (int row = 0; row < GameUtil.keyTable.length; row++) {
+                                        for (int col = 0; col < GameUtil.keyTable[row].length; col++) {
+                                            GameUtil.keyTable[row][col] = GameUtil.keyCodes[index++];
                                         }
                                     }
                                 }

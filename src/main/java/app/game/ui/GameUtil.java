@@ -55,10 +55,10 @@ public final class GameUtil {
     public static int levelTimer;
 
     // key table: up, down, left, right; arrow code, digit code
-    public static int[] tableData = {-1, 50, -2, 56, -3, 52, -4, 54};
-    public static int[][] table;
+    public static int[] keyCodes = {-1, 50, -2, 56, -3, 52, -4, 54};
+    public static int[][] keyTable;
     // screen colours: 0 front end (as ProgressScene), 1..7 levels (as LevelScreen.backgroundColor), 8 bonus stage
-    public static int[] actionCodes = {0x2B1B0E, 0, 0, 0, 0, 0, 0, 0, 2425376};
+    public static int[] screenColors = {0x2B1B0E, 0, 0, 0, 0, 0, 0, 0, 2425376};
 
     static {
         camera.set(0, 0, 240, 320);
@@ -244,7 +244,7 @@ public final class GameUtil {
     }
 
     private static boolean held(int row) {
-        return Display.isHeld(tableData[row << 1]) || Display.isHeld(tableData[(row << 1) + 1]);
+        return Display.isHeld(keyCodes[row << 1]) || Display.isHeld(keyCodes[(row << 1) + 1]);
     }
 
     public static final boolean keyUp() {

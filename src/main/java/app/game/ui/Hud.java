@@ -39,20 +39,20 @@ public final class Hud extends Actor {
         this.actionType = 0;
         initSprites(count, firstId, tiled, baseUnitMax, jumpUnitMax);
         lives = 3;
-        this.restY = MAX_HP;
-        this.speedY = MAX_HP;
+        this.health = MAX_HP;
+        this.shownHealth = MAX_HP;
         this.phase = -1;
-        this.facingLeft = true;
+        this.facingRight = true;
         this.controllable = true;
     }
 
     public final void placeOnMap(boolean fromRight, int mapHeight) {
         this.posX = (short) (fromRight ? (LevelScreen.columns << 3) - 40 : 40);
         this.posY = (short) (mapHeight - ((LevelScreen.rows + 1) >> 1 << 3));
-        this.facingLeft = !fromRight;
+        this.facingRight = !fromRight;
         landOnGround();
-        this.restY = GameUtil.savedHealth > 0 ? GameUtil.savedHealth : MAX_HP;
-        this.speedY = this.restY;
+        this.health = GameUtil.savedHealth > 0 ? GameUtil.savedHealth : MAX_HP;
+        this.shownHealth = this.health;
         this.phase = -1;
         this.baseOffset = 0;
         this.grace = 0;
@@ -153,7 +153,7 @@ public final class Hud extends Actor {
                 }
                 break;
             case 27:
-                if (this.timer > 20 && this.restY > 0) {
+                if (this.timer > 20 && this.health > 0) {
                     this.grace = 12;
                     setState((byte) 0);
                 }
@@ -170,7 +170,7 @@ public final class Hud extends Actor {
             int key = Display.lastKey;
             byte tap = key == -3 || key == 52 ? (byte) 2 : key == -4 || key == 54 ? (byte) 3 : (byte) 0;
             if (tap != 0 && tap == this.tapDir && this.tapTicks > 0) {
-                this.facingLeft = tap == 3;
+                this.facingRight = tap == 3;
                 this.dashing = true;
                 setState((byte) 10);
             } else {
@@ -234,7 +234,7 @@ public final class Hud extends Actor {
                         strike(2, 20);
                         break;
                     default:
-                        for (int n = this.timer < 6 ? 2 : 1; n > 0 && !contact() && step(this.facingLeft); n--) {
+                        for (int n = this.timer < 6 ? 2 : 1; n > 0 && !contact() && step(this.facingRight); n--) {
                         }
                         break;
                 }
@@ -292,8 +292,8 @@ public final class Hud extends Actor {
         }
         boolean walking = false;
         if (GameUtil.keyLeft() != GameUtil.keyRight()) {
-            this.facingLeft = GameUtil.keyRight();
-            step(this.facingLeft);
+            this.facingRight = GameUtil.keyRight();
+            step(this.facingRight);
             walking = true;
         }
         if (GameUtil.keyUp()) {
@@ -313,7 +313,7 @@ public final class Hud extends Actor {
     }
 
     private boolean step(boolean right) {
-        if (isBlocked(this.facingLeft != right)) {
+        if (isBlocked(this.facingRight != right)) {
             return false;
         }
         adjust(right ? (byte) 3 : (byte) 2);
@@ -348,7 +348,7 @@ public final class Hud extends Actor {
             RoleActor m = LevelScreen.monsters[i];
             if (m.canHit(true)) {
                 m.applyHit((byte) hitType);
-                m.setState(m.restY <= 0 ? (byte) 10 : (byte) reaction);
+                m.setState(m.health <= 0 ? (byte) 10 : (byte) reaction);
             }
         }
     }
@@ -368,11 +368,11 @@ public final class Hud extends Actor {
     }
 
     public final void lateUpdate() {
-        stepJump();
+        easeShownHealth();
         if (this.grace > 0) {
             this.grace--;
         }
-        if (this.state == 27 && this.timer > 20 && this.restY <= 0 && !this.locked) {
+        if (this.state == 27 && this.timer > 20 && this.health <= 0 && !this.locked) {
             if (lives > 1) {
                 lives--;
                 restore(this.pastCheckpoint ? Scroller.checkpoint & ~7 : Scroller.left + 40);
@@ -383,7 +383,7 @@ public final class Hud extends Actor {
                 GameUtil.openMenu(2, (byte) 0, 0, true, 0);
             }
         }
-        this.hidden = this.restY <= 0;
+        this.hidden = this.health <= 0;
         this.freezeTicking = this.state != 13;
         protect();
         this.timer++;
@@ -398,8 +398,8 @@ public final class Hud extends Actor {
     }
 
     private void restore(int x) {
-        this.restY = MAX_HP;
-        this.speedY = MAX_HP;
+        this.health = MAX_HP;
+        this.shownHealth = MAX_HP;
         this.phase = -1;
         this.baseOffset = 0;
         this.grace = 40;
@@ -423,11 +423,11 @@ public final class Hud extends Actor {
                 energy = Math.min(100, energy + 50);
                 return true;
             default:
-                if (this.restY >= MAX_HP) {
+                if (this.health >= MAX_HP) {
                     return false;
                 }
-                this.restY = (short) (kind == 20 ? MAX_HP : Math.min(MAX_HP, this.restY + 30));
-                this.speedY = this.restY;
+                this.health = (short) (kind == 20 ? MAX_HP : Math.min(MAX_HP, this.health + 30));
+                this.shownHealth = this.health;
                 return true;
         }
     }
@@ -457,8 +457,8 @@ public final class Hud extends Actor {
     public final void drawStatus(Graphics g) {
         drawFrameBox(4, 6, 104, 0xFFFFFF, 0x808080);
         drawBar(4, 6, 104, 0x402020);
-        drawGauge(4, 6, this.speedY, MAX_HP, 104, 0xFFFF00);
-        drawGauge(4, 6, this.restY, MAX_HP, 104, 0xE02020);
+        drawGauge(4, 6, this.shownHealth, MAX_HP, 104, 0xFFFF00);
+        drawGauge(4, 6, this.health, MAX_HP, 104, 0xE02020);
         drawFrameBox(4, 22, 104, 0xFFFFFF, 0x808080);
         drawBar(4, 22, 104, 0x202040);
         drawGauge(4, 22, energy, 100, 104, energy == 100 && (this.timer & 2) != 0 ? 0xFFFFFF : 0x3080FF);

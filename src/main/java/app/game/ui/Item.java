@@ -57,7 +57,7 @@ public final class Item extends MapEntity {
             if (!GameUtil.inRange(LevelScreen.player.row, this.row + 1, this.row - 2)) {
                 return;
             }
-            if (LevelScreen.player.facingLeft) {
+            if (LevelScreen.player.facingRight) {
                 if (!GameUtil.inRange((this.posX - LevelScreen.player.posX) >> 3, 10, -4)) {
                     return;
                 }

@@ -785,7 +785,7 @@ public abstract class LevelScreen {
                     }
                 }
             } else if ((GameUtil.tutorialFlags & 4) > 0) {
-                if (dashHintActive && monsters[1].restY > 0) {
+                if (dashHintActive && monsters[1].health > 0) {
                     for (int part = 0; part < 4; part++) {
                         switch (part) {
                             case 0:
@@ -1057,7 +1057,7 @@ public abstract class LevelScreen {
                 GameUtil.setFlash(false, 0);
                 blocked = false;
             }
-        } else if (flashTick < 0 && (Hud.lives == 1 && player.restY <= 0 || bossWave && monsters[7].restY <= 0)) {
+        } else if (flashTick < 0 && (Hud.lives == 1 && player.health <= 0 || bossWave && monsters[7].health <= 0)) {
             flashing = true;
             blocked = true;
         } else {
@@ -1328,7 +1328,7 @@ public abstract class LevelScreen {
                             secondHintPage = true;
                         }
                     }
-                } else if (monsters[1].restY == 0) {
+                } else if (monsters[1].health == 0) {
                     tutorialShown = true;
                     GameUtil.dialogStep = 0;
                     tutorialTick = 0;
@@ -1337,13 +1337,13 @@ public abstract class LevelScreen {
                 if (monsters[1].active && monsters[1].posX == 368) {
                     tutorialTick = -1;
                     playerControl = false;
-                    player.facingLeft = player.posX <= 200;
+                    player.facingRight = player.posX <= 200;
                     player.setState((byte) 2);
                 }
                 if (!playerControl) {
                     if (player.posX == 200) {
-                        if (!player.facingLeft) {
-                            player.facingLeft = true;
+                        if (!player.facingRight) {
+                            player.facingRight = true;
                         }
                         if (player.posY == 164 && player.state == 2) {
                             player.setState((byte) 0);
@@ -1355,7 +1355,7 @@ public abstract class LevelScreen {
                     } else {
                         autoDirection = player.posX < 200 ? (byte) 3 : (byte) 2;
                     }
-                    if (monsters[1].restY <= 0) {
+                    if (monsters[1].health <= 0) {
                         playerControl = true;
                         GameUtil.tutorialFlags |= 8;
                         for (int i = 0; i < 4; i++) {
@@ -1533,7 +1533,7 @@ public abstract class LevelScreen {
             } else {
                 switch (mode) {
                     case 0:
-                        levelCleared = bossWave && player.restY > 0 ? !monsters[7].active : false;
+                        levelCleared = bossWave && player.health > 0 ? !monsters[7].active : false;
                         break;
                     default:
                         break;
@@ -1696,7 +1696,7 @@ public abstract class LevelScreen {
     private void saveProgress() {
         Display.manager.revokePurchase(4);
         player.score = 0;
-        GameUtil.savedHealth = (byte) player.restY;
+        GameUtil.savedHealth = (byte) player.health;
         GameUtil.highScores[levelIndex] = Math.max(GameUtil.highScores[levelIndex], finalScore);
         if (GameController.sceneId != 17) {
             GameUtil.lastLevel = (byte) (GameController.sceneId - 11 + 1);
@@ -1882,7 +1882,7 @@ public abstract class LevelScreen {
             case 71:
             case 72:
             case 104:
-                x = monsters[index].facingLeft ? GameUtil.camera.left() : GameUtil.camera.right() - shakeX;
+                x = monsters[index].facingRight ? GameUtil.camera.left() : GameUtil.camera.right() - shakeX;
                 break;
             case 62:
             case 100: {
@@ -1894,25 +1894,25 @@ public abstract class LevelScreen {
                 // Spawn on the first marker tile of the bottom row, if any
                 for (int i = start; i < end; i++) {
                     if (tiles[i] == 4) {
-                        monsters[index].facingLeft = false;
+                        monsters[index].facingRight = false;
                         x = i - base << 3;
                         break search;
                     }
                 }
-                x = monsters[index].facingLeft ? Scroller.left - 24 : Scroller.right + 24;
+                x = monsters[index].facingRight ? Scroller.left - 24 : Scroller.right + 24;
                 break;
             }
             case 63:
             case 67:
             case 101:
-                x = monsters[index].facingLeft ? GameUtil.camera.left() : GameUtil.camera.right();
+                x = monsters[index].facingRight ? GameUtil.camera.left() : GameUtil.camera.right();
                 break;
             case 64:
             case 65:
                 x = GameUtil.random((GameUtil.camera.left() - shakeX >> 3)
-                        + (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles()),
+                        + (monsters[index].facingRight ? monsters[index].rearTiles() : monsters[index].frontTiles()),
                         (GameUtil.camera.right() - shakeX >> 3)
-                        - (monsters[index].facingLeft ? monsters[index].frontTiles() : monsters[index].rearTiles())) << 3;
+                        - (monsters[index].facingRight ? monsters[index].frontTiles() : monsters[index].rearTiles())) << 3;
                 break;
             case 102:
             case 103:
@@ -1920,11 +1920,11 @@ public abstract class LevelScreen {
                 break;
             case 106:
                 if (GameController.sceneId == 14 && Scroller.left >= 1600 - Layout.screenWidth) {
-                    monsters[index].facingLeft = true;
+                    monsters[index].facingRight = true;
                     x = Scroller.left - 56;
                     break;
                 }
-                x = monsters[index].facingLeft ? Scroller.left - 56 : Scroller.right + 56;
+                x = monsters[index].facingRight ? Scroller.left - 56 : Scroller.right + 56;
                 break;
             default:
                 x = 0;
@@ -1951,7 +1951,7 @@ public abstract class LevelScreen {
             case 70:
             case 71:
             case 72:
-                return findGroundY(index, x + (monsters[index].facingLeft ? 40 : -40));
+                return findGroundY(index, x + (monsters[index].facingRight ? 40 : -40));
             case 62:
             case 100:
                 if (GameUtil.inRange(x, Scroller.left, Scroller.right)) {
@@ -1971,7 +1971,7 @@ public abstract class LevelScreen {
             default:
                 return 0;
         }
-        return findGroundY(index, monsters[index].facingLeft ? monsters[index].minPixelX() : monsters[index].maxPixelX());
+        return findGroundY(index, monsters[index].facingRight ? monsters[index].minPixelX() : monsters[index].maxPixelX());
     }
 
     private static int findGroundY(int index, int x) {
@@ -1995,7 +1995,7 @@ public abstract class LevelScreen {
                 break;
             }
             int n = 0;
-            int col = column - (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles());
+            int col = column - (monsters[index].facingRight ? monsters[index].rearTiles() : monsters[index].frontTiles());
             int width = monsters[index].totalReach();
             for (; n < width && (!GameUtil.inRange(col, 0, columns - 1) || !isSolid(col + row * columns)); n++, col++) {
             }
@@ -2009,7 +2009,7 @@ public abstract class LevelScreen {
         // Next solid row below the open row
         int ground = rows;
         scan: for (int below = open + 1; below < rows; below++) {
-            int col = column - (monsters[index].facingLeft ? monsters[index].rearTiles() : monsters[index].frontTiles());
+            int col = column - (monsters[index].facingRight ? monsters[index].rearTiles() : monsters[index].frontTiles());
             int width = monsters[index].totalReach();
             for (int n = 0; n < width; n++, col++) {
                 if (GameUtil.inRange(col, 0, columns - 1) && isSolid(col + below * columns)) {

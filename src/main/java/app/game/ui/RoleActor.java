@@ -43,7 +43,7 @@ public final class RoleActor extends Actor {
     private int actionId;
 
     protected final void initAfterpose(boolean risen, int startX, int startY, int slotIdx) {
-        restY = getCooldown();
+        health = getCooldown();
         timer = 0;
         active = true;
         posX = (short) startX;
@@ -113,7 +113,7 @@ public final class RoleActor extends Actor {
 
     protected final void setActionDir(byte dir, boolean invert) {
         actionType = dir;
-        facingLeft = invert;
+        facingRight = invert;
     }
 
     protected final void spawn(byte dir, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
@@ -139,8 +139,8 @@ public final class RoleActor extends Actor {
     protected final void spawnBoss(byte dir, int startX, int startY) {
         playerSide = false;
         actionType = dir;
-        facingLeft = false;
-        restY = getCooldown();
+        facingRight = false;
+        health = getCooldown();
         timer = 0;
         active = true;
         posX = (short) startX;
@@ -259,7 +259,7 @@ public final class RoleActor extends Actor {
                 dx = 0;
                 break;
         }
-        if (facingLeft) dx = -dx;
+        if (facingRight) dx = -dx;
         GameUtil.hitRect.set(posX + dx - 54, posY - 14, 108, 28);
         if (!GameUtil.hitRect.intersects(GameUtil.camera)) return;
         spriteBase = spriteBase + (strike ? 1 : 0);
@@ -267,7 +267,7 @@ public final class RoleActor extends Actor {
             case 16:
                 switch (state) {
                     case ATTACK1:
-                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left() + (facingLeft ? offsetX - 54 : 54 - offsetX), posY - GameUtil.camera.top() + 41, 3);
+                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left() + (facingRight ? offsetX - 54 : 54 - offsetX), posY - GameUtil.camera.top() + 41, 3);
                         return;
                     default:
                         g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
@@ -295,7 +295,7 @@ public final class RoleActor extends Actor {
                     case 100:
                     case 102:
                     case 104:
-                        moveDir = facingLeft ? (byte) 3 : (byte) 2;
+                        moveDir = facingRight ? (byte) 3 : (byte) 2;
                         break;
                     case 101:
                     case 103:
@@ -304,7 +304,7 @@ public final class RoleActor extends Actor {
                         break;
                     default:
                         if (isOutsideBounds()) {
-                            moveDir = facingLeft ? (byte) 3 : (byte) 2;
+                            moveDir = facingRight ? (byte) 3 : (byte) 2;
                             break;
                         }
                         if (!hasTarget) moveDir = (byte) GameUtil.random(0, 3);
@@ -323,16 +323,16 @@ public final class RoleActor extends Actor {
                     case 8:
                     case 10:
                     case 14:
-                        landed = facingLeft ^ LevelScreen.player.facingLeft;
+                        landed = facingRight ^ LevelScreen.player.facingRight;
                         break;
                     case 9:
                         switch (LevelScreen.player.timer) {
                             case 8:
                             case 12:
-                                landed = !(facingLeft ^ LevelScreen.player.facingLeft);
+                                landed = !(facingRight ^ LevelScreen.player.facingRight);
                                 break;
                             default:
-                                landed = facingLeft ^ LevelScreen.player.facingLeft;
+                                landed = facingRight ^ LevelScreen.player.facingRight;
                                 break;
                         }
                         break;
@@ -340,10 +340,10 @@ public final class RoleActor extends Actor {
                     case 15:
                     case 17:
                     case 18:
-                        landed = posX == LevelScreen.player.posX ? false : facingLeft ^ posX > LevelScreen.player.posX;
+                        landed = posX == LevelScreen.player.posX ? false : facingRight ^ posX > LevelScreen.player.posX;
                         break;
                     case 21:
-                        landed = !facingLeft;
+                        landed = !facingRight;
                         break;
                     case 22:
                         landed = false;
@@ -364,7 +364,7 @@ public final class RoleActor extends Actor {
                     case 19:
                     case 30:
                         cooldown = 0;
-                        if (actionType == 11 && restY <= 30) return;
+                        if (actionType == 11 && health <= 30) return;
                         break;
                 }
                 invincible = false;
@@ -381,10 +381,10 @@ public final class RoleActor extends Actor {
                     case 9:
                     case 10:
                     case 24:
-                        chasing = LevelScreen.player.facingLeft;
+                        chasing = LevelScreen.player.facingRight;
                         break;
                     case 13:
-                        chasing = posX == LevelScreen.player.posX ? !facingLeft : posX > LevelScreen.player.posX;
+                        chasing = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
                         break;
                 }
                 switch (actionType) {
@@ -402,7 +402,7 @@ public final class RoleActor extends Actor {
                         state = 10;
                         break;
                     default:
-                        restY = 0;
+                        health = 0;
                         break;
                 }
                 break;
@@ -424,10 +424,10 @@ public final class RoleActor extends Actor {
                     case 10:
                     case 14:
                     case 23:
-                        chasing = LevelScreen.player.facingLeft;
+                        chasing = LevelScreen.player.facingRight;
                         break;
                     case 9:
-                        chasing = LevelScreen.player.facingLeft ^ (LevelScreen.player.facingLeft ? posX < LevelScreen.player.posX : posX > LevelScreen.player.posX);
+                        chasing = LevelScreen.player.facingRight ^ (LevelScreen.player.facingRight ? posX < LevelScreen.player.posX : posX > LevelScreen.player.posX);
                         break;
                     case 13:
                     case 15:
@@ -435,10 +435,10 @@ public final class RoleActor extends Actor {
                     case 18:
                     case 22:
                     case 28:
-                        chasing = posX == LevelScreen.player.posX ? !facingLeft : posX > LevelScreen.player.posX;
+                        chasing = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
                         break;
                     case 16:
-                        chasing = posX == LevelScreen.bullets[LevelScreen.player.weaponIndex].posX ? !facingLeft : posX > LevelScreen.bullets[LevelScreen.player.weaponIndex].posX;
+                        chasing = posX == LevelScreen.bullets[LevelScreen.player.weaponIndex].posX ? !facingRight : posX > LevelScreen.bullets[LevelScreen.player.weaponIndex].posX;
                         break;
                     case 21:
                         chasing = true;
@@ -451,14 +451,14 @@ public final class RoleActor extends Actor {
                 invincible = true;
                 switch (actionType) {
                     case 11:
-                        if (!facingLeft) {
-                            facingLeft = true;
+                        if (!facingRight) {
+                            facingRight = true;
                             posX += super.reachDiff() << 3;
                         }
                         break;
                     default:
-                        if (facingLeft) {
-                            facingLeft = false;
+                        if (facingRight) {
+                            facingRight = false;
                             posX -= super.reachDiff() << 3;
                         }
                         moveDir = 2;
@@ -467,7 +467,7 @@ public final class RoleActor extends Actor {
                 break;
         }
         // a defeated enemy may leave one drop per round
-        if (!LevelScreen.spawnFlag && restY <= 0) {
+        if (!LevelScreen.spawnFlag && health <= 0) {
             switch (actionType) {
                 case 10:
                 case 11:
@@ -579,9 +579,9 @@ public final class RoleActor extends Actor {
     }
 
     private boolean tryTurn(boolean force) {
-        if (posX != LevelScreen.player.posX && facingLeft ^ posX < LevelScreen.player.posX && GameUtil.oneIn(1 << speedTier())) {
-            facingLeft = !facingLeft;
-            posX += facingLeft ? super.reachDiff() << 3 : -(super.reachDiff() << 3);
+        if (posX != LevelScreen.player.posX && facingRight ^ posX < LevelScreen.player.posX && GameUtil.oneIn(1 << speedTier())) {
+            facingRight = !facingRight;
+            posX += facingRight ? super.reachDiff() << 3 : -(super.reachDiff() << 3);
             return true;
         }
         return false;
@@ -802,13 +802,13 @@ public final class RoleActor extends Actor {
 
     private boolean isFacingTarget() {
         if (posX == LevelScreen.player.posX) return true;
-        if (posX < LevelScreen.player.posX) return facingLeft;
-        else return !facingLeft;
+        if (posX < LevelScreen.player.posX) return facingRight;
+        else return !facingRight;
     }
 
     private boolean isOutsideBounds() {
-        if (posX < minPixelX()) facingLeft = true;
-        if (posX > maxPixelX()) facingLeft = false;
+        if (posX < minPixelX()) facingRight = true;
+        if (posX > maxPixelX()) facingRight = false;
         if (posX >= minPixelX() && posX <= maxPixelX()) return false;
         else return true;
     }
@@ -924,11 +924,11 @@ public final class RoleActor extends Actor {
                         switch (timer) {
                             case 0:
                                 baseOffset = 24;
-                                posX += facingLeft ? 16 : -16;
+                                posX += facingRight ? 16 : -16;
                                 break;
                             case 1:
                                 baseOffset = 16;
-                                posX += facingLeft ? 24 : -24;
+                                posX += facingRight ? 24 : -24;
                                 break;
                             case 2:
                                 baseOffset = 0;
@@ -962,10 +962,10 @@ public final class RoleActor extends Actor {
                         switch (timer) {
                             case 0:
                             case 1:
-                                posX += facingLeft ? 16 : -16;
+                                posX += facingRight ? 16 : -16;
                                 break;
                             case 2:
-                                posX += facingLeft ? 8 : -8;
+                                posX += facingRight ? 8 : -8;
                                 break;
                             default:
                                 if (timer > 8) setState(STAND);
@@ -1028,7 +1028,7 @@ public final class RoleActor extends Actor {
                     default:
                         moveTicks++;
                         if (isOutsideBounds()) {
-                            moveDir = facingLeft ? (byte) 3 : (byte) 2;
+                            moveDir = facingRight ? (byte) 3 : (byte) 2;
                             super.adjust(moveDir);
                         } else if (!tryTurn(false)) {
                             if (isAligned()) {
@@ -1077,10 +1077,10 @@ public final class RoleActor extends Actor {
                                     blocked = isBlockedDown();
                                     break;
                                 case 2:
-                                    blocked = isBlocked(facingLeft);
+                                    blocked = isBlocked(facingRight);
                                     break;
                                 case 3:
-                                    blocked = isBlocked(!facingLeft);
+                                    blocked = isBlocked(!facingRight);
                                     break;
                             }
                             if (blocked) {
@@ -1097,10 +1097,10 @@ public final class RoleActor extends Actor {
                                             dirBlocked = isBlockedDown();
                                             break;
                                         case 2:
-                                            dirBlocked = isBlocked(facingLeft);
+                                            dirBlocked = isBlocked(facingRight);
                                             break;
                                         case 3:
-                                            dirBlocked = isBlocked(!facingLeft);
+                                            dirBlocked = isBlocked(!facingRight);
                                             break;
                                     }
                                     if (dirBlocked) {
@@ -1147,7 +1147,7 @@ public final class RoleActor extends Actor {
                         case 8:
                         case 9:
                             for (int i = timer == 7 ? 4 : timer == 8 ? 2 : 1; i > 0 && !super.isBlocked(false); i--) {
-                                super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                                super.adjust(facingRight ? (byte) 3 : (byte) 2);
                             }
                             break;
                     }
@@ -1164,8 +1164,8 @@ public final class RoleActor extends Actor {
             }
             case 3:
             case 9:
-                if ((state != 3 || LevelScreen.player.state == 10) && Math.abs(posX - LevelScreen.player.posX) <= 48 && !isBlocked(facingLeft ^ LevelScreen.player.facingLeft)) {
-                    super.adjust(LevelScreen.player.facingLeft ? (byte) 3 : (byte) 2);
+                if ((state != 3 || LevelScreen.player.state == 10) && Math.abs(posX - LevelScreen.player.posX) <= 48 && !isBlocked(facingRight ^ LevelScreen.player.facingRight)) {
+                    super.adjust(LevelScreen.player.facingRight ? (byte) 3 : (byte) 2);
                 }
                 if (timer > 2) setState(STAND);
                 break;
@@ -1199,29 +1199,29 @@ public final class RoleActor extends Actor {
                         case 10:
                             for (int i = 1; i <= atkTableA[0]; i++) {
                                 LevelScreen.platforms[Platform.turnIndex].spawn(atkTableA[i],
-                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
-                                                posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
+                                        GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
+                                                posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 11:
                             for (int i = 1; i <= atkTableB[0]; i++) {
                                 LevelScreen.platforms[Platform.turnIndex].spawn(atkTableB[i],
-                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
-                                                posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
+                                        GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
+                                                posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 12:
                             for (int i = 1; i <= atkTableC[0]; i++) {
                                 LevelScreen.platforms[Platform.turnIndex].spawn(atkTableC[i],
-                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
-                                                posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
+                                        GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
+                                                posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 13:
                             for (int i = 1; i <= atkTableD[0]; i++) {
                                 LevelScreen.platforms[Platform.turnIndex].spawn(atkTableD[i],
-                                        GameUtil.random(posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3),
-                                                posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
+                                        GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
+                                                posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 14:
@@ -1231,8 +1231,8 @@ public final class RoleActor extends Actor {
                         case 18:
                         case 19:
                         case 30:
-                            leftEdge = posX - ((facingLeft ? super.rearTiles() : super.frontTiles()) << 3);
-                            rightEdge = posX + ((facingLeft ? super.frontTiles() : super.rearTiles()) << 3);
+                            leftEdge = posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3);
+                            rightEdge = posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3);
                             if (leftEdge > rightEdge) {
                                 leftEdge += rightEdge;
                                 rightEdge = leftEdge - rightEdge;
@@ -1268,7 +1268,7 @@ public final class RoleActor extends Actor {
                     case 30:
                         break;
                     case 11:
-                        if (posX < 1600 && restY <= 30) {
+                        if (posX < 1600 && health <= 30) {
                             setState(REACH);
                             return;
                         }
@@ -1277,9 +1277,9 @@ public final class RoleActor extends Actor {
                     case 102:
                     case 104:
                         if (timer == 8) {
-                            if (posX < 88 ^ facingLeft) {
-                                facingLeft = !facingLeft;
-                                posX += facingLeft ? super.reachDiff() << 3 : -(super.reachDiff() << 3);
+                            if (posX < 88 ^ facingRight) {
+                                facingRight = !facingRight;
+                                posX += facingRight ? super.reachDiff() << 3 : -(super.reachDiff() << 3);
                             }
                             return;
                         }
@@ -1291,7 +1291,7 @@ public final class RoleActor extends Actor {
                         if (timer > 16) setState(WALK);
                         return;
                     default:
-                        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].restY <= 0) {
+                        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) {
                             setState(REACH);
                             return;
                         }
@@ -1344,7 +1344,7 @@ public final class RoleActor extends Actor {
                         baseOffset = 3;
                         break;
                     case 20:
-                        if (restY <= 0) setState((byte) 4);
+                        if (health <= 0) setState((byte) 4);
                         break;
                     case 21:
                         setState(STAND);
@@ -1361,18 +1361,18 @@ public final class RoleActor extends Actor {
                         break;
                     case 12:
                         baseOffset -= 48;
-                        if (restY <= 0) active = false;
+                        if (health <= 0) active = false;
                         break;
                 }
                 break;
             case 8:
                 switch (timer) {
                     case 1:
-                        facingLeft = !LevelScreen.player.facingLeft;
-                        posX = (short) (LevelScreen.player.posX + (facingLeft ? -48 : 48));
+                        facingRight = !LevelScreen.player.facingRight;
+                        posX = (short) (LevelScreen.player.posX + (facingRight ? -48 : 48));
                         return;
                     case 2:
-                        posX += facingLeft ? 16 : -16;
+                        posX += facingRight ? 16 : -16;
                         return;
                     default:
                         if (timer > 10) setState(STAND);
@@ -1401,7 +1401,7 @@ public final class RoleActor extends Actor {
                         baseOffset = 0;
                         break;
                     case 7:
-                        if (restY <= 0) setState((byte) 4);
+                        if (health <= 0) setState((byte) 4);
                         break;
                     case 10:
                         setState(STAND);
@@ -1414,7 +1414,7 @@ public final class RoleActor extends Actor {
                         spawnImpactEffect();
                         break;
                     case 12:
-                        if (restY <= 0) setState((byte) 4);
+                        if (health <= 0) setState((byte) 4);
                         break;
                     default:
                         if (timer > 16) setState(STAND);
@@ -1452,7 +1452,7 @@ public final class RoleActor extends Actor {
                         if (timer > 2) {
                             if (timer == 3) invincible = true;
                             for (int i = timer == 7 ? 1 : timer == 6 ? 2 : GameUtil.inRange(timer, 4, 5) ? 3 : 0; i > 0 && !super.isBlocked(false); i--) {
-                                super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                                super.adjust(facingRight ? (byte) 3 : (byte) 2);
                             }
                             if (inStrikeRange()) damageHero();
                             if (timer > 9) setState(STAND);
@@ -1460,7 +1460,7 @@ public final class RoleActor extends Actor {
                         break;
                     case 12:
                         if (timer == 1) invincible = true;
-                        if (!super.isBlocked(false)) super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                        if (!super.isBlocked(false)) super.adjust(facingRight ? (byte) 3 : (byte) 2);
                         if (timer > 7) {
                             setState(STAND);
                             break;
@@ -1487,7 +1487,7 @@ public final class RoleActor extends Actor {
                             case 6:
                             case 7:
                             case 8:
-                                posX += facingLeft ? 30 : -30;
+                                posX += facingRight ? 30 : -30;
                                 if (inStrikeRange()) damageHero();
                                 break;
                         }
@@ -1570,7 +1570,7 @@ public final class RoleActor extends Actor {
                                         return;
                                     }
                                     if (super.isBlocked(false)) break;
-                                    super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                                    super.adjust(facingRight ? (byte) 3 : (byte) 2);
                                 }
                                 break;
                             case 8:
@@ -1607,7 +1607,7 @@ public final class RoleActor extends Actor {
                             }
                             if (GameUtil.inRange(timer, 7, 9)) {
                                 for (int i = timer - 5; i > 0 && !super.isBlocked(false); i--) {
-                                    super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                                    super.adjust(facingRight ? (byte) 3 : (byte) 2);
                                 }
                             }
                             if (inStrikeRange()) damageHero();
@@ -1618,7 +1618,7 @@ public final class RoleActor extends Actor {
                             if (timer == 3) invincible = true;
                             if (GameUtil.inRange(timer, 4, 7)) {
                                 for (int i = 8 - timer; i > 0 && !super.isBlocked(false); i--) {
-                                    super.adjust(facingLeft ? (byte) 3 : (byte) 2);
+                                    super.adjust(facingRight ? (byte) 3 : (byte) 2);
                                 }
                             }
                             if (timer > 7) {
@@ -1974,7 +1974,7 @@ public final class RoleActor extends Actor {
     }
 
     private boolean attackConnects() {
-        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].restY <= 0) return false;
+        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) return false;
         switch (actionType) {
             case 10:
                 switch (state) {
@@ -2040,17 +2040,17 @@ public final class RoleActor extends Actor {
             LevelScreen.bullets[i].active = false;
         }
         LevelScreen.player.phase = 0;
-        LevelScreen.player.speedY = LevelScreen.player.restY;
-        if (actionType != 71) LevelScreen.player.restY -= rollDamage();
-        if (LevelScreen.player.restY < 0) LevelScreen.player.restY = 0;
-        int reaction = LevelScreen.player.restY > 0 ? 11 : 27;
-        LevelScreen.player.hitFromLeft = facingLeft;
+        LevelScreen.player.shownHealth = LevelScreen.player.health;
+        if (actionType != 71) LevelScreen.player.health -= rollDamage();
+        if (LevelScreen.player.health < 0) LevelScreen.player.health = 0;
+        int reaction = LevelScreen.player.health > 0 ? 11 : 27;
+        LevelScreen.player.hitFromLeft = facingRight;
         switch (actionType) {
             case 10:
                 switch (state) {
                     case ATTACK1:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         switch (timer) {
@@ -2059,18 +2059,18 @@ public final class RoleActor extends Actor {
                                 break;
                             case 8:
                                 reaction = 26;
-                                LevelScreen.player.hitFromLeft = !facingLeft;
+                                LevelScreen.player.hitFromLeft = !facingRight;
                                 break;
                         }
                         break;
                     case ATTACK3:
                         switch (timer) {
                             case 3:
-                                if (LevelScreen.player.restY > 0) {
+                                if (LevelScreen.player.health > 0) {
                                     reaction = 29;
                                     break;
                                 }
-                                LevelScreen.player.hitFromLeft = GameUtil.inRange(LevelScreen.player.posX, posX - 56, posX + 56) ? facingLeft : !facingLeft;
+                                LevelScreen.player.hitFromLeft = GameUtil.inRange(LevelScreen.player.posX, posX - 56, posX + 56) ? facingRight : !facingRight;
                                 break;
                             default:
                                 reaction = 26;
@@ -2081,7 +2081,7 @@ public final class RoleActor extends Actor {
                 break;
             case 11:
                 reaction = 27;
-                LevelScreen.player.hitFromLeft = facingLeft;
+                LevelScreen.player.hitFromLeft = facingRight;
                 break;
             case 12:
                 switch (state) {
@@ -2092,21 +2092,21 @@ public final class RoleActor extends Actor {
                         reaction = 26;
                         break;
                 }
-                LevelScreen.player.hitFromLeft = isFacingTarget() ? facingLeft : !facingLeft;
+                LevelScreen.player.hitFromLeft = isFacingTarget() ? facingRight : !facingRight;
                 break;
             case 13:
                 switch (state) {
                     case ATTACK1:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = facingLeft;
+                        LevelScreen.player.hitFromLeft = facingRight;
                         break;
                     case ATTACK2:
                         reaction = 26;
-                        LevelScreen.player.hitFromLeft = facingLeft;
+                        LevelScreen.player.hitFromLeft = facingRight;
                         break;
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = LevelScreen.player.posX == posX ? facingLeft : LevelScreen.player.posX > posX;
+                        LevelScreen.player.hitFromLeft = LevelScreen.player.posX == posX ? facingRight : LevelScreen.player.posX > posX;
                         break;
                 }
                 break;
@@ -2115,7 +2115,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2130,7 +2130,7 @@ public final class RoleActor extends Actor {
                         break;
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                 }
                 break;
@@ -2140,7 +2140,7 @@ public final class RoleActor extends Actor {
                     case ATTACK2:
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                 }
                 // fall through
@@ -2150,7 +2150,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK2:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK3:
                         if (timer > 20 && timer < 30) {
@@ -2158,7 +2158,7 @@ public final class RoleActor extends Actor {
                         } else {
                             reaction = 27;
                         }
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                 }
                 // fall through
@@ -2167,7 +2167,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2179,7 +2179,7 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                     case ATTACK3:
                         reaction = 27;
-                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingLeft : posX < LevelScreen.player.posX;
+                        LevelScreen.player.hitFromLeft = posX == LevelScreen.player.posX ? facingRight : posX < LevelScreen.player.posX;
                         break;
                     case ATTACK2:
                         reaction = 11;
@@ -2189,7 +2189,7 @@ public final class RoleActor extends Actor {
             case 71:
                 switch (state) {
                     case 2:
-                        LevelScreen.player.restY -= rollDamage();
+                        LevelScreen.player.health -= rollDamage();
                         break;
                     case 17:
                         switch (timer) {
@@ -2199,7 +2199,7 @@ public final class RoleActor extends Actor {
                             case 13:
                             case 16:
                             case 17:
-                                LevelScreen.player.restY -= rollDamage();
+                                LevelScreen.player.health -= rollDamage();
                                 reaction = 11;
                                 break;
                             default:
@@ -2215,7 +2215,7 @@ public final class RoleActor extends Actor {
                 }
                 break;
         }
-        if (LevelScreen.player.restY <= 0) reaction = 27;
+        if (LevelScreen.player.health <= 0) reaction = 27;
         LevelScreen.player.setState((byte) reaction);
     }
 
@@ -3353,7 +3353,7 @@ public final class RoleActor extends Actor {
                         offsetX += 108;
                         break;
                     case 101:
-                        posX += LevelScreen.monsters[7].facingLeft ? 84 : -84;
+                        posX += LevelScreen.monsters[7].facingRight ? 84 : -84;
                         break;
                     case 103:
                         offsetY = -47;
@@ -3449,19 +3449,19 @@ public final class RoleActor extends Actor {
                         break;
                     case 24:
                         offsetY = -29;
-                        posX += facingLeft ? 30 : -30;
+                        posX += facingRight ? 30 : -30;
                         break;
                     case 25:
                         offsetY = -2;
-                        posX += facingLeft ? 30 : -30;
+                        posX += facingRight ? 30 : -30;
                         break;
                     case 26:
                         offsetY = 25;
-                        posX += facingLeft ? 25 : -25;
+                        posX += facingRight ? 25 : -25;
                         break;
                     case 27:
                         offsetY = 23;
-                        posX += facingLeft ? 7 : -7;
+                        posX += facingRight ? 7 : -7;
                         break;
                     case 32:
                         offsetY = 1;
@@ -3521,13 +3521,13 @@ public final class RoleActor extends Actor {
                         offsetX += 30;
                         break;
                     case 225:
-                        posX += facingLeft ? 90 : -90;
+                        posX += facingRight ? 90 : -90;
                         break;
                     case 226:
-                        posX += facingLeft ? 60 : -60;
+                        posX += facingRight ? 60 : -60;
                         break;
                     case 227:
-                        posX += facingLeft ? 60 : -60;
+                        posX += facingRight ? 60 : -60;
                         break;
                     case 228:
                         offsetX -= 41;
@@ -3776,7 +3776,7 @@ public final class RoleActor extends Actor {
                         break;
                     case 250:
                         if (LevelScreen.monsters[weaponIndex].timer == 3 && state == 10) {
-                            posX += LevelScreen.monsters[weaponIndex].facingLeft ? -84 : 84;
+                            posX += LevelScreen.monsters[weaponIndex].facingRight ? -84 : 84;
                         }
                         offsetY = 12;
                         break;
@@ -4008,11 +4008,11 @@ public final class RoleActor extends Actor {
                                     case 13:
                                         if (k > 2) {
                                             if (GameUtil.inRange(k, 4, 6)) {
-                                                GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingLeft ? 70 : -70) - GameUtil.camera.left(),
-                                                        posY - GameUtil.camera.top() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
+                                                GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingRight ? 70 : -70) - GameUtil.camera.left(),
+                                                        posY - GameUtil.camera.top() + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
                                             }
-                                            GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingLeft ? 80 : -80) - GameUtil.camera.left(),
-                                                    posY - GameUtil.camera.top() + 41, facingLeft ? 40 : 36, facingLeft ? 2 : 0);
+                                            GameUtil.drawEffect(SpriteSheet.effects.image(-26), posX + (facingRight ? 80 : -80) - GameUtil.camera.left(),
+                                                    posY - GameUtil.camera.top() + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
                                             super.setParts(true, (byte) (21 + (k & 1)), (byte) 24);
                                             return;
                                         }
@@ -4488,7 +4488,7 @@ public final class RoleActor extends Actor {
     protected final void update() {
         if (!active) {
             if (weaponIndex <= 7 || !LevelScreen.bossesCleared) return;
-            if (LevelScreen.monsters[7].restY <= 0 || ++idleTicks <= 32) return;
+            if (LevelScreen.monsters[7].health <= 0 || ++idleTicks <= 32) return;
             // respawn into the scene after a pause
             setActionDir(actionType, GameUtil.oneIn(2));
             int x = LevelScreen.spawnX(weaponIndex);
@@ -4510,7 +4510,7 @@ public final class RoleActor extends Actor {
                     hasTarget = hitTest();
                     break;
                 default:
-                    if (restY < getCooldown()) {
+                    if (health < getCooldown()) {
                         hasTarget = true;
                         break;
                     }
@@ -4542,7 +4542,7 @@ public final class RoleActor extends Actor {
             case 30:
                 if (!hasTarget) return;
                 if (cooldown <= speedTier() << 2) cooldown++;
-                super.stepJump();
+                super.easeShownHealth();
                 break;
         }
         switch (actionType) {
@@ -4613,7 +4613,7 @@ public final class RoleActor extends Actor {
             new StringBuffer().append(sprites.length).append(":").append(actionDataId - firstDataId).append("  ACTION_DATA_ID:").append(actionDataId)
                     .append("  PretestID:").append(prevActionId).append(" roleAction:").append(state).toString();
         }
-        return sprites[actionDataId - firstDataId].collides(posX + (facingLeft ? (int) offsetX : -offsetX), posY + offsetY - baseOffset, facingLeft ? 40 : 36);
+        return sprites[actionDataId - firstDataId].collides(posX + (facingRight ? (int) offsetX : -offsetX), posY + offsetY - baseOffset, facingRight ? 40 : 36);
     }
 
     public final boolean canAttack(int slotIdx) {
@@ -4623,9 +4623,9 @@ public final class RoleActor extends Actor {
             int height = 0;
             int dy = LevelScreen.bullets[slotIdx].posY - posY;
             if (LevelScreen.bullets[slotIdx].timer == 30) {
-                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingLeft ? -32 : 32);
+                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingRight ? -32 : 32);
                 dy += 43;
-                if (Math.abs(dy) <= 8 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingLeft ? 40 : -40))) return true;
+                if (Math.abs(dy) <= 8 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingRight ? 40 : -40))) return true;
                 return false;
             }
             if (LevelScreen.bullets[slotIdx].timer == 28) {
@@ -4651,9 +4651,9 @@ public final class RoleActor extends Actor {
                         span = 64;
                         break;
                 }
-                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingLeft ? -reach : reach);
+                int baseX = LevelScreen.bullets[slotIdx].posX + (LevelScreen.player.facingRight ? -reach : reach);
                 dy += 30;
-                if (Math.abs(dy) <= 16 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingLeft ? span : -span))) return true;
+                if (Math.abs(dy) <= 16 && GameUtil.inRange(posX, baseX, baseX + (LevelScreen.player.facingRight ? span : -span))) return true;
                 return false;
             }
             int dx = LevelScreen.bullets[slotIdx].posX - posX;
@@ -4798,7 +4798,7 @@ public final class RoleActor extends Actor {
     }
 
     public final boolean isNearFacing(boolean reverse) {
-        if (isNear() && !(reverse ^ (LevelScreen.player.facingLeft ? posX >= LevelScreen.player.posX : posX <= LevelScreen.player.posX))) return true;
+        if (isNear() && !(reverse ^ (LevelScreen.player.facingRight ? posX >= LevelScreen.player.posX : posX <= LevelScreen.player.posX))) return true;
         return false;
     }
 
@@ -4818,7 +4818,7 @@ public final class RoleActor extends Actor {
                 blockable = false;
                 break;
         }
-        if (restY > 0) {
+        if (health > 0) {
             switch (actionType) {
                 case 10:
                 case 11:
@@ -4832,11 +4832,11 @@ public final class RoleActor extends Actor {
                 case 19:
                 case 30:
                     phase = 0;
-                    speedY = restY;
+                    shownHealth = health;
                     break;
             }
-            restY -= LevelScreen.player.blendFactor << (blockable ? 1 : 0);
-            if (restY < 0) restY = 0;
+            health -= LevelScreen.player.blendFactor << (blockable ? 1 : 0);
+            if (health < 0) health = 0;
             LevelScreen.effects[Platform.slotIndex].launch(weaponIndex);
             switch (actionType) {
                 case 10:
@@ -4856,9 +4856,9 @@ public final class RoleActor extends Actor {
                             q = GameUtil.scale(500);
                             break;
                         case 11:
-                            if (restY <= 0) {
+                            if (health <= 0) {
                                 invincible = true;
-                                restY = 1;
+                                health = 1;
                             }
                             q = GameUtil.scale(425);
                             break;
@@ -4891,11 +4891,11 @@ public final class RoleActor extends Actor {
                             break;
                     }
                     // drop to the next health bar once this one is empty
-                    if (attackCount > 1 && restY - (attackCount - 1) * q <= 0) attackCount--;
+                    if (attackCount > 1 && health - (attackCount - 1) * q <= 0) attackCount--;
                     break;
                 }
                 default:
-                    if (hitType == 4) restY = 0;
+                    if (hitType == 4) health = 0;
                     break;
             }
         }
@@ -4910,7 +4910,7 @@ public final class RoleActor extends Actor {
             case 0:
             case 1:
             case 7:
-                if (restY <= 0) {
+                if (health <= 0) {
                     setState((byte) 10);
                     return true;
                 }
@@ -4931,7 +4931,7 @@ public final class RoleActor extends Actor {
                 break;
             case 2:
                 if (!canAdvance(false, true) && state != 6) {
-                    if (restY <= 0) {
+                    if (health <= 0) {
                         setState((byte) 10);
                         return true;
                     }
@@ -4947,7 +4947,7 @@ public final class RoleActor extends Actor {
                 break;
             case 4:
                 if (state != 8) {
-                    if (restY <= 0) {
+                    if (health <= 0) {
                         setState((byte) 10);
                         return true;
                     }
@@ -4955,7 +4955,7 @@ public final class RoleActor extends Actor {
                 }
                 break;
             case 5:
-                if (restY <= 0) {
+                if (health <= 0) {
                     setState((byte) 10);
                     return true;
                 }
@@ -4969,10 +4969,10 @@ public final class RoleActor extends Actor {
                 if (state == 8) {
                     posX = LevelScreen.player.posX;
                     for (int i = 0; i < 6; i++) {
-                        if (!super.isBlocked(true)) super.adjust(LevelScreen.player.facingLeft ? (byte) 3 : (byte) 2);
+                        if (!super.isBlocked(true)) super.adjust(LevelScreen.player.facingRight ? (byte) 3 : (byte) 2);
                     }
                 }
-                if (restY <= 0) {
+                if (health <= 0) {
                     setState((byte) 10);
                     return true;
                 }
@@ -5227,8 +5227,8 @@ public final class RoleActor extends Actor {
     private void drawHpBar(Graphics gfx, int x, int y, int hx, int hy, int hw, int hw2, int min, int max) {
         if (active && hasTarget) {
             int segment = attackCount == 3 ? max : min;
-            int hpInBar = restY - (attackCount - 1) * min;
-            int prevInBar = speedY - (attackCount - 1) * min;
+            int hpInBar = health - (attackCount - 1) * min;
+            int prevInBar = shownHealth - (attackCount - 1) * min;
             switch (GameController.sceneId) {
                 case 11:
                     gfx.drawImage(GameUtil.spriteSheet.image(12), x, y, 20);

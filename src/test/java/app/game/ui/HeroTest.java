@@ -36,19 +36,19 @@ public class HeroTest {
         for (int i = 0; i < 150 && enemy.active; i++) {
             LevelFixture.frame(-5);
         }
-        assertEquals(0, enemy.restY);
+        assertEquals(0, enemy.health);
         assertFalse("the beaten enemy stays on the field", enemy.active);
     }
 
     @Test
     public void enemyHitTakesHpAndLeavesTheHeroInvincibleForAMoment() {
         Hud hero = LevelScreen.player;
-        short full = hero.restY;
+        short full = hero.health;
         enemyInFront(24);
-        for (int i = 0; i < 30 && hero.restY == full; i++) {
+        for (int i = 0; i < 30 && hero.health == full; i++) {
             LevelFixture.frame(0);
         }
-        short hp = hero.restY;
+        short hp = hero.health;
         assertTrue("the enemy never hit", hp < full);
         assertEquals("hit reaction", 11, hero.state);
         assertTrue("not invincible after the hit", hero.invincible);
@@ -56,7 +56,7 @@ public class HeroTest {
             LevelFixture.frame(0);
         }
         assertFalse("the invincibility never ends", hero.invincible);
-        assertEquals("hit again while invincible", hp, hero.restY);
+        assertEquals("hit again while invincible", hp, hero.health);
     }
 
     @Test
@@ -64,13 +64,13 @@ public class HeroTest {
         Hud hero = LevelScreen.player;
         enemyInFront(24);
         Hud.lives = 2;
-        hero.restY = 1;
+        hero.health = 1;
         for (int i = 0; i < 60 && Hud.lives == 2; i++) {
             LevelFixture.frame(0);
         }
         assertEquals(1, Hud.lives);
-        assertEquals("respawned with full HP", 100, hero.restY);
-        hero.restY = 1;
+        assertEquals("respawned with full HP", 100, hero.health);
+        hero.health = 1;
         for (int i = 0; i < 300 && !LevelScreen.continuePrompt; i++) {
             LevelFixture.frame(0);
         }
@@ -85,6 +85,6 @@ public class HeroTest {
         LevelFixture.frame(0);
         assertEquals("stage 1 starts over", 11, GameController.sceneId);
         assertEquals("with a fresh hero", 3, Hud.lives);
-        assertEquals(100, hero.restY);
+        assertEquals(100, hero.health);
     }
 }

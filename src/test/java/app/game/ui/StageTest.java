@@ -52,13 +52,13 @@ public class StageTest {
         RoleActor boss = LevelScreen.monsters[7];
         boss.spawnBoss((byte) 30, hero.posX + 64, hero.posY);   // level 6's boss as setupLevel spawns it, near the hero
         boss.setState((byte) 14);   // its ATTACK2, the volley (the AI picks one of three attacks at random)
-        short full = hero.restY;
+        short full = hero.health;
         boolean volley = false;
-        for (int i = 0; i < 40 && hero.restY == full; i++) {
+        for (int i = 0; i < 40 && hero.health == full; i++) {
             LevelFixture.frame(0);
             volley = LevelScreen.enemyBullets[0].active;
         }
-        assertTrue("the volley missed", hero.restY < full);
+        assertTrue("the volley missed", hero.health < full);
         assertTrue("no shot in flight when the hero was hit", volley);
         assertTrue(hero.invincible);
     }
