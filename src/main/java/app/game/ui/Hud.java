@@ -17,17 +17,17 @@ public final class Hud extends Actor {
     public boolean celebrating;
     public boolean dashing;
     public boolean locked;
-    public boolean hidden;
+    public boolean dead;
     public boolean pastCheckpoint;
     public boolean hitFromLeft;
     public boolean knockedDown;
     public boolean controllable;
     public boolean attacking;
-    public boolean playerSide;
-    public boolean moveTicks;
+    public boolean launchedEnemy;
+    public boolean knockedEnemyBack;
     public boolean hitFlag;
     public boolean freezeTicking;
-    public int blendFactor;
+    public int attackDamage;
     public byte weaponIndex;
     private boolean queued;
     private byte grace;
@@ -59,7 +59,7 @@ public final class Hud extends Actor {
         this.celebrating = false;
         this.inBonusStage = false;
         this.dashing = false;
-        this.hidden = false;
+        this.dead = false;
         this.pastCheckpoint = false;
         this.knockedDown = false;
         this.controllable = true;
@@ -89,13 +89,13 @@ public final class Hud extends Actor {
         super.setState(next);
         this.attacking = next >= 3 && next <= 10 || next == 13 || next == 14;
         this.queued = false;
-        this.playerSide = false;
-        this.moveTicks = false;
+        this.launchedEnemy = false;
+        this.knockedEnemyBack = false;
         this.hitFlag = false;
-        protect();
+        updateInvincible();
     }
 
-    private void protect() {
+    private void updateInvincible() {
         this.invincible = this.grace > 0 || this.state == 10 || this.state == 11 || this.state == 13 || this.state == 14 || this.state >= 26;
     }
 
@@ -119,12 +119,12 @@ public final class Hud extends Actor {
                 break;
             case 7:
                 if (this.timer > 4) {
-                    setState(this.queued && !this.moveTicks ? (byte) 8 : (byte) 0);
+                    setState(this.queued && !this.knockedEnemyBack ? (byte) 8 : (byte) 0);
                 }
                 break;
             case 8:
                 if (this.timer > 5) {
-                    setState(this.queued && this.playerSide ? (byte) 9 : (byte) 0);
+                    setState(this.queued && this.launchedEnemy ? (byte) 9 : (byte) 0);
                 }
                 break;
             case 9:
@@ -333,7 +333,7 @@ public final class Hud extends Actor {
         if (!this.attacking) {
             return;
         }
-        this.blendFactor = damage;
+        this.attackDamage = damage;
         for (int i = 0; i < LevelScreen.monsters.length; i++) {
             LevelScreen.monsters[i].handleCommand((byte) cmd);
         }
@@ -343,7 +343,7 @@ public final class Hud extends Actor {
     }
 
     private void area(int hitType, int reaction, int damage) {
-        this.blendFactor = damage;
+        this.attackDamage = damage;
         for (int i = 0; i < LevelScreen.monsters.length; i++) {
             RoleActor m = LevelScreen.monsters[i];
             if (m.canHit(true)) {
@@ -375,7 +375,7 @@ public final class Hud extends Actor {
         if (this.state == 27 && this.timer > 20 && this.health <= 0 && !this.locked) {
             if (lives > 1) {
                 lives--;
-                restore(this.pastCheckpoint ? Scroller.checkpoint & ~7 : Scroller.left + 40);
+                respawnAt(this.pastCheckpoint ? Scroller.checkpoint & ~7 : Scroller.left + 40);
             } else {
                 this.locked = true;
                 LevelScreen.continuePrompt = true;
@@ -383,9 +383,9 @@ public final class Hud extends Actor {
                 GameUtil.openMenu(2, (byte) 0, 0, true, 0);
             }
         }
-        this.hidden = this.health <= 0;
+        this.dead = this.health <= 0;
         this.freezeTicking = this.state != 13;
-        protect();
+        updateInvincible();
         this.timer++;
         GameUtil.camera.left = Math.max(Scroller.left, Math.min(this.posX - 120, Scroller.right - 240));
         GameUtil.camera.top = 0;
@@ -394,10 +394,10 @@ public final class Hud extends Actor {
     public final void revive() {
         lives = 3;
         this.locked = false;
-        restore(this.posX);
+        respawnAt(this.posX);
     }
 
-    private void restore(int x) {
+    private void respawnAt(int x) {
         this.health = MAX_HP;
         this.shownHealth = MAX_HP;
         this.phase = -1;
@@ -441,7 +441,7 @@ public final class Hud extends Actor {
         releaseSprites();
     }
 
-    public final void drawBack(Graphics g) {
+    public final void drawShadow(Graphics g) {
         g.drawImage(SpriteSheet.shadows.image(58), this.posX - GameUtil.camera.left(), this.posY - GameUtil.camera.top() + 41, 3);
     }
 

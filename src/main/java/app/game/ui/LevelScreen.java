@@ -284,7 +284,7 @@ public abstract class LevelScreen {
         endingShown = false;
         flashing = false;
         flashTick = -1;
-        RoleActor.turnCount = 0;
+        RoleActor.nextWaveSlot = 0;
         frozen = true;
         leaving = false;
         shakeX = 0;
@@ -653,9 +653,9 @@ public abstract class LevelScreen {
                 drawOffscreenBullets(graphics, true);
                 mapSheet.draw(false, 0, 0, -4, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
                 drawAnimatedTiles(0);
-                player.drawBack(graphics);
+                player.drawShadow(graphics);
                 for (int i = 0; i < monsters.length; i++) {
-                    monsters[i].paintRole(graphics);
+                    monsters[i].drawShadow(graphics);
                 }
             }
         }
@@ -695,7 +695,7 @@ public abstract class LevelScreen {
             }
             for (int i = 0; i < monsters.length; i++) {
                 if (monsters[i].row == row) {
-                    monsters[i].updateEffects();
+                    monsters[i].drawBody();
                     switch (GameController.sceneId) {
                         case 16:
                             monsters[i].drawOverlay((byte) 30, (byte) -1);
@@ -1595,10 +1595,10 @@ public abstract class LevelScreen {
                                 spawnRemaining[i]--;
                                 spawnDelay[i] = 8;
                                 spawnReady[i] = false;
-                                monsters[RoleActor.turnCount].setActionDir(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
-                                int x = spawnX(RoleActor.turnCount);
-                                int y = spawnY(RoleActor.turnCount, x);
-                                monsters[RoleActor.turnCount].initAfterpose(true, x, y, -1);
+                                monsters[RoleActor.nextWaveSlot].setActionDir(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
+                                int x = spawnX(RoleActor.nextWaveSlot);
+                                int y = spawnY(RoleActor.nextWaveSlot, x);
+                                monsters[RoleActor.nextWaveSlot].activate(true, x, y, -1);
                             }
                         }
                     }
@@ -1796,7 +1796,7 @@ public abstract class LevelScreen {
     private static void clearBosses() {
         for (int i = 8; i < monsters.length; i++) {
             monsters[i].active = false;
-            monsters[i].playerSide = false;
+            monsters[i].escort = false;
         }
     }
 
@@ -2310,7 +2310,7 @@ public abstract class LevelScreen {
             player.release();
             player = null;
             for (int i = 0; i < monsters.length; i++) {
-                monsters[i].updateBase();
+                monsters[i].release();
                 monsters[i] = null;
             }
             monsters = null;

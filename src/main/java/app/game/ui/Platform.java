@@ -384,7 +384,7 @@ public final class Platform extends MapEntity {
             case 0:
             case 1:
             case 2:
-               if(!LevelScreen.player.hidden && GameUtil.inRange(this.posX, GameUtil.camera.left() - 4, GameUtil.camera.right() + 4)) {
+               if(!LevelScreen.player.dead && GameUtil.inRange(this.posX, GameUtil.camera.left() - 4, GameUtil.camera.right() + 4)) {
                   targetClaimed = true;
                   this.attacking = true;
                   this.phase = 0;

@@ -8,52 +8,52 @@ public final class RoleActor extends Actor {
 
     private static final byte WALK = 1;
     private static final byte STAND = 5;
-    private static final byte ACTION_EFFECT = 12;
+    private static final byte FROZEN = 12;
     private static final byte ATTACK1 = 13;
     private static final byte ATTACK2 = 14;
     private static final byte ATTACK3 = 15;
-    private static final byte REACH = 16;
+    private static final byte RETREAT = 16;
 
     public static int difficulty = 1;
     public boolean active = false;
-    protected static byte turnCount = 0;
+    protected static byte nextWaveSlot = 0;
     private byte moveTicks;
     private byte moveDir;
-    private boolean hasTarget;
-    private boolean chasing;
-    private byte weaponIndex;
-    private static byte cooldown;
-    private static byte attackCount;
-    public boolean playerSide;
-    private byte idleTicks;
-    private byte savedAction;
-    private int savedCounter;
-    // spawn lists: the first entry is the number of entries that follow
-    private static final byte[] atkTableA = {5, 21, 17, 15, 18, 6},
-            atkTableB = {6, 18, 21, 4, 4, 11, 5},
-            atkTableC = {7, 18, 14, 17, 16, 21, 12, 12},
-            atkTableD = {7, 18, 19, 17, 16, 21, 6, 6};
+    private boolean alerted;
+    private boolean knockbackRight;
+    private byte monsterSlot;
+    private static byte attackCharge;
+    private static byte healthBarsLeft;
+    public boolean escort;
+    private byte respawnTicks;
+    private byte savedState;
+    private int savedTimer;
+    // boss drop lists: the first entry is the number of entries that follow
+    private static final byte[] bossDropsA = {5, 21, 17, 15, 18, 6},
+            bossDropsB = {6, 18, 21, 4, 4, 11, 5},
+            bossDropsC = {7, 18, 14, 17, 16, 21, 12, 12},
+            bossDropsD = {7, 18, 19, 17, 16, 21, 6, 6};
     // drop weights out of 100
-    private static final byte[] navWeights = {4, 7, 9, 6, 7, 9, 9, 3, 9, 9, 9, 9, 10},
-            skillWeights = {11, 10, 8, 6, 5, 3, 7, 10, 40};
+    private static final byte[] itemDropWeights = {4, 7, 9, 6, 7, 9, 9, 3, 9, 9, 9, 9, 10},
+            bonusDropWeights = {11, 10, 8, 6, 5, 3, 7, 10, 40};
     private short savedX;
     private int leftEdge;
     private int rightEdge;
     private int prevActionId;
     private int actionId;
 
-    protected final void initAfterpose(boolean risen, int startX, int startY, int slotIdx) {
-        health = getCooldown();
+    protected final void activate(boolean fromWave, int startX, int startY, int slotIdx) {
+        health = maxHealth();
         timer = 0;
         active = true;
         posX = (short) startX;
         posY = (short) startY;
         baseOffset = 0;
         super.updateRow();
-        weaponIndex = (byte) (risen ? turnCount : slotIdx);
-        if (risen || GameController.sceneId == 11) turnCount = (byte) GameUtil.cycle(false, turnCount, 0, 6, 1);
-        playerSide = !risen;
-        hasTarget = false;
+        monsterSlot = (byte) (fromWave ? nextWaveSlot : slotIdx);
+        if (fromWave || GameController.sceneId == 11) nextWaveSlot = (byte) GameUtil.cycle(false, nextWaveSlot, 0, 6, 1);
+        escort = !fromWave;
+        alerted = false;
         switch (actionType) {
             case 62:
             case 100:
@@ -124,7 +124,7 @@ public final class RoleActor extends Actor {
                 break;
             default:
                 setActionDir(dir, false);
-                initAfterpose(false, startX, startY, slotIdx);
+                activate(false, startX, startY, slotIdx);
                 break;
         }
         setAction(STAND, effectGroup);
@@ -137,20 +137,20 @@ public final class RoleActor extends Actor {
     }
 
     protected final void spawnBoss(byte dir, int startX, int startY) {
-        playerSide = false;
+        escort = false;
         actionType = dir;
         facingRight = false;
-        health = getCooldown();
+        health = maxHealth();
         timer = 0;
         active = true;
         posX = (short) startX;
         posY = (short) startY;
         baseOffset = 0;
         super.updateRow();
-        weaponIndex = 7;
-        hasTarget = false;
-        cooldown = (byte) (speedTier() << 2);
-        attackCount = 3;
+        monsterSlot = 7;
+        alerted = false;
+        attackCharge = (byte) (speedTier() << 2);
+        healthBarsLeft = 3;
         phase = -1;
         switch (actionType) {
             case 14:
@@ -192,7 +192,7 @@ public final class RoleActor extends Actor {
         setHitbox();
     }
 
-    public final void paintRole(Graphics g) {
+    public final void drawShadow(Graphics g) {
         if (!active) return;
         boolean defaultShadow = true;
         switch (actionType) {
@@ -280,9 +280,9 @@ public final class RoleActor extends Actor {
     }
 
     protected final void setState(byte roleAction) {
-        if (roleAction == ACTION_EFFECT) {
-            savedAction = state;
-            savedCounter = timer;
+        if (roleAction == FROZEN) {
+            savedState = state;
+            savedTimer = timer;
         }
         super.setState(roleAction);
         switch (state) {
@@ -307,7 +307,7 @@ public final class RoleActor extends Actor {
                             moveDir = facingRight ? (byte) 3 : (byte) 2;
                             break;
                         }
-                        if (!hasTarget) moveDir = (byte) GameUtil.random(0, 3);
+                        if (!alerted) moveDir = (byte) GameUtil.random(0, 3);
                         break;
                 }
                 moveTicks = 0;
@@ -363,7 +363,7 @@ public final class RoleActor extends Actor {
                     case 18:
                     case 19:
                     case 30:
-                        cooldown = 0;
+                        attackCharge = 0;
                         if (actionType == 11 && health <= 30) return;
                         break;
                 }
@@ -381,10 +381,10 @@ public final class RoleActor extends Actor {
                     case 9:
                     case 10:
                     case 24:
-                        chasing = LevelScreen.player.facingRight;
+                        knockbackRight = LevelScreen.player.facingRight;
                         break;
                     case 13:
-                        chasing = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
+                        knockbackRight = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
                         break;
                 }
                 switch (actionType) {
@@ -424,10 +424,10 @@ public final class RoleActor extends Actor {
                     case 10:
                     case 14:
                     case 23:
-                        chasing = LevelScreen.player.facingRight;
+                        knockbackRight = LevelScreen.player.facingRight;
                         break;
                     case 9:
-                        chasing = LevelScreen.player.facingRight ^ (LevelScreen.player.facingRight ? posX < LevelScreen.player.posX : posX > LevelScreen.player.posX);
+                        knockbackRight = LevelScreen.player.facingRight ^ (LevelScreen.player.facingRight ? posX < LevelScreen.player.posX : posX > LevelScreen.player.posX);
                         break;
                     case 13:
                     case 15:
@@ -435,19 +435,19 @@ public final class RoleActor extends Actor {
                     case 18:
                     case 22:
                     case 28:
-                        chasing = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
+                        knockbackRight = posX == LevelScreen.player.posX ? !facingRight : posX > LevelScreen.player.posX;
                         break;
                     case 16:
-                        chasing = posX == LevelScreen.bullets[LevelScreen.player.weaponIndex].posX ? !facingRight : posX > LevelScreen.bullets[LevelScreen.player.weaponIndex].posX;
+                        knockbackRight = posX == LevelScreen.bullets[LevelScreen.player.weaponIndex].posX ? !facingRight : posX > LevelScreen.bullets[LevelScreen.player.weaponIndex].posX;
                         break;
                     case 21:
-                        chasing = true;
+                        knockbackRight = true;
                         break;
                 }
                 landed = false;
                 invincible = true;
                 break;
-            case REACH:
+            case RETREAT:
                 invincible = true;
                 switch (actionType) {
                     case 11:
@@ -526,26 +526,26 @@ public final class RoleActor extends Actor {
                                 {
                                     if (summon) {
                                         int remain = 100;
-                                        for (int i = 0; i < navWeights.length; i++) {
-                                            if (GameUtil.chance(navWeights[i], remain)) {
+                                        for (int i = 0; i < itemDropWeights.length; i++) {
+                                            if (GameUtil.chance(itemDropWeights[i], remain)) {
                                                 w = (byte) i;
                                                 break pick;
                                             }
-                                            remain -= navWeights[i];
+                                            remain -= itemDropWeights[i];
                                         }
                                     }
                                     int i = 0;
                                     int remain = 100;
                                     while (true) {
-                                        if (i >= skillWeights.length) {
+                                        if (i >= bonusDropWeights.length) {
                                             w = 22;
                                             break;
                                         }
-                                        if (GameUtil.chance(skillWeights[i], remain)) {
+                                        if (GameUtil.chance(bonusDropWeights[i], remain)) {
                                             w = (byte) (i + 14);
                                             break;
                                         }
-                                        remain -= skillWeights[i];
+                                        remain -= bonusDropWeights[i];
                                         i++;
                                     }
                                 }
@@ -1044,7 +1044,7 @@ public final class RoleActor extends Actor {
                                     case 18:
                                     case 19:
                                     case 30:
-                                        if (cooldown > speedTier() << 2) {
+                                        if (attackCharge > speedTier() << 2) {
                                             setState(GameUtil.oneIn(actionType == 12 ? 20 : 3) ? ATTACK3 : GameUtil.oneIn(2) ? ATTACK1 : ATTACK2);
                                             return;
                                         }
@@ -1055,7 +1055,7 @@ public final class RoleActor extends Actor {
                                 }
                             }
                             // every fourth step, steer toward the hero
-                            if (hasTarget && moveTicks % 4 == 0 && isFacingTarget()) {
+                            if (alerted && moveTicks % 4 == 0 && isFacingTarget()) {
                                 if (GameUtil.oneIn(2)) {
                                     if (Math.abs(posX - LevelScreen.player.posX) > getRange(true)) {
                                         moveDir = posX > LevelScreen.player.posX ? (byte) 2 : (byte) 3;
@@ -1184,7 +1184,7 @@ public final class RoleActor extends Actor {
                         case 19:
                         case 30:
                             for (byte b = 0; b < 5; b++) {
-                                LevelScreen.enemyBullets[b].launch(false, (byte) 38, b, weaponIndex);
+                                LevelScreen.enemyBullets[b].launch(false, (byte) 38, b, monsterSlot);
                             }
                             break;
                         default:
@@ -1194,32 +1194,32 @@ public final class RoleActor extends Actor {
                 }
                 if (timer > 13) {
                     active = false;
-                    idleTicks = 0;
+                    respawnTicks = 0;
                     switch (actionType) {
                         case 10:
-                            for (int i = 1; i <= atkTableA[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableA[i],
+                            for (int i = 1; i <= bossDropsA[0]; i++) {
+                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsA[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 11:
-                            for (int i = 1; i <= atkTableB[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableB[i],
+                            for (int i = 1; i <= bossDropsB[0]; i++) {
+                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsB[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 12:
-                            for (int i = 1; i <= atkTableC[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableC[i],
+                            for (int i = 1; i <= bossDropsC[0]; i++) {
+                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsC[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 13:
-                            for (int i = 1; i <= atkTableD[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableD[i],
+                            for (int i = 1; i <= bossDropsD[0]; i++) {
+                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsD[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
@@ -1247,8 +1247,8 @@ public final class RoleActor extends Actor {
                                     rightEdge = leftEdge + 20;
                                 }
                             }
-                            for (int i = 1; i <= atkTableA[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(atkTableA[i], GameUtil.random(leftEdge, rightEdge), posY, true);
+                            for (int i = 1; i <= bossDropsA[0]; i++) {
+                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsA[i], GameUtil.random(leftEdge, rightEdge), posY, true);
                             }
                             break;
                     }
@@ -1269,7 +1269,7 @@ public final class RoleActor extends Actor {
                         break;
                     case 11:
                         if (posX < 1600 && health <= 30) {
-                            setState(REACH);
+                            setState(RETREAT);
                             return;
                         }
                         break;
@@ -1291,8 +1291,8 @@ public final class RoleActor extends Actor {
                         if (timer > 16) setState(WALK);
                         return;
                     default:
-                        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) {
-                            setState(REACH);
+                        if (escort && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) {
+                            setState(RETREAT);
                             return;
                         }
                         if (isAligned()) {
@@ -1302,7 +1302,7 @@ public final class RoleActor extends Actor {
                         if (timer > 16) setState(WALK);
                         return;
                 }
-                if (isAligned() && cooldown > speedTier() << 2) {
+                if (isAligned() && attackCharge > speedTier() << 2) {
                     setState(GameUtil.oneIn(actionType == 12 ? 20 : 3) ? ATTACK3 : GameUtil.oneIn(2) ? ATTACK1 : ATTACK2);
                     return;
                 }
@@ -1352,7 +1352,7 @@ public final class RoleActor extends Actor {
                 }
                 break;
             case 7:
-                if (timer > 0 && timer < 13) posX += chasing ? 40 : -40;
+                if (timer > 0 && timer < 13) posX += knockbackRight ? 40 : -40;
                 switch (timer) {
                     case 1:
                     case 2:
@@ -1421,7 +1421,7 @@ public final class RoleActor extends Actor {
                         break;
                 }
                 break;
-            case ACTION_EFFECT:
+            case FROZEN:
                 if (timer > 142) setState(STAND);
                 break;
             case ATTACK1:
@@ -1431,7 +1431,7 @@ public final class RoleActor extends Actor {
                             if (timer == 6) {
                                 invincible = true;
                                 for (byte b = 0; b < 6; b++) {
-                                    LevelScreen.enemyBullets[b].launch(false, (byte) 33, b, weaponIndex);
+                                    LevelScreen.enemyBullets[b].launch(false, (byte) 33, b, monsterSlot);
                                 }
                             }
                             boolean anyActive = false;
@@ -1491,7 +1491,7 @@ public final class RoleActor extends Actor {
                                 if (inStrikeRange()) damageHero();
                                 break;
                         }
-                        if (timer == 6) LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
+                        if (timer == 6) LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, monsterSlot);
                         break;
                     case 15:
                         if (timer == 2) invincible = true;
@@ -1559,7 +1559,7 @@ public final class RoleActor extends Actor {
                                     timer = 5;
                                     damageHero();
                                 }
-                                LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) -20, (byte) -128, monsterSlot);
                                 break;
                             case 4:
                             case 5:
@@ -1589,7 +1589,7 @@ public final class RoleActor extends Actor {
                         if (timer > 2) {
                             if (timer == 3) {
                                 invincible = true;
-                                LevelScreen.enemyBullets[0].launch(false, (byte) 36, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) 36, (byte) -128, monsterSlot);
                             }
                             if (GameUtil.inRange(timer, 3, 7) && inStrikeRange()) damageHero();
                             if (timer > 9) setState(STAND);
@@ -1700,7 +1700,7 @@ public final class RoleActor extends Actor {
                         if (timer == 11) invincible = true;
                         if (timer > 14) {
                             for (byte b = 0; b < 5; b++) {
-                                LevelScreen.enemyBullets[b].launch(false, (byte) 61, b, weaponIndex);
+                                LevelScreen.enemyBullets[b].launch(false, (byte) 61, b, monsterSlot);
                             }
                         }
                         if ((timer == 18 || timer == 22) && inStrikeRange()) damageHero();
@@ -1714,12 +1714,12 @@ public final class RoleActor extends Actor {
                         switch (timer) {
                             case 3:
                                 invincible = true;
-                                LevelScreen.enemyBullets[0].launch(false, (byte) 34, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[0].launch(false, (byte) 34, (byte) -128, monsterSlot);
                                 if (inStrikeRange()) damageHero();
                                 break;
                             case 7:
-                                LevelScreen.enemyBullets[1].launch(false, (byte) -21, (byte) -128, weaponIndex);
-                                LevelScreen.enemyBullets[2].launch(false, (byte) 35, (byte) -128, weaponIndex);
+                                LevelScreen.enemyBullets[1].launch(false, (byte) -21, (byte) -128, monsterSlot);
+                                LevelScreen.enemyBullets[2].launch(false, (byte) 35, (byte) -128, monsterSlot);
                                 // fall through
                             case 8:
                             case 9:
@@ -1736,7 +1736,7 @@ public final class RoleActor extends Actor {
                             if (timer == 3) invincible = true;
                             if (GameUtil.inRange(timer, 3, 10)) {
                                 if (inStrikeRange()) damageHero();
-                                if (timer == 7) LevelScreen.enemyBullets[0].launch(false, (byte) 37, (byte) -128, weaponIndex);
+                                if (timer == 7) LevelScreen.enemyBullets[0].launch(false, (byte) 37, (byte) -128, monsterSlot);
                             }
                             if (timer > 12) setState(STAND);
                         }
@@ -1751,7 +1751,7 @@ public final class RoleActor extends Actor {
                                 setState(STAND);
                                 break;
                             }
-                            if (timer == 8) LevelScreen.enemyBullets[0].launch(false, (byte) 39, (byte) -128, weaponIndex);
+                            if (timer == 8) LevelScreen.enemyBullets[0].launch(false, (byte) 39, (byte) -128, monsterSlot);
                             if (inStrikeRange()) damageHero();
                         }
                         break;
@@ -1763,12 +1763,12 @@ public final class RoleActor extends Actor {
                                     break;
                                 case 7:
                                     for (byte b = 0; b < 2; b++) {
-                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, weaponIndex);
+                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, monsterSlot);
                                     }
                                     break;
                                 case 11:
                                     for (byte b = 2; b < 4; b++) {
-                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, weaponIndex);
+                                        LevelScreen.enemyBullets[b].launch(false, (byte) 41, b, monsterSlot);
                                     }
                                     break;
                             }
@@ -1863,7 +1863,7 @@ public final class RoleActor extends Actor {
                             break;
                         }
                         for (byte b = 0; b < 5; b++) {
-                            if (timer > 10) LevelScreen.enemyBullets[b].launch(false, (byte) 35, b, weaponIndex);
+                            if (timer > 10) LevelScreen.enemyBullets[b].launch(false, (byte) 35, b, monsterSlot);
                         }
                         break;
                     case 18:
@@ -1902,7 +1902,7 @@ public final class RoleActor extends Actor {
                         break;
                 }
                 break;
-            case REACH:
+            case RETREAT:
                 switch (actionType) {
                     case 11: {
                         byte dir;
@@ -1968,13 +1968,13 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                LevelScreen.enemyBullets[0].launch(false, (byte) -22, (byte) -128, weaponIndex);
+                LevelScreen.enemyBullets[0].launch(false, (byte) -22, (byte) -128, monsterSlot);
                 break;
         }
     }
 
     private boolean attackConnects() {
-        if (playerSide && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) return false;
+        if (escort && LevelScreen.levelCleared && LevelScreen.monsters[7].health <= 0) return false;
         switch (actionType) {
             case 10:
                 switch (state) {
@@ -2306,7 +2306,7 @@ public final class RoleActor extends Actor {
         int third = 0;
         switch (state) {
             case WALK:
-            case REACH: {
+            case RETREAT: {
                 int span = 11;
                 boolean halfStep = true;
                 switch (actionType) {
@@ -2524,7 +2524,7 @@ public final class RoleActor extends Actor {
                         break;
                 }
                 break;
-            case ACTION_EFFECT:
+            case FROZEN:
                 if (LevelScreen.player.freezeTicking) timer++;
                 return;
             case ATTACK1:
@@ -3324,7 +3324,7 @@ public final class RoleActor extends Actor {
                 break;
         }
         timer++;
-        if (actionType == 16 && !hitTest()) {
+        if (actionType == 16 && !isOnScreen()) {
             new StringBuffer().append("RoleAction:").append(state).toString();
             new StringBuffer().append("m_nX:").append(posX).append(" m_nY:").append(posY).toString();
         }
@@ -3775,8 +3775,8 @@ public final class RoleActor extends Actor {
                         offsetY = -21;
                         break;
                     case 250:
-                        if (LevelScreen.monsters[weaponIndex].timer == 3 && state == 10) {
-                            posX += LevelScreen.monsters[weaponIndex].facingRight ? -84 : 84;
+                        if (LevelScreen.monsters[monsterSlot].timer == 3 && state == 10) {
+                            posX += LevelScreen.monsters[monsterSlot].facingRight ? -84 : 84;
                         }
                         offsetY = 12;
                         break;
@@ -3948,11 +3948,11 @@ public final class RoleActor extends Actor {
         }
     }
 
-    protected final void updateEffects() {
+    protected final void drawBody() {
         if (!active) return;
-        boolean ef = state == ACTION_EFFECT;
-        byte st = ef ? savedAction : state;
-        int k = (ef ? savedCounter : timer) - 1;
+        boolean frozen = state == FROZEN;
+        byte shownState = frozen ? savedState : state;
+        int k = (frozen ? savedTimer : timer) - 1;
         parts:
         {
             shared:
@@ -3965,7 +3965,7 @@ public final class RoleActor extends Actor {
                     case 14:
                     case 15:
                     case 16:
-                        switch (st) {
+                        switch (shownState) {
                             case ATTACK1:
                                 switch (actionType) {
                                     case 15:
@@ -4169,7 +4169,7 @@ public final class RoleActor extends Actor {
                                 break;
                             default:
                                 if (actionType == 12) {
-                                    switch (st) {
+                                    switch (shownState) {
                                         case WALK:
                                             super.setPart(k < 2 ? (byte) 21 : (byte) 22);
                                             return;
@@ -4196,13 +4196,13 @@ public final class RoleActor extends Actor {
                     case 100:
                         switch (actionType) {
                             case 13:
-                                if (st == 0) {
+                                if (shownState == 0) {
                                     super.setParts(true, (byte) 21, (byte) 127);
                                     return;
                                 }
                                 break;
                             case 64:
-                                if (st == 0) {
+                                if (shownState == 0) {
                                     if (k < 12) {
                                         super.setPart((byte) (21 + k / 3));
                                         return;
@@ -4212,7 +4212,7 @@ public final class RoleActor extends Actor {
                                 }
                                 break;
                             case 65:
-                                switch (st) {
+                                switch (shownState) {
                                     case 0:
                                         if (k < 3) {
                                             super.setPart((byte) (k + 21));
@@ -4229,7 +4229,7 @@ public final class RoleActor extends Actor {
                                 }
                                 break;
                             case 66:
-                                switch (st) {
+                                switch (shownState) {
                                     case 0:
                                         switch (k) {
                                             case 3:
@@ -4240,7 +4240,7 @@ public final class RoleActor extends Actor {
                                         }
                                         break;
                                     case WALK:
-                                    case REACH:
+                                    case RETREAT:
                                         if (GameUtil.inRange(k, 1, 4)) {
                                             super.setParts(true, (byte) (21 + (k >> 1)), (byte) 127);
                                             return;
@@ -4285,7 +4285,7 @@ public final class RoleActor extends Actor {
                     default:
                         break parts;
                 }
-                switch (st) {
+                switch (shownState) {
                     case 3:
                     case 10:
                         if (k < 3) {
@@ -4481,20 +4481,20 @@ public final class RoleActor extends Actor {
         }
     }
 
-    protected final void updateBase() {
+    protected final void release() {
         super.releaseSprites();
     }
 
     protected final void update() {
         if (!active) {
-            if (weaponIndex <= 7 || !LevelScreen.bossesCleared) return;
-            if (LevelScreen.monsters[7].health <= 0 || ++idleTicks <= 32) return;
+            if (monsterSlot <= 7 || !LevelScreen.bossesCleared) return;
+            if (LevelScreen.monsters[7].health <= 0 || ++respawnTicks <= 32) return;
             // respawn into the scene after a pause
             setActionDir(actionType, GameUtil.oneIn(2));
-            int x = LevelScreen.spawnX(weaponIndex);
-            initAfterpose(false, x, LevelScreen.spawnY(weaponIndex, x), weaponIndex);
+            int x = LevelScreen.spawnX(monsterSlot);
+            activate(false, x, LevelScreen.spawnY(monsterSlot, x), monsterSlot);
         }
-        if (!hasTarget) {
+        if (!alerted) {
             switch (actionType) {
                 case 10:
                 case 11:
@@ -4507,22 +4507,22 @@ public final class RoleActor extends Actor {
                 case 18:
                 case 19:
                 case 30:
-                    hasTarget = hitTest();
+                    alerted = isOnScreen();
                     break;
                 default:
-                    if (health < getCooldown()) {
-                        hasTarget = true;
+                    if (health < maxHealth()) {
+                        alerted = true;
                         break;
                     }
                     switch (state) {
                         case WALK:
                             if ((moveTicks & 1) == 1 && GameUtil.oneIn(1 << speedTier())) {
-                                hasTarget = true;
+                                alerted = true;
                                 break;
                             }
                             // fall through
                         case STAND:
-                            if (isAligned()) hasTarget = true;
+                            if (isAligned()) alerted = true;
                             break;
                     }
                     break;
@@ -4540,8 +4540,8 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                if (!hasTarget) return;
-                if (cooldown <= speedTier() << 2) cooldown++;
+                if (!alerted) return;
+                if (attackCharge <= speedTier() << 2) attackCharge++;
                 super.easeShownHealth();
                 break;
         }
@@ -4606,18 +4606,18 @@ public final class RoleActor extends Actor {
         }
     }
 
-    public final boolean hitTest() {
+    public final boolean isOnScreen() {
         prevActionId = actionId;
         actionId = actionDataId;
         if (sprites.length < actionDataId - firstDataId || actionDataId - firstDataId < 0) {
             new StringBuffer().append(sprites.length).append(":").append(actionDataId - firstDataId).append("  ACTION_DATA_ID:").append(actionDataId)
                     .append("  PretestID:").append(prevActionId).append(" roleAction:").append(state).toString();
         }
-        return sprites[actionDataId - firstDataId].collides(posX + (facingRight ? (int) offsetX : -offsetX), posY + offsetY - baseOffset, facingRight ? 40 : 36);
+        return sprites[actionDataId - firstDataId].isOnScreen(posX + (facingRight ? (int) offsetX : -offsetX), posY + offsetY - baseOffset, facingRight ? 40 : 36);
     }
 
     public final boolean canAttack(int slotIdx) {
-        if (active && !invincible && hitTest()) {
+        if (active && !invincible && isOnScreen()) {
             int reach = 0;
             int span = 0;
             int height = 0;
@@ -4675,7 +4675,7 @@ public final class RoleActor extends Actor {
     }
 
     public final boolean canHit(boolean ignoreShield) {
-        if (active && !invincible && hitTest() && (ignoreShield || state != 3)) return true;
+        if (active && !invincible && isOnScreen() && (ignoreShield || state != 3)) return true;
         return false;
     }
 
@@ -4803,19 +4803,19 @@ public final class RoleActor extends Actor {
     }
 
     public final boolean applyHit(byte hitType) {
-        boolean blockable;
+        boolean doubleDamage;
         switch (hitType) {
             case 1:
-                blockable = getHeightClass() == 2;
+                doubleDamage = getHeightClass() == 2;
                 break;
             case 2:
-                blockable = getHeightClass() == 3;
+                doubleDamage = getHeightClass() == 3;
                 break;
             case 3:
-                blockable = getHeightClass() == 1;
+                doubleDamage = getHeightClass() == 1;
                 break;
             default:
-                blockable = false;
+                doubleDamage = false;
                 break;
         }
         if (health > 0) {
@@ -4835,9 +4835,9 @@ public final class RoleActor extends Actor {
                     shownHealth = health;
                     break;
             }
-            health -= LevelScreen.player.blendFactor << (blockable ? 1 : 0);
+            health -= LevelScreen.player.attackDamage << (doubleDamage ? 1 : 0);
             if (health < 0) health = 0;
-            LevelScreen.effects[Platform.slotIndex].launch(weaponIndex);
+            LevelScreen.effects[Platform.slotIndex].launch(monsterSlot);
             switch (actionType) {
                 case 10:
                 case 11:
@@ -4850,48 +4850,48 @@ public final class RoleActor extends Actor {
                 case 18:
                 case 19:
                 case 30: {
-                    int q = 0;
+                    int hpPerBar = 0;
                     switch (actionType) {
                         case 10:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                         case 11:
                             if (health <= 0) {
                                 invincible = true;
                                 health = 1;
                             }
-                            q = GameUtil.scale(425);
+                            hpPerBar = GameUtil.scale(425);
                             break;
                         case 12:
-                            q = GameUtil.scale(1000);
+                            hpPerBar = GameUtil.scale(1000);
                             break;
                         case 13:
-                            q = GameUtil.scale(1350);
+                            hpPerBar = GameUtil.scale(1350);
                             break;
                         case 14:
-                            q = GameUtil.scale(1000);
+                            hpPerBar = GameUtil.scale(1000);
                             break;
                         case 15:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                         case 16:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                         case 17:
-                            q = GameUtil.scale(1500);
+                            hpPerBar = GameUtil.scale(1500);
                             break;
                         case 18:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                         case 19:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                         case 30:
-                            q = GameUtil.scale(500);
+                            hpPerBar = GameUtil.scale(500);
                             break;
                     }
                     // drop to the next health bar once this one is empty
-                    if (attackCount > 1 && health - (attackCount - 1) * q <= 0) attackCount--;
+                    if (healthBarsLeft > 1 && health - (healthBarsLeft - 1) * hpPerBar <= 0) healthBarsLeft--;
                     break;
                 }
                 default:
@@ -4899,7 +4899,7 @@ public final class RoleActor extends Actor {
                     break;
             }
         }
-        return blockable;
+        return doubleDamage;
     }
 
     public final boolean handleCommand(byte cmd) {
@@ -4916,18 +4916,18 @@ public final class RoleActor extends Actor {
                 }
                 break;
         }
-        if (state == ACTION_EFFECT) setState(STAND);
+        if (state == FROZEN) setState(STAND);
         switch (cmd) {
             case 0:
-                if (checkSafe()) setState((byte) 3);
+                if (shouldFlinch()) setState((byte) 3);
                 break;
             case 1:
                 if (canAdvance(true, false)) {
-                    LevelScreen.player.playerSide = true;
+                    LevelScreen.player.launchedEnemy = true;
                     setState((byte) 6);
                     break;
                 }
-                if (checkSafe()) setState((byte) 3);
+                if (shouldFlinch()) setState((byte) 3);
                 break;
             case 2:
                 if (!canAdvance(false, true) && state != 6) {
@@ -4935,10 +4935,10 @@ public final class RoleActor extends Actor {
                         setState((byte) 10);
                         return true;
                     }
-                    if (checkSafe()) setState((byte) 3);
+                    if (shouldFlinch()) setState((byte) 3);
                     break;
                 }
-                LevelScreen.player.moveTicks = true;
+                LevelScreen.player.knockedEnemyBack = true;
                 setState((byte) 7);
                 break;
             case 3:
@@ -4988,7 +4988,7 @@ public final class RoleActor extends Actor {
         return true;
     }
 
-    private boolean checkSafe() {
+    private boolean shouldFlinch() {
         int p;
         switch (actionType) {
             case 10:
@@ -5067,7 +5067,7 @@ public final class RoleActor extends Actor {
         }
     }
 
-    private short getCooldown() {
+    private short maxHealth() {
         int p;
         switch (actionType) {
             case 10:
@@ -5138,7 +5138,7 @@ public final class RoleActor extends Actor {
         return (short) GameUtil.scale(p);
     }
 
-    private boolean canAdvance(boolean cmdH, boolean cmdV) {
+    private boolean canAdvance(boolean bossesResist, boolean othersResist) {
         switch (actionType) {
             case 10:
             case 11:
@@ -5151,10 +5151,10 @@ public final class RoleActor extends Actor {
             case 18:
             case 19:
             case 30:
-                if (cmdH) return false;
+                if (bossesResist) return false;
                 break;
             default:
-                if (cmdV) return false;
+                if (othersResist) return false;
                 break;
         }
         int p;
@@ -5224,11 +5224,11 @@ public final class RoleActor extends Actor {
         }
     }
 
-    private void drawHpBar(Graphics gfx, int x, int y, int hx, int hy, int hw, int hw2, int min, int max) {
-        if (active && hasTarget) {
-            int segment = attackCount == 3 ? max : min;
-            int hpInBar = health - (attackCount - 1) * min;
-            int prevInBar = shownHealth - (attackCount - 1) * min;
+    private void drawHpBar(Graphics gfx, int x, int y, int barX, int barY, int barWidth, int thirdBarWidth, int barHealth, int thirdBarHealth) {
+        if (active && alerted) {
+            int segment = healthBarsLeft == 3 ? thirdBarHealth : barHealth;
+            int hpInBar = health - (healthBarsLeft - 1) * barHealth;
+            int prevInBar = shownHealth - (healthBarsLeft - 1) * barHealth;
             switch (GameController.sceneId) {
                 case 11:
                     gfx.drawImage(GameUtil.spriteSheet.image(12), x, y, 20);
@@ -5257,13 +5257,13 @@ public final class RoleActor extends Actor {
             }
             // three stacked bars; the current one is drawn partly filled
             for (int ii = 0; ii < 3; ii++) {
-                drawFrameBox(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 5060140, 2359303);
-                drawBar(hx, hy + ii * 14, ii == 2 ? hw2 : hw, 4458501);
-                if (ii + 1 == attackCount) {
-                    drawGauge(hx, hy + ii * 14, prevInBar, segment, ii == 2 ? hw2 : hw, (phase & 1) == 1 ? Colors.gaugeFlashColor : Colors.gaugeColor);
-                    drawMeter(true, hpInBar, ii == 2 ? max : min, ii == 2 ? hw2 : hw, hx, hy + ii * 14);
-                } else if (ii + 1 < attackCount) {
-                    drawMeter(true, min, min, hw, hx, hy + ii * 14);
+                drawFrameBox(barX, barY + ii * 14, ii == 2 ? thirdBarWidth : barWidth, 5060140, 2359303);
+                drawBar(barX, barY + ii * 14, ii == 2 ? thirdBarWidth : barWidth, 4458501);
+                if (ii + 1 == healthBarsLeft) {
+                    drawGauge(barX, barY + ii * 14, prevInBar, segment, ii == 2 ? thirdBarWidth : barWidth, (phase & 1) == 1 ? Colors.gaugeFlashColor : Colors.gaugeColor);
+                    drawMeter(true, hpInBar, ii == 2 ? thirdBarHealth : barHealth, ii == 2 ? thirdBarWidth : barWidth, barX, barY + ii * 14);
+                } else if (ii + 1 < healthBarsLeft) {
+                    drawMeter(true, barHealth, barHealth, barWidth, barX, barY + ii * 14);
                 }
             }
             return;

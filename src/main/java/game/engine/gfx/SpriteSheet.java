@@ -73,7 +73,7 @@ public final class SpriteSheet {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public final boolean collides(int x, int y, int anchor) {
+    public final boolean isOnScreen(int x, int y, int anchor) {
         box.set(x - this.offsetX(anchor), y - this.offsetY(anchor), this.bounds.width, this.bounds.height);
         return box.intersects(GameUtil.camera);
     }
