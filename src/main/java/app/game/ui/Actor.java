@@ -2,6 +2,8 @@ package app.game.ui;
 
 import game.engine.gfx.Display;
 import game.engine.gfx.SpriteSheet;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Actor extends MapEntity {
     protected static short maxX;
@@ -12,7 +14,7 @@ public abstract class Actor extends MapEntity {
     protected SpriteSheet[] sprites;
     protected byte state;
     protected int timer;
-    protected byte phase;
+    protected byte healthEaseStep;
     protected short firstDataId;
     protected short actionDataId;
     protected short health;
@@ -106,7 +108,7 @@ public abstract class Actor extends MapEntity {
         sprites = null;
     }
 
-    protected final void setPart(byte anchor) {
+    protected final void setPart(byte frame) {
         this.pretestId = this.lastActionId;
         this.lastActionId = this.actionDataId;
         if (this.sprites.length < this.actionDataId - this.firstDataId + 1 || this.actionDataId - this.firstDataId + 1 < 0) {
@@ -118,11 +120,11 @@ public abstract class Actor extends MapEntity {
         if (this.actionDataId == 1000) {
             return;
         }
-        this.sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0, anchor, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
+        this.sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT, this.facingRight ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, frame, true, Byte.MAX_VALUE, Byte.MAX_VALUE);
     }
 
-    protected final void setParts(boolean anchor, byte clipTimer, byte flagTimer) {
-        sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0, (byte) 0, anchor, clipTimer, flagTimer);
+    protected final void setParts(boolean base, byte extra1, byte extra2) {
+        sprites[this.actionDataId - this.firstDataId].draw(false, 0, this.posX + (this.facingRight ? this.offsetX : -this.offsetX), this.posY + this.offsetY - baseOffset, this.facingRight ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT, this.facingRight ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, (byte) 0, base, extra1, extra2);
     }
 
     protected void setState(byte next) {
@@ -144,16 +146,16 @@ public abstract class Actor extends MapEntity {
         return i;
     }
 
-    protected final boolean isPathClear(boolean facing, boolean ignoreOneWay) {
-        if (this.facingRight ^ facing ? this.posX >= maxPixelX() : this.posX <= minPixelX()) {
+    protected final boolean isPathBlocked(boolean backward, boolean includeLedges) {
+        if (this.facingRight ^ backward ? this.posX >= maxPixelX() : this.posX <= minPixelX()) {
             return true;
         }
         int checked = 0;
-        int tile = tileIndexAt((byte) 0) + (facing ? this.facingRight ? -(totalReach() + 1) : totalReach() + 1 : 0);
+        int tile = tileIndexAt((byte) 0) + (backward ? this.facingRight ? -(totalReach() + 1) : totalReach() + 1 : 0);
         int lastIndex = LevelScreen.tiles.length - 1;
         // Looks at two tiles stacked vertically in front of the actor.
         while (checked < 2) {
-            if (GameUtil.inRange(tile, 0, lastIndex) && !LevelScreen.isBlocking(ignoreOneWay, tile)) {
+            if (GameUtil.inRange(tile, 0, lastIndex) && !LevelScreen.isBlocking(includeLedges, tile)) {
                 return false;
             }
             checked++;
@@ -162,15 +164,15 @@ public abstract class Actor extends MapEntity {
         return true;
     }
 
-    protected final boolean isBlocked(boolean direction) {
-        return isPathClear(direction, false);
+    protected final boolean isBlocked(boolean backward) {
+        return isPathBlocked(backward, false);
     }
 
-    protected final boolean tryMove(boolean up) {
+    protected final boolean isRowBlocked(boolean up) {
         int checked = 0;
         int tile = tileIndexAt(up ? (byte) 1 : (byte) 2);
         int lastIndex = LevelScreen.tiles.length - 1;
-        // True as soon as a tile across the actor's width is off the map or passable.
+        // True as soon as a tile across the actor's width is off the map or blocking.
         while (checked < totalReach()) {
             if (!GameUtil.inRange(tile, 0, lastIndex)) {
                 return true;
@@ -186,11 +188,11 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final boolean isBlockedUp() {
-        return tryMove(true);
+        return isRowBlocked(true);
     }
 
     protected final boolean isBlockedDown() {
-        return tryMove(false);
+        return isRowBlocked(false);
     }
 
     protected final int frontTiles() {
@@ -323,12 +325,10 @@ public abstract class Actor extends MapEntity {
     }
 
     protected final void easeShownHealth() {
-        if (this.phase < 0) {
+        if (this.healthEaseStep < 0) {
             return;
         }
-        byte b = (byte) (this.phase + 1);
-        this.phase = b;
-        switch (b) {
+        switch (++this.healthEaseStep) {
             case 3:
                 this.shownHealth -= (this.shownHealth - this.health) >> 2;
                 return;
@@ -340,7 +340,7 @@ public abstract class Actor extends MapEntity {
                 return;
             case 9:
                 this.shownHealth = this.health;
-                this.phase = (byte) -1;
+                this.healthEaseStep = -1;
                 return;
             default:
                 return;
@@ -380,13 +380,13 @@ public abstract class Actor extends MapEntity {
             int segments = clamped >> 4;
             for (int i = 0; i <= segments; i++) {
                 hitBox.set(1, 0, i == segments ? clamped % 16 : 16, 5);
-                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x + (i << 4), y2, 16 | 4, 0);
+                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x + (i << 4), y2, Graphics.TOP | Graphics.LEFT, 0);
             }
             hitBox.set(0, 0, 1, 5);
-            GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x, y2, 16 | 4, 0);
+            GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, x, y2, Graphics.TOP | Graphics.LEFT, 0);
             if (filled > length - 2) {
                 hitBox.set(17, 0, filled == length ? 2 : 1, 5);
-                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, (x + length) - 2, y2, 16 | 4, 0);
+                GameUtil.drawImage(SpriteSheet.sheet.image(frameIndex), hitBox, (x + length) - 2, y2, Graphics.TOP | Graphics.LEFT, 0);
             }
         }
     }

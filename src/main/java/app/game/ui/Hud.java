@@ -41,7 +41,7 @@ public final class Hud extends Actor {
         lives = 3;
         this.health = MAX_HP;
         this.shownHealth = MAX_HP;
-        this.phase = -1;
+        this.healthEaseStep = -1;
         this.facingRight = true;
         this.controllable = true;
     }
@@ -53,7 +53,7 @@ public final class Hud extends Actor {
         landOnGround();
         this.health = GameUtil.savedHealth > 0 ? GameUtil.savedHealth : MAX_HP;
         this.shownHealth = this.health;
-        this.phase = -1;
+        this.healthEaseStep = -1;
         this.baseOffset = 0;
         this.grace = 0;
         this.celebrating = false;
@@ -400,7 +400,7 @@ public final class Hud extends Actor {
     private void respawnAt(int x) {
         this.health = MAX_HP;
         this.shownHealth = MAX_HP;
-        this.phase = -1;
+        this.healthEaseStep = -1;
         this.baseOffset = 0;
         this.grace = 40;
         this.posX = (short) x;

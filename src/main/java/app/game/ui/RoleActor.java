@@ -151,7 +151,7 @@ public final class RoleActor extends Actor {
         alerted = false;
         attackCharge = (byte) (speedTier() << 2);
         healthBarsLeft = 3;
-        phase = -1;
+        healthEaseStep = -1;
         switch (actionType) {
             case 14:
                 super.initSprites(23, 96, false, -1, -1);
@@ -1923,7 +1923,7 @@ public final class RoleActor extends Actor {
                             case 0:
                             case 1:
                                 if (super.isBlocked(false)) {
-                                    if (super.tryMove(moveDir == 0)) {
+                                    if (super.isRowBlocked(moveDir == 0)) {
                                         moveDir = moveDir == 0 ? (byte) 1 : (byte) 0;
                                         break;
                                     }
@@ -2039,7 +2039,7 @@ public final class RoleActor extends Actor {
         for (int i = 0; i < LevelScreen.bullets.length; i++) {
             LevelScreen.bullets[i].active = false;
         }
-        LevelScreen.player.phase = 0;
+        LevelScreen.player.healthEaseStep = 0;
         LevelScreen.player.shownHealth = LevelScreen.player.health;
         if (actionType != 71) LevelScreen.player.health -= rollDamage();
         if (LevelScreen.player.health < 0) LevelScreen.player.health = 0;
@@ -4831,7 +4831,7 @@ public final class RoleActor extends Actor {
                 case 18:
                 case 19:
                 case 30:
-                    phase = 0;
+                    healthEaseStep = 0;
                     shownHealth = health;
                     break;
             }
@@ -5260,7 +5260,7 @@ public final class RoleActor extends Actor {
                 drawFrameBox(barX, barY + ii * 14, ii == 2 ? thirdBarWidth : barWidth, 5060140, 2359303);
                 drawBar(barX, barY + ii * 14, ii == 2 ? thirdBarWidth : barWidth, 4458501);
                 if (ii + 1 == healthBarsLeft) {
-                    drawGauge(barX, barY + ii * 14, prevInBar, segment, ii == 2 ? thirdBarWidth : barWidth, (phase & 1) == 1 ? Colors.gaugeFlashColor : Colors.gaugeColor);
+                    drawGauge(barX, barY + ii * 14, prevInBar, segment, ii == 2 ? thirdBarWidth : barWidth, (healthEaseStep & 1) == 1 ? Colors.gaugeFlashColor : Colors.gaugeColor);
                     drawMeter(true, hpInBar, ii == 2 ? thirdBarHealth : barHealth, ii == 2 ? thirdBarWidth : barWidth, barX, barY + ii * 14);
                 } else if (ii + 1 < healthBarsLeft) {
                     drawMeter(true, barHealth, barHealth, barWidth, barX, barY + ii * 14);
