@@ -2,9 +2,9 @@ package app.game.ui;
 
 public final class Colors {
     public static final int colorBlue;
-    public static final int colorPeach;
-    public static final int colorPeachDark;
-    public static final int colorPeachDeep;
+    public static final int mappsBackCell;
+    public static final int mapStlBackCell;
+    public static final int arenaBackCell;
     public static final int colorRose;
     public static final int colorBrownDark;
     public static final int colorBrown;
@@ -36,23 +36,23 @@ public final class Colors {
 
     static {
         colorBlue = GameUtil.rgb(66, 166, 242);
-        colorPeach = GameUtil.shade(242, 240);
-        colorPeachDark = GameUtil.shade(242, 240);
-        colorPeachDeep = GameUtil.shade(242, 240);
-        colorRose = GameUtil.shade(136, 240);
+        mappsBackCell = GameUtil.cellSpan(242, 240);
+        mapStlBackCell = GameUtil.cellSpan(242, 240);
+        arenaBackCell = GameUtil.cellSpan(242, 240);
+        colorRose = GameUtil.cellSpan(136, 240);
         colorBrownDark = GameUtil.rgb(6, 4, 2);
         colorBrown = GameUtil.rgb(143, 7, 0);
         colorBrownDeep = GameUtil.rgb(87, 29, 0);
-        colorRoseLight = GameUtil.shade(16, 240);
+        colorRoseLight = GameUtil.cellSpan(16, 240);
         colorTan = GameUtil.rgb(182, 111, 16);
-        colorGreenBright = GameUtil.tone(18, 224);
-        colorGreenMid = GameUtil.tone(18, 62);
-        colorGreenDeep = GameUtil.tone(18, 238);
-        colorGreenDark = GameUtil.tone(18, 48);
+        colorGreenBright = GameUtil.cellOrigin(18, 224);
+        colorGreenMid = GameUtil.cellOrigin(18, 62);
+        colorGreenDeep = GameUtil.cellOrigin(18, 238);
+        colorGreenDark = GameUtil.cellOrigin(18, 48);
         colorGold = GameUtil.rgb(255, 204, 102);
         colorOchre = GameUtil.rgb(107, 65, 1);
-        colorGreenPale = GameUtil.tone(18, 240);
-        colorGreenSoft = GameUtil.tone(25, 240);
+        colorGreenPale = GameUtil.cellOrigin(18, 240);
+        colorGreenSoft = GameUtil.cellOrigin(25, 240);
         colorGoldLight = GameUtil.rgb(255, 204, 102);
         colorYellow = GameUtil.rgb(255, 255, 0);
         colorSand = GameUtil.rgb(220, 163, 49);

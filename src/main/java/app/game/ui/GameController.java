@@ -291,7 +291,7 @@ public final class GameController {
                 }
                 Hud.itemCount = 7;
                 Hud.selectedSlot = 0;
-                GameUtil.initTable();
+                GameUtil.validateInventory();
                 GameUtil.save();
                 break;
             case 4:

@@ -106,7 +106,7 @@ public final class GameUtil {
         for (int i = 0; i < quickSlots.length; i++) {
             quickSlots[i] = (byte) (Display.readByte(SAVE_SLOTS + i) - 1);
         }
-        initTable();
+        validateInventory();
     }
 
     public static final void save() {
@@ -129,7 +129,7 @@ public final class GameUtil {
         Display.commit();
     }
 
-    public static final void initTable() {
+    public static final void validateInventory() {
         byte count = 0;
         for (int i = 0; i < inventory.length; i += 2) {
             if (inventory[i] < 0 || inventory[i + 1] <= 0) {
@@ -218,12 +218,12 @@ public final class GameUtil {
     }
 
     // drawTiled cell: cell length and span
-    public static final int shade(int length, int span) {
+    public static final int cellSpan(int length, int span) {
         return (length & 0xff) << 8 | span & 0xff;
     }
 
-    // drawTiled cell: origin of the cell in the image, combined as tone(x, y) | shade(length, span)
-    public static final int tone(int x, int y) {
+    // drawTiled cell: origin of the cell in the image, combined as cellOrigin(x, y) | cellSpan(length, span)
+    public static final int cellOrigin(int x, int y) {
         return (x & 0xff) << 24 | (y & 0xff) << 16;
     }
 
@@ -376,7 +376,7 @@ public final class GameUtil {
         }
     }
 
-    // cell = tone(x, y) | shade(length, span): `length` px cells (cellSize px thick) from (x, y) of the image, repeated
+    // cell = cellOrigin(x, y) | cellSpan(length, span): `length` px cells (cellSize px thick) from (x, y) of the image, repeated
     // along the axis (0 horizontal, 1 vertical) over `span` px from the first visible pixel of the row
     public static final void drawTiled(Image image, int cell, int x, int y, int cellSize, byte axis, int anchor, int transform) {
         int sx = cell >>> 24;

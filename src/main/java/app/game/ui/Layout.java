@@ -7,7 +7,7 @@ public final class Layout {
     public static final int fieldLeft;
     public static final int fieldBottom;
 
-    public static int screenWidth = 320;
+    public static int sectionWidth = 320;
     public static final int centerY;
     public static final int titleX;
     public static final int titleY;

@@ -579,10 +579,10 @@ public abstract class LevelScreen {
     private void drawBossTalk(Graphics graphics, String line1, String line2) {
         graphics.setClip(1, 271, 238, 48);
         GameUtil.fillRect(Theme.panelColor, 1, 271, 238, 48);
-        GameUtil.drawTiled(GameUtil.uiImages.image(17), Theme.borderFrame, 1, 271, 18, (byte) 0, 20, 0);
-        GameUtil.drawTiled(GameUtil.uiImages.image(17), Theme.cornerFrame, 1, 271, 18, (byte) 1, 20, 6);
-        GameUtil.drawTiled(GameUtil.uiImages.image(16), Theme.borderFrame, 1, 319, 18, (byte) 0, 36, 0);
-        GameUtil.drawTiled(GameUtil.uiImages.image(16), Theme.cornerFrame, 239, 271, 18, (byte) 1, 24, 6);
+        GameUtil.drawTiled(GameUtil.uiImages.image(17), Theme.edgeCell, 1, 271, 18, (byte) 0, 20, 0);
+        GameUtil.drawTiled(GameUtil.uiImages.image(17), Theme.sideCell, 1, 271, 18, (byte) 1, 20, 6);
+        GameUtil.drawTiled(GameUtil.uiImages.image(16), Theme.edgeCell, 1, 319, 18, (byte) 0, 36, 0);
+        GameUtil.drawTiled(GameUtil.uiImages.image(16), Theme.sideCell, 239, 271, 18, (byte) 1, 24, 6);
         graphics.setClip(0, 0, 240, 320);
         GameUtil.drawImageRegion(GameUtil.uiImages.image(6), 1, 271, 20, 120, 295);
         graphics.setColor(Theme.textColor);
@@ -590,7 +590,7 @@ public abstract class LevelScreen {
         graphics.drawString(line2, 9, 296, 20);
     }
 
-    protected final void paintLevel(Graphics graphics, boolean full, int backImage, int backFrame, int backHeight,
+    protected final void paintLevel(Graphics graphics, boolean full, int backImage, int backCell, int backHeight,
             int backTop, boolean overlay, int extraX, int extraY) {
         if (leaving) {
             return;
@@ -644,11 +644,11 @@ public abstract class LevelScreen {
                         start = GameUtil.cycle(false, start, 0, 7, 1);
                     }
                 }
-                GameUtil.drawTiled(SpriteSheet.mapTiles.image(21), Theme.ledgeFrame, 0, 41 - GameUtil.camera.top() + shakeY, 16, (byte) 0, 20, 0);
+                GameUtil.drawTiled(SpriteSheet.mapTiles.image(21), Theme.ledgeCell, 0, 41 - GameUtil.camera.top() + shakeY, 16, (byte) 0, 20, 0);
             }
             if (!player.inBonusStage) {
                 if (Settings.backgrounds && drawFarBackground && GameController.sceneId != 16) {
-                    GameUtil.drawTiled(SpriteSheet.background.image(backImage), backFrame, cloudOffset, backTop + 41, backHeight, (byte) 0, 20, 0);
+                    GameUtil.drawTiled(SpriteSheet.background.image(backImage), backCell, cloudOffset, backTop + 41, backHeight, (byte) 0, 20, 0);
                 }
                 drawOffscreenBullets(graphics, true);
                 mapSheet.draw(false, 0, 0, -4, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
@@ -1474,8 +1474,8 @@ public abstract class LevelScreen {
                     subAreaFromLeft = enterFromLeft;
                     savedScrollLeft = Scroller.left;
                     savedScrollRight = Scroller.right;
-                    Scroller.setRange((spawnScript[0] + (subAreaFromLeft ? 0 : 1)) * Layout.screenWidth,
-                            (spawnScript[0] + (subAreaFromLeft ? 1 : 2)) * Layout.screenWidth);
+                    Scroller.setRange((spawnScript[0] + (subAreaFromLeft ? 0 : 1)) * Layout.sectionWidth,
+                            (spawnScript[0] + (subAreaFromLeft ? 1 : 2)) * Layout.sectionWidth);
                     player.resetPosition();
                     transitioning = true;
                     transitionTick = 0;
@@ -1512,7 +1512,7 @@ public abstract class LevelScreen {
         for (int i = 0; i < extraBullets.length; i++) {
             extraBullets[i].update();
         }
-        if (GameUtil.camera.left() >= 1600 - Layout.screenWidth) {
+        if (GameUtil.camera.left() >= 1600 - Layout.sectionWidth) {
             int alive = 0;
             for (int i = 1; i < 4; i++) {
                 if (monsters[i + 7].active) {
@@ -1562,11 +1562,11 @@ public abstract class LevelScreen {
                         groupsLeft = groupCount;
                     }
                 }
-                if (advancing && (Scroller.right - Scroller.left > Layout.screenWidth
-                        ? bossWave ? player.posX - Scroller.left >= Layout.screenWidth + 24 : GameUtil.camera.left() - Scroller.left >= Layout.screenWidth
+                if (advancing && (Scroller.right - Scroller.left > Layout.sectionWidth
+                        ? bossWave ? player.posX - Scroller.left >= Layout.sectionWidth + 24 : GameUtil.camera.left() - Scroller.left >= Layout.sectionWidth
                         : player.posX >= 120)) {
                     advancing = false;
-                    if (Scroller.right - Scroller.left > Layout.screenWidth) {
+                    if (Scroller.right - Scroller.left > Layout.sectionWidth) {
                         advanceScroll(false);
                     }
                 }
@@ -1685,7 +1685,7 @@ public abstract class LevelScreen {
             }
             GameUtil.camera.top += shakeY;
             if (shakeX < 0 && GameUtil.camera.left <= (inMainArea ? (short) 0 : Scroller.left)
-                    || shakeX > 0 && GameUtil.camera.left >= (inMainArea ? spawnScript[0] * Layout.screenWidth : (int) Scroller.right) - Math.abs(GameUtil.camera.width)) {
+                    || shakeX > 0 && GameUtil.camera.left >= (inMainArea ? spawnScript[0] * Layout.sectionWidth : (int) Scroller.right) - Math.abs(GameUtil.camera.width)) {
                 shakeX = 0;
                 return;
             }
@@ -1773,11 +1773,11 @@ public abstract class LevelScreen {
 
     private void advanceScroll(boolean forward) {
         player.pastCheckpoint = forward && Scroller.checkpoint > 0 && player.posX > Scroller.checkpoint;
-        Scroller.setRange(Scroller.left + (forward ? 0 : Layout.screenWidth), Scroller.right + (forward ? Layout.screenWidth : 0));
+        Scroller.setRange(Scroller.left + (forward ? 0 : Layout.sectionWidth), Scroller.right + (forward ? Layout.sectionWidth : 0));
         if (!forward) {
             switch (GameController.sceneId) {
                 case 11:
-                    if (Scroller.left == Layout.screenWidth * 3) {
+                    if (Scroller.left == Layout.sectionWidth * 3) {
                         startPan(true, 64, 1280);
                     }
                     break;
@@ -1919,7 +1919,7 @@ public abstract class LevelScreen {
                 x = monsters[index].actionType == 102 ? Scroller.left - 24 : Scroller.right + 56;
                 break;
             case 106:
-                if (GameController.sceneId == 14 && Scroller.left >= 1600 - Layout.screenWidth) {
+                if (GameController.sceneId == 14 && Scroller.left >= 1600 - Layout.sectionWidth) {
                     monsters[index].facingRight = true;
                     x = Scroller.left - 56;
                     break;

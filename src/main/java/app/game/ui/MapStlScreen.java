@@ -12,7 +12,7 @@ public final class MapStlScreen extends LevelScreen {
    }
 
    protected final void drawFrame(Graphics g) {
-      super.paintLevel(g, false, 12, Colors.colorPeachDark, 242, -LevelScreen.player.row, false, 0, 0);
+      super.paintLevel(g, false, 12, Colors.mapStlBackCell, 242, -LevelScreen.player.row, false, 0, 0);
    }
 
    protected final void updateLogic() {

@@ -12,7 +12,7 @@ public final class MappsScreen extends LevelScreen {
 	}
 
 	protected final void drawFrame(Graphics g) {
-		paintLevel(g, false, 17, Colors.colorPeach, 242, -player.row, false, 0, 0);
+		paintLevel(g, false, 17, Colors.mappsBackCell, 242, -player.row, false, 0, 0);
 	}
 
 	protected final void updateLogic() {

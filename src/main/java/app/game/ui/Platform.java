@@ -38,8 +38,8 @@ public final class Platform extends MapEntity {
          this.frame = 7 + this.kind - 14;
       }
 
-      this.offsetX = (byte)GameUtil.frames.offsetX(this.frame);
-      this.offsetY = (byte)GameUtil.frames.offsetY(this.frame);
+      this.offsetX = (byte)GameUtil.frames.width(this.frame);
+      this.offsetY = (byte)GameUtil.frames.height(this.frame);
    }
 
    protected final void update() {

@@ -91,11 +91,11 @@ public final class ResourceImage {
         this.setFrame(frame);
     }
 
-    public final int offsetX(int i) {
+    public final int width(int i) {
         return this.image(i).getWidth();
     }
 
-    public final int offsetY(int i) {
+    public final int height(int i) {
         return this.image(i).getHeight();
     }
 
