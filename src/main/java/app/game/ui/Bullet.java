@@ -20,7 +20,7 @@ public final class Bullet extends MapEntity {
     private boolean attached;
     private byte speedX;
     private byte speedY;
-    private byte rise;
+    private byte fallSpeed;
     private byte life;
 
     private Actor source() {
@@ -46,7 +46,7 @@ public final class Bullet extends MapEntity {
         this.offsetY = 0;
         this.speedX = 0;
         this.speedY = 0;
-        this.rise = 0;
+        this.fallSpeed = 0;
         this.depth = 1;
         this.onTop = false;
         this.onBottom = false;
@@ -81,7 +81,7 @@ public final class Bullet extends MapEntity {
             case 35:
                 ahead = 32 + spread * 40;
                 this.offsetY = -120;
-                this.rise = 12;
+                this.fallSpeed = 12;
                 this.onTop = true;
                 this.life = 14;
                 break;
@@ -104,7 +104,7 @@ public final class Bullet extends MapEntity {
                 break;
             case 61:
                 ahead = 24 + spread * 32;
-                this.rise = -6;
+                this.fallSpeed = -6;
                 this.life = 10;
                 break;
             default:
@@ -141,8 +141,8 @@ public final class Bullet extends MapEntity {
         }
         this.posX += this.toRight ? this.speedX : -this.speedX;
         this.posY += this.speedY;
-        int height = this.offsetY + this.rise;
-        this.offsetY = (byte) (this.rise > 0 && height > 0 ? 0 : height);
+        int height = this.offsetY + this.fallSpeed;
+        this.offsetY = (byte) (this.fallSpeed > 0 && height > 0 ? 0 : height);
         updateRow();
     }
 

@@ -7,19 +7,19 @@ public final class Item extends MapEntity {
     private byte frame;
     private byte kind;
     private byte dropCount;
-    public boolean visible;
+    public boolean broken;
     public static byte count;
     private static SpriteSheet sprite;
 
-    public final void init(int posX, int posY, int kind, int count) {
+    public final void init(int posX, int posY, int kind, int dropCount) {
         this.active = true;
         this.kind = (byte) kind;
-        this.visible = false;
+        this.broken = false;
         this.posX = (short) posX;
         this.posY = (short) posY;
         this.frame = (byte) 0;
         super.updateRow();
-        this.dropCount = (byte) count;
+        this.dropCount = (byte) dropCount;
         this.offsetX = 128;
         this.offsetY = 64;
         if (sprite == null) {
@@ -31,7 +31,7 @@ public final class Item extends MapEntity {
         if (!this.active) {
             return;
         }
-        if (this.visible) {
+        if (this.broken) {
             this.frame = (byte) (this.frame + 1);
         }
         switch (this.frame) {
@@ -41,7 +41,7 @@ public final class Item extends MapEntity {
             case (byte) 2:
                 int spawnX = this.posX + 16;
                 for (int i = 0; i < this.dropCount; i++) {
-                    LevelScreen.platforms[Platform.turnIndex].spawn(this.kind, i == 0 ? spawnX : spawnX + (GameUtil.oneIn(2) ? 16 : -16), i == 0 ? this.posY : this.posY - 8, true);
+                    LevelScreen.platforms[Platform.nextSlot].spawn(this.kind, i == 0 ? spawnX : spawnX + (GameUtil.oneIn(2) ? 16 : -16), i == 0 ? this.posY : this.posY - 8, true);
                 }
                 return;
             case (byte) 8:
@@ -64,14 +64,14 @@ public final class Item extends MapEntity {
             } else if (!GameUtil.inRange((LevelScreen.player.posX - this.posX) >> 3, 0, 14)) {
                 return;
             }
-            this.visible = true;
+            this.broken = true;
             // Clears the 4x1 block of tiles covered by the effect.
             int x = this.posX >> 3;
-            for (int xc = x; xc < x + 4; xc++) {
-                if (GameUtil.inRange(xc, 0, LevelScreen.columns - 1)) {
-                    for (int xr = this.row - 1; xr < this.row; xr++) {
-                        if (GameUtil.inRange(xr, 0, LevelScreen.rows)) {
-                            LevelScreen.tiles[xc + (LevelScreen.columns * xr)] = 0;
+            for (int col = x; col < x + 4; col++) {
+                if (GameUtil.inRange(col, 0, LevelScreen.columns - 1)) {
+                    for (int tileRow = this.row - 1; tileRow < this.row; tileRow++) {
+                        if (GameUtil.inRange(tileRow, 0, LevelScreen.rows)) {
+                            LevelScreen.tiles[col + (LevelScreen.columns * tileRow)] = 0;
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public final class Item extends MapEntity {
         if (!this.active) {
             return;
         }
-        if (this.visible) {
+        if (this.broken) {
             if (this.frame % 2 == 0) {
                 return;
             }

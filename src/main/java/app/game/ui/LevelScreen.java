@@ -684,12 +684,12 @@ public abstract class LevelScreen {
                 break;
             }
             for (int i = 0; i < platforms.length; i++) {
-                if (platforms[i].row == row && !platforms[i].attacking) {
+                if (platforms[i].row == row && !platforms[i].flyingToPlayer) {
                     platforms[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Item.count; i++) {
-                if (items[i].row == row && !items[i].visible) {
+                if (items[i].row == row && !items[i].broken) {
                     items[i].draw();
                 }
             }
@@ -719,12 +719,12 @@ public abstract class LevelScreen {
             }
             drawBulletsInRow(graphics, true, row);
             for (int i = 0; i < platforms.length; i++) {
-                if (platforms[i].row == row && platforms[i].attacking) {
+                if (platforms[i].row == row && platforms[i].flyingToPlayer) {
                     platforms[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Item.count; i++) {
-                if (items[i].row == row && items[i].visible) {
+                if (items[i].row == row && items[i].broken) {
                     items[i].draw();
                 }
             }
@@ -1359,7 +1359,7 @@ public abstract class LevelScreen {
                         playerControl = true;
                         GameUtil.tutorialFlags |= 8;
                         for (int i = 0; i < 4; i++) {
-                            platforms[Platform.turnIndex].spawn(i == 0 ? (byte) 1 : (byte) 0, monsters[1].posX + GameUtil.random(-16, 16),
+                            platforms[Platform.nextSlot].spawn(i == 0 ? (byte) 1 : (byte) 0, monsters[1].posX + GameUtil.random(-16, 16),
                                     monsters[1].posY + (GameUtil.random(-1, 1) << 3), false);
                         }
                     } else if (dashHintActive) {
@@ -1615,11 +1615,11 @@ public abstract class LevelScreen {
         for (int i = 0; i < Item.count; i++) {
             items[i].update();
         }
-        Platform.rewardGiven = false;
+        Platform.hintShown = false;
         for (int i = 0; i < platforms.length; i++) {
             platforms[i].update();
         }
-        Platform.targetClaimed = false;
+        Platform.homingStarted = false;
         for (int i = 0; i < effects.length; i++) {
             effects[i].updateEffect();
         }
@@ -1801,8 +1801,8 @@ public abstract class LevelScreen {
     }
 
     private static void clearEffects() {
-        Platform.claimedSlots = 0;
-        Platform.slotIndex = 0;
+        Platform.effectsInUse = 0;
+        Platform.nextEffectSlot = 0;
         for (int i = 0; i < effects.length; i++) {
             effects[i].active = false;
         }

@@ -11,23 +11,23 @@ public final class Platform extends MapEntity {
    private byte direction;
    public boolean active = false;
    private short height;
-   private boolean visible;
-   public static byte turnIndex = 0;
-   public static byte slotIndex = 0;
-   public static byte claimedSlots = 0;
-   public static boolean targetClaimed = false;
-   // set once the first pickup hint has been shown
-   public static boolean rewardGiven = false;
-   public boolean attacking = false;
+   private boolean onScreen;
+   public static byte nextSlot = 0;
+   public static byte nextEffectSlot = 0;
+   public static byte effectsInUse = 0;
+   public static boolean homingStarted = false;
+   // set once a pickup hint has been shown this frame
+   public static boolean hintShown = false;
+   public boolean flyingToPlayer = false;
    private boolean fromTop = false;
 
    public final void spawn(byte kind, int x, int y, boolean fromTop) {
       this.active = true;
-      this.attacking = false;
+      this.flyingToPlayer = false;
       this.entering = true;
       this.fromTop = fromTop;
       this.kind = kind;
-      turnIndex = (byte)GameUtil.cycle(false, turnIndex, 0, 20, 1);
+      nextSlot = (byte)GameUtil.cycle(false, nextSlot, 0, 20, 1);
       this.posX = (short)x;
       this.posY = (short)y;
       this.phase = 0;
@@ -116,7 +116,7 @@ public final class Platform extends MapEntity {
 
          ++this.phase;
       } else {
-         if(this.attacking) {
+         if(this.flyingToPlayer) {
             this.active = false;
             return;
          }
@@ -216,9 +216,9 @@ public final class Platform extends MapEntity {
                if(this.posX != LevelScreen.player.posX) {
                   this.posX += this.posX < LevelScreen.player.posX ? 8 : -8;
                }
-               this.attacking = true;
-               if(!rewardGiven) {
-                  rewardGiven = true;
+               this.flyingToPlayer = true;
+               if(!hintShown) {
+                  hintShown = true;
                   GameUtil.showHint(GameUtil.inRange(this.kind, 0, 12) ? 5 : GameUtil.inRange(this.kind, 14, 18) ? 7 : 6);
                }
             }
@@ -226,25 +226,24 @@ public final class Platform extends MapEntity {
       }
 
       GameUtil.hitbox.set(this.posX - (this.offsetX >> 1), this.posY - this.height, this.offsetX, -this.offsetY);
-      this.visible = GameUtil.hitbox.intersects(GameUtil.camera);
+      this.onScreen = GameUtil.hitbox.intersects(GameUtil.camera);
    }
 
    public final void launch(int source) {
-      if(claimedSlots < 25 && GameUtil.inRange(LevelScreen.player.state, 3, 10)) {
+      if(effectsInUse < 25 && GameUtil.inRange(LevelScreen.player.state, 3, 10)) {
          this.active = true;
          this.kind = 13;
 
          for(int tries = 0; tries < 25; ++tries) {
-            if(!LevelScreen.effects[slotIndex].active) {
-               ++claimedSlots;
+            if(!LevelScreen.effects[nextEffectSlot].active) {
+               ++effectsInUse;
                break;
             }
 
-            slotIndex = (byte)GameUtil.cycle(false, slotIndex, 0, 24, 1);
+            nextEffectSlot = (byte)GameUtil.cycle(false, nextEffectSlot, 0, 24, 1);
          }
 
-         short startX = (short)(LevelScreen.monsters[source].posX + GameUtil.random(-8, 8));
-         this.posX = startX;
+         this.posX = (short)(LevelScreen.monsters[source].posX + GameUtil.random(-8, 8));
          this.posX = (short)GameUtil.clamp(this.posX, Scroller.left, Scroller.right);
          this.posY = LevelScreen.monsters[source].posY;
          this.height = (short)(LevelScreen.monsters[source].baseOffset + 24 + GameUtil.random(0, 8));
@@ -252,7 +251,7 @@ public final class Platform extends MapEntity {
          this.frame = 53;
          this.entering = true;
          this.fromTop = false;
-         this.attacking = false;
+         this.flyingToPlayer = false;
          this.offsetX = 0;
          this.offsetY = 0;
          this.phase = 0;
@@ -274,7 +273,7 @@ public final class Platform extends MapEntity {
          return;
       }
 
-      if(this.attacking) {
+      if(this.flyingToPlayer) {
          // fly towards the player, then vanish
          switch(++this.phase) {
          case 1:
@@ -305,7 +304,7 @@ public final class Platform extends MapEntity {
                Hud.energy = 100;
             }
 
-            --claimedSlots;
+            --effectsInUse;
             break;
          default:
             break;
@@ -379,14 +378,14 @@ public final class Platform extends MapEntity {
          }
 
          this.phase = (byte)GameUtil.cycle(false, this.phase, 0, 15, 1);
-         if(!targetClaimed) {
+         if(!homingStarted) {
             switch(LevelScreen.player.state) {
             case 0:
             case 1:
             case 2:
                if(!LevelScreen.player.dead && GameUtil.inRange(this.posX, GameUtil.camera.left() - 4, GameUtil.camera.right() + 4)) {
-                  targetClaimed = true;
-                  this.attacking = true;
+                  homingStarted = true;
+                  this.flyingToPlayer = true;
                   this.phase = 0;
                }
                break;
@@ -397,19 +396,19 @@ public final class Platform extends MapEntity {
       }
 
       GameUtil.hitbox.set(this.posX - 5 + this.offsetX, this.posY - this.height + this.offsetY - 5, 10, 10);
-      this.visible = GameUtil.hitbox.intersects(GameUtil.camera);
+      this.onScreen = GameUtil.hitbox.intersects(GameUtil.camera);
    }
 
    protected final void draw(Graphics g) {
-      if(this.active && this.visible) {
+      if(this.active && this.onScreen) {
          g.drawImage(GameUtil.frames.image(this.frame), this.posX - GameUtil.camera.left(), this.posY - this.height - GameUtil.camera.top() + 41, 33);
       }
    }
 
    public final void drawEffect(Graphics g) {
-      if(this.active && this.visible) {
+      if(this.active && this.onScreen) {
          int frameOffset = 0;
-         if(this.attacking) {
+         if(this.flyingToPlayer) {
             switch(this.phase) {
             case 0:
             case 3:

@@ -520,7 +520,7 @@ public final class RoleActor extends Actor {
                             }
                             if (GameUtil.chance(p, Display.manager.item5Bought ? 10 : 1000)) {
                                 LevelScreen.spawnFlag = true;
-                                Platform pf = LevelScreen.platforms[Platform.turnIndex];
+                                Platform pf = LevelScreen.platforms[Platform.nextSlot];
                                 byte w;
                                 pick:
                                 {
@@ -1198,28 +1198,28 @@ public final class RoleActor extends Actor {
                     switch (actionType) {
                         case 10:
                             for (int i = 1; i <= bossDropsA[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsA[i],
+                                LevelScreen.platforms[Platform.nextSlot].spawn(bossDropsA[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 11:
                             for (int i = 1; i <= bossDropsB[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsB[i],
+                                LevelScreen.platforms[Platform.nextSlot].spawn(bossDropsB[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 12:
                             for (int i = 1; i <= bossDropsC[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsC[i],
+                                LevelScreen.platforms[Platform.nextSlot].spawn(bossDropsC[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
                             break;
                         case 13:
                             for (int i = 1; i <= bossDropsD[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsD[i],
+                                LevelScreen.platforms[Platform.nextSlot].spawn(bossDropsD[i],
                                         GameUtil.random(posX - ((facingRight ? super.rearTiles() : super.frontTiles()) << 3),
                                                 posX + ((facingRight ? super.frontTiles() : super.rearTiles()) << 3)), posY, true);
                             }
@@ -1248,7 +1248,7 @@ public final class RoleActor extends Actor {
                                 }
                             }
                             for (int i = 1; i <= bossDropsA[0]; i++) {
-                                LevelScreen.platforms[Platform.turnIndex].spawn(bossDropsA[i], GameUtil.random(leftEdge, rightEdge), posY, true);
+                                LevelScreen.platforms[Platform.nextSlot].spawn(bossDropsA[i], GameUtil.random(leftEdge, rightEdge), posY, true);
                             }
                             break;
                     }
@@ -4837,7 +4837,7 @@ public final class RoleActor extends Actor {
             }
             health -= LevelScreen.player.attackDamage << (doubleDamage ? 1 : 0);
             if (health < 0) health = 0;
-            LevelScreen.effects[Platform.slotIndex].launch(monsterSlot);
+            LevelScreen.effects[Platform.nextEffectSlot].launch(monsterSlot);
             switch (actionType) {
                 case 10:
                 case 11:
