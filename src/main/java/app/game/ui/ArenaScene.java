@@ -15,7 +15,7 @@ public final class ArenaScene extends LevelScreen {
         paintLevel(g, false, 17, Colors.arenaBackCell, 242, -player.row, false, 0, 0);
     }
 
-    protected final void updateLogic() {
+    protected final void unload() {
         releaseAll(GameController.sceneId == 10);
     }
 }

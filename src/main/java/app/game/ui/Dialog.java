@@ -78,7 +78,7 @@ public final class Dialog {
     }
 
     public static void drawHelp(Graphics g) {
-        ProgressScene.init(false, true, true);
+        ProgressScene.drawBackdrop(false, true, true);
         g.setColor(Theme.selectColor);
         g.drawString("游戏帮助", 120, 20, 17);
         g.setColor(Theme.textColor);
@@ -93,7 +93,7 @@ public final class Dialog {
         endingY = 320;
     }
 
-    public static void finishEnding(int next) {
+    public static void updateEnding(int next) {
         if (endingY > endingTop) {
             endingY = GameUtil.anyKeyPressed() ? endingTop : Math.max(endingTop, endingY - endingSpeed);
         } else if (GameUtil.anyKeyPressed()) {
@@ -103,7 +103,7 @@ public final class Dialog {
 
     public static void drawEnding(Graphics g, boolean clear) {
         if (clear) {
-            ProgressScene.init(false, false, true);
+            ProgressScene.drawBackdrop(false, false, true);
         }
         g.setColor(Theme.textColor);
         for (int i = 0; i < endingLines.length; i++) {

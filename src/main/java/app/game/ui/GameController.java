@@ -83,8 +83,8 @@ public final class GameController {
     }
 
     public static void drawBackground(Graphics graphics) {
-        ProgressScene.init(false, false, true);
-        graphics.setColor(16764006);
+        ProgressScene.drawBackdrop(false, false, true);
+        graphics.setColor(Theme.textColor);
     }
 
     public final boolean tryPurchase(int item) {
@@ -187,14 +187,14 @@ public final class GameController {
         String items = treasureNames.toString();
         for (int i = 0; i < 3; i++) {
             if (selectedItem == i) {
-                g.setColor(16776960);
+                g.setColor(Theme.selectColor);
                 g.drawString(">>", 66, yPos, 17);
                 Display.font.stringWidth("游戏积分");
             }
             if (selectedItem == i) {
-                g.setColor(16776960);
+                g.setColor(Theme.selectColor);
             } else {
-                g.setColor(16764006);
+                g.setColor(Theme.textColor);
             }
             g.drawSubstring(items, i * 5, 5, 120, yPos, 17);
             yPos += 23;
@@ -209,7 +209,7 @@ public final class GameController {
     }
 
     public static void drawShopButton() {
-        drawRightButton("宝店", 16764006, 0);
+        drawRightButton("宝店", Theme.textColor, 0);
     }
 
     private void persistState() {
@@ -411,14 +411,14 @@ public final class GameController {
         String labels = voteLabels.toString();
         for (int i = 0; i < 5; i++) {
             if (voteIndex == i) {
-                g.setColor(16776960);
+                g.setColor(Theme.selectColor);
                 g.drawString(">>", 84, yPos, 17);
                 Display.font.stringWidth("游戏积分");
             }
             if (voteIndex == i) {
-                g.setColor(16776960);
+                g.setColor(Theme.selectColor);
             } else {
-                g.setColor(16764006);
+                g.setColor(Theme.textColor);
             }
             g.drawSubstring(labels, i << 1, 2, 120, yPos, 17);
             yPos += 23;
@@ -438,15 +438,13 @@ public final class GameController {
     }
 
     public static void drawLeftButton(String text, int unused1, int unused2) {
-        int fill = 16764006;
-        Display.graphics.setColor(fill);
-        drawOutlinedText(Display.graphics, text, 1, 301, 20, fill, 147813);
+        Display.graphics.setColor(Theme.textColor);
+        drawOutlinedText(Display.graphics, text, 1, 301, 20, Theme.textColor, 147813);
     }
 
     public static void drawRightButton(String text, int unused1, int unused2) {
-        int fill = 16764006;
-        Display.graphics.setColor(fill);
-        drawOutlinedText(Display.graphics, text, 239, 301, 24, fill, 147813);
+        Display.graphics.setColor(Theme.textColor);
+        drawOutlinedText(Display.graphics, text, 239, 301, 24, Theme.textColor, 147813);
     }
 
     public static void drawLeftButtonColored(String text, int color, int unused) {
@@ -487,7 +485,7 @@ public final class GameController {
         loaderThread = null;
     }
 
-    public final synchronized void initScene() {
+    public final synchronized void runLoadStep() {
         switch (loadStep) {
             case 0:
                 try {
@@ -544,11 +542,11 @@ public final class GameController {
         }
     }
 
-    public static void drawHud() {
+    public static void clearBackground() {
         switch (sceneId) {
             case 2:
             case 10:
-                switch (ProgressScene.kind) {
+                switch (ProgressScene.currentPage) {
                     case 25:
                         Display.clearScreen();
                         break;
@@ -617,7 +615,7 @@ public final class GameController {
             case 15:
             case 16:
             case 17:
-                scene.updateLogic();
+                scene.unload();
                 scene = null;
                 System.gc();
                 break;

@@ -15,7 +15,7 @@ public final class JxMapScreen extends LevelScreen {
       super.paintLevel(g, false, 0, 0, 0, 0, false, 0, 0);
    }
 
-   protected final void updateLogic() {
+   protected final void unload() {
       super.releaseAll(GameController.sceneId == 10);
    }
 }

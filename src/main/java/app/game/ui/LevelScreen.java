@@ -883,9 +883,9 @@ public abstract class LevelScreen {
                         Dialog.drawBox(true, true, false);
                         graphics.setColor(Theme.textColor);
                         graphics.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 124, 17);
-                        graphics.setColor(GameUtil.menuIndex[1] == 0 ? 16776960 : Theme.textColor);
+                        graphics.setColor(GameUtil.menuIndex[1] == 0 ? Theme.selectColor : Theme.textColor);
                         graphics.drawString("\u662f", 120, 160, 17);
-                        graphics.setColor(GameUtil.menuIndex[1] == 1 ? 16776960 : Theme.textColor);
+                        graphics.setColor(GameUtil.menuIndex[1] == 1 ? Theme.selectColor : Theme.textColor);
                         graphics.drawString("\u5426", 120, 178, 17);
                     } else {
                         for (int k = 0; k < 5; k++) {
@@ -1406,7 +1406,7 @@ public abstract class LevelScreen {
                     switch (GameController.sceneId) {
                         case 17:
                             if (endingShown) {
-                                Dialog.finishEnding(10);
+                                Dialog.updateEnding(10);
                                 break;
                             }
                             if (endingShown = GameUtil.softLeftPressed()) {
@@ -2226,7 +2226,7 @@ public abstract class LevelScreen {
 
     protected abstract void updateEntities();
 
-    protected abstract void updateLogic();
+    protected abstract void unload();
 
     protected abstract void loadLevel();
 

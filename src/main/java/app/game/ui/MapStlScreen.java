@@ -15,7 +15,7 @@ public final class MapStlScreen extends LevelScreen {
       super.paintLevel(g, false, 12, Colors.mapStlBackCell, 242, -LevelScreen.player.row, false, 0, 0);
    }
 
-   protected final void updateLogic() {
+   protected final void unload() {
       super.releaseAll(GameController.sceneId == 10);
    }
 }

@@ -8,7 +8,7 @@ public final class MapsygScreen extends LevelScreen {
 		paintLevel(g, false, 0, 0, 0, 0, false, 0, 0);
 	}
 
-	protected final void updateLogic() {
+	protected final void unload() {
 		releaseAll(GameController.sceneId == 10);
 	}
 

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressScene extends LevelScreen {
     // page ids: 25 notice (cleared screen), 2 title, 10 menu, 20 level select, 21 help
-    public static int kind;
+    public static int currentPage;
     private static final int BACK_COLOR = 0x2B1B0E;
     private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private static final String[] notice = {"健康游戏忠告", "抵制不良游戏，拒绝盗版游戏。", "注意自我保护，谨防受骗上当。",
             "适度游戏益脑，沉迷游戏伤身。", "合理安排时间，享受健康生活。"};
     // no field initializers: LevelScreen's constructor calls loadLevel() before they would run
-    private int shown;
+    private int shownSceneId;
     private boolean returning;
     private String[] labels;
 
@@ -20,7 +20,7 @@ public final class ProgressScene extends LevelScreen {
         this.returning = !fromLoader;
     }
 
-    public static void init(boolean title, boolean frame, boolean fill) {
+    public static void drawBackdrop(boolean title, boolean frame, boolean fill) {
         Graphics g = Display.graphics;
         g.setClip(0, 0, 240, 320);
         if (fill) {
@@ -41,12 +41,12 @@ public final class ProgressScene extends LevelScreen {
     }
 
     protected final void loadLevel() {
-        this.shown = -1;
+        this.shownSceneId = -1;
         this.labels = new String[]{"开始游戏", "继续游戏", "选择关卡", "声音", "帮助", "法宝商店", "玩家投票", "更多游戏"};
     }
 
     private void showPage(int page, int cursor) {
-        kind = page;
+        currentPage = page;
         GameUtil.levelTimer = 0;
         switch (page) {
             case 10:
@@ -64,13 +64,13 @@ public final class ProgressScene extends LevelScreen {
     }
 
     protected final void updateEntities() {
-        if (this.shown != GameController.sceneId) {
-            this.shown = GameController.sceneId;
-            showPage(this.shown == 1 ? 25 : this.shown == 2 ? 2 : 10, this.returning ? 1 : 0);
+        if (this.shownSceneId != GameController.sceneId) {
+            this.shownSceneId = GameController.sceneId;
+            showPage(this.shownSceneId == 1 ? 25 : this.shownSceneId == 2 ? 2 : 10, this.returning ? 1 : 0);
         }
         GameUtil.levelTimer++;
         int key = Display.lastKey;
-        switch (kind) {
+        switch (currentPage) {
             case 25:
                 if (key != 0 || GameUtil.levelTimer > 50) {
                     GameController.requestScene(2);
@@ -135,7 +135,7 @@ public final class ProgressScene extends LevelScreen {
     }
 
     protected final void drawFrame(Graphics g) {
-        switch (kind) {
+        switch (currentPage) {
             case 25:
                 Display.clearScreen();
                 g.setFont(Display.font);
@@ -145,7 +145,7 @@ public final class ProgressScene extends LevelScreen {
                 }
                 break;
             case 2:
-                init(true, true, true);
+                drawBackdrop(true, true, true);
                 if ((GameUtil.levelTimer & 8) == 0) {
                     g.drawString("按任意键开始", 120, 220, 17);
                 }
@@ -154,7 +154,7 @@ public final class ProgressScene extends LevelScreen {
                 Dialog.drawHelp(g);
                 break;
             case 20:
-                init(false, true, true);
+                drawBackdrop(false, true, true);
                 g.setColor(Theme.selectColor);
                 g.drawString("选择关卡", 120, 20, 17);
                 for (int i = 0; i < levelCount(); i++) {
@@ -164,7 +164,7 @@ public final class ProgressScene extends LevelScreen {
                 GameUtil.drawSoftKey(false, true, "返回", 0, Theme.textColor, Theme.textColor);
                 break;
             default:
-                init(true, true, true);
+                drawBackdrop(true, true, true);
                 for (int i = 0; i < this.labels.length; i++) {
                     drawEntry(g, i, i == 3 ? (GameUtil.soundOn ? "声音：开" : "声音：关") : this.labels[i]);
                 }
@@ -185,7 +185,7 @@ public final class ProgressScene extends LevelScreen {
         g.drawString(text, 120, y, 17);
     }
 
-    protected final void updateLogic() {
+    protected final void unload() {
         this.labels = null;
     }
 }

@@ -11,7 +11,7 @@ public final class LoaderThread implements Runnable {
 
     public final void run() {
         try {
-            this.host.initScene();
+            this.host.runLoadStep();
         } finally {
             GameController.resetLoader();
         }
