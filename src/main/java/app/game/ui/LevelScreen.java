@@ -10,8 +10,8 @@ import game.engine.gfx.SpriteSheet;
 import game.engine.media.ResourceImage;
 
 public abstract class LevelScreen {
-    private boolean bossSpawnPending = true;
-    public static boolean bossesCleared = true;
+    private boolean escortSpawnPending = true;
+    public static boolean escortsCleared = true;
     public static boolean gameOver;
     public static int backgroundColor;
     public static boolean inMainArea;
@@ -48,7 +48,7 @@ public abstract class LevelScreen {
     private byte[] spawnType;
     private byte[] spawnRemaining;
     private byte[] spawnCondition;
-    private byte[] spawnDelay;
+    private byte[] spawnOdds;
     private boolean[] spawnReady;
     private boolean waveCleared;
     private boolean newWave;
@@ -64,7 +64,7 @@ public abstract class LevelScreen {
     private boolean transitioning;
     private byte transitionTick;
     private byte animTick;
-    private boolean tutorialShown;
+    private boolean tutorialOpen;
     private static short[] itemLayout;
     // Item layouts: count, then x, y, kind, flag per item
     private static final short[] itemsStage1 = {10, 500, 104, 15, 1, 728, 104, 14, 2, 797, 112, 2, 2, 926, 107, 9, 2, 1186, 134,
@@ -120,7 +120,7 @@ public abstract class LevelScreen {
     private static byte shakeY;
     private boolean confirmExit;
     private boolean bossWave;
-    public static boolean spawnFlag;
+    public static boolean dropGiven;
     private SpriteSheet hintSheet;
     public static boolean dashHintActive;
     public static boolean playerControl;
@@ -210,7 +210,7 @@ public abstract class LevelScreen {
             spawnType = new byte[3];
             spawnRemaining = new byte[3];
             spawnCondition = new byte[3];
-            spawnDelay = new byte[3];
+            spawnOdds = new byte[3];
             spawnReady = new boolean[3];
         }
         player.locked = false;
@@ -311,8 +311,8 @@ public abstract class LevelScreen {
             newWave = true;
             scriptIndex = 0;
             spawnCount = 0;
-            for (int i = 0; i < spawnDelay.length; i++) {
-                spawnDelay[i] = 8;
+            for (int i = 0; i < spawnOdds.length; i++) {
+                spawnOdds[i] = 8;
             }
             mapSheet = new SpriteSheet(false, mapSheetId, 3, -1, -1, false);
             (SpriteSheet.background = new ResourceImage(backgroundName, backgroundId, backgroundCount)).load();
@@ -338,7 +338,7 @@ public abstract class LevelScreen {
             itemLayout = null;
             switch (mode) {
                 case 0:
-                    tutorialShown = false;
+                    tutorialOpen = false;
                     switch (GameController.sceneId) {
                         case 11:
                             dashHintActive = false;
@@ -505,7 +505,7 @@ public abstract class LevelScreen {
                     break;
             }
             if (GameController.sceneId != 11) {
-                spawnBosses();
+                spawnEscorts();
             }
             Scroller.setRange(0, 0);
             player.placeOnMap(false, mapSheet.bounds.height);
@@ -523,11 +523,11 @@ public abstract class LevelScreen {
         }
     }
 
-    private void spawnBosses() {
-        clearBosses();
+    private void spawnEscorts() {
+        clearEscorts();
         switch (GameController.sceneId) {
             case 11:
-                bossSpawnPending = false;
+                escortSpawnPending = false;
                 monsters[8].spawn((byte) 70, false, 1400, 150, (byte) 5, 315, 8);
                 monsters[9].spawn((byte) 68, false, 1450, 130, (byte) 5, 91, 9);
                 monsters[10].spawn((byte) 70, false, 1350, 176, (byte) 5, 315, 10);
@@ -759,7 +759,7 @@ public abstract class LevelScreen {
         drawGoArrow(graphics, false, false, 0, 0);
         if (!transitioning && (GameUtil.tutorialFlags & 0x20) <= 0) {
             if ((GameUtil.tutorialFlags & 0x10) > 0) {
-                if (tutorialShown) {
+                if (tutorialOpen) {
                     Dialog.drawBox(true, true, false);
                     if (GameUtil.dialogStep < 0) {
                         Display.graphics.setColor(Theme.textColor);
@@ -767,7 +767,7 @@ public abstract class LevelScreen {
                     }
                 }
             } else if ((GameUtil.tutorialFlags & 8) > 0) {
-                if (tutorialShown) {
+                if (tutorialOpen) {
                     Dialog.drawBox(true, !secondHintPage, false);
                     if (GameUtil.dialogStep < 0) {
                         Display.graphics.setColor(Theme.textColor);
@@ -1129,31 +1129,31 @@ public abstract class LevelScreen {
                     } else {
                         switch (GameController.sceneId) {
                             case 11:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 362);
                                 break;
                             case 12:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 49);
                                 break;
                             case 13:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 296);
                                 break;
                             case 14:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 1, 106);
                                 break;
                             case 15:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 69);
                                 break;
                             case 16:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 348);
                                 break;
                             case 17:
-                                clearBosses();
+                                clearEscorts();
                                 monsters[7].setAction((byte) 5, 236);
                                 break;
                             default:
@@ -1278,7 +1278,7 @@ public abstract class LevelScreen {
                     }
                 }
             } else {
-                if (GameUtil.softLeftPressed() && !tutorialShown) {
+                if (GameUtil.softLeftPressed() && !tutorialOpen) {
                     confirmExit = false;
                     if (showResult) {
                         Display.stopSounds();
@@ -1301,24 +1301,24 @@ public abstract class LevelScreen {
         // Tutorial steps are tracked as bits in the saved tutorial flags
         if ((GameUtil.tutorialFlags & 0x20) <= 0) {
             if ((GameUtil.tutorialFlags & 0x10) > 0) {
-                if (tutorialShown) {
+                if (tutorialOpen) {
                     Dialog.tick(true);
                     if (++tutorialTick > 64 || GameUtil.anyKeyPressed() && tutorialTick > 16) {
-                        tutorialShown = false;
+                        tutorialOpen = false;
                         Display.writeByte(GameUtil.tutorialFlags |= 0x20, 49);
                         Display.commit();
                     }
                 } else {
-                    tutorialShown = true;
+                    tutorialOpen = true;
                     GameUtil.dialogStep = 0;
                     tutorialTick = 0;
                 }
             } else if ((GameUtil.tutorialFlags & 8) > 0) {
-                if (tutorialShown) {
+                if (tutorialOpen) {
                     Dialog.tick(true);
                     if (++tutorialTick > 64 || GameUtil.anyKeyPressed() && tutorialTick > 16) {
                         if (secondHintPage) {
-                            tutorialShown = false;
+                            tutorialOpen = false;
                             GameUtil.tutorialFlags |= 0x10;
                             GameUtil.save();
                             releaseHints();
@@ -1329,7 +1329,7 @@ public abstract class LevelScreen {
                         }
                     }
                 } else if (monsters[1].health == 0) {
-                    tutorialShown = true;
+                    tutorialOpen = true;
                     GameUtil.dialogStep = 0;
                     tutorialTick = 0;
                 }
@@ -1393,10 +1393,10 @@ public abstract class LevelScreen {
                 }
             }
         }
-        if (GameController.sceneId == 11 && bossSpawnPending && GameUtil.tutorialFlags >= 63) {
-            spawnBosses();
+        if (GameController.sceneId == 11 && escortSpawnPending && GameUtil.tutorialFlags >= 63) {
+            spawnEscorts();
         }
-        if (tutorialShown) {
+        if (tutorialOpen) {
             return;
         }
         if (levelCleared) {
@@ -1519,9 +1519,9 @@ public abstract class LevelScreen {
                     alive++;
                 }
                 if (alive > 0) {
-                    bossesCleared = false;
+                    escortsCleared = false;
                 } else {
-                    bossesCleared = true;
+                    escortsCleared = true;
                 }
             }
         }
@@ -1554,7 +1554,7 @@ public abstract class LevelScreen {
                     player.dashing = false;
                     advancing = true;
                     advanceScroll(true);
-                    spawnFlag = false;
+                    dropGiven = false;
                     waveCondition = nextScriptByte();
                     bossWave = waveCondition == 6;
                     if (!bossWave) {
@@ -1591,9 +1591,9 @@ public abstract class LevelScreen {
                             if (!spawnReady[i]) {
                                 spawnReady[i] = checkCondition(spawnCondition[i]);
                             }
-                            if (spawnReady[i] && GameUtil.oneIn(spawnDelay[i]--)) {
+                            if (spawnReady[i] && GameUtil.oneIn(spawnOdds[i]--)) {
                                 spawnRemaining[i]--;
-                                spawnDelay[i] = 8;
+                                spawnOdds[i] = 8;
                                 spawnReady[i] = false;
                                 monsters[RoleActor.nextWaveSlot].setActionDir(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
                                 int x = spawnX(RoleActor.nextWaveSlot);
@@ -1793,7 +1793,7 @@ public abstract class LevelScreen {
         }
     }
 
-    private static void clearBosses() {
+    private static void clearEscorts() {
         for (int i = 8; i < monsters.length; i++) {
             monsters[i].active = false;
             monsters[i].escort = false;
@@ -2338,7 +2338,7 @@ public abstract class LevelScreen {
             spawnType = null;
             spawnRemaining = null;
             spawnCondition = null;
-            spawnDelay = null;
+            spawnOdds = null;
             spawnReady = null;
         }
     }

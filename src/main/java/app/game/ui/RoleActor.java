@@ -467,7 +467,7 @@ public final class RoleActor extends Actor {
                 break;
         }
         // a defeated enemy may leave one drop per round
-        if (!LevelScreen.spawnFlag && health <= 0) {
+        if (!LevelScreen.dropGiven && health <= 0) {
             switch (actionType) {
                 case 10:
                 case 11:
@@ -519,7 +519,7 @@ public final class RoleActor extends Actor {
                                     break;
                             }
                             if (GameUtil.chance(p, Display.manager.item5Bought ? 10 : 1000)) {
-                                LevelScreen.spawnFlag = true;
+                                LevelScreen.dropGiven = true;
                                 Platform pf = LevelScreen.platforms[Platform.nextSlot];
                                 byte w;
                                 pick:
@@ -4487,7 +4487,7 @@ public final class RoleActor extends Actor {
 
     protected final void update() {
         if (!active) {
-            if (monsterSlot <= 7 || !LevelScreen.bossesCleared) return;
+            if (monsterSlot <= 7 || !LevelScreen.escortsCleared) return;
             if (LevelScreen.monsters[7].health <= 0 || ++respawnTicks <= 32) return;
             // respawn into the scene after a pause
             setActionDir(actionType, GameUtil.oneIn(2));
