@@ -4,6 +4,7 @@ import game.engine.billing.PaymentClient;
 import game.engine.gfx.Display;
 import game.engine.core.LoaderThread;
 import game.engine.media.ResourceImage;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
@@ -172,11 +173,11 @@ public final class GameController {
                         break;
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 selectedItem = Display.prevIndex(selectedItem, 3, true);
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 selectedItem = Display.nextIndex(selectedItem, 3, true);
                 break;
@@ -396,11 +397,11 @@ public final class GameController {
                         break;
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 voteIndex = Display.prevIndex(voteIndex, 5, true);
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 voteIndex = Display.nextIndex(voteIndex, 5, true);
                 break;
@@ -531,7 +532,6 @@ public final class GameController {
                         break;
                 }
             } catch (Exception e) {
-                String message = e.getMessage();
             }
         }
         if (progress >= 100 + progressStep * 5) {
@@ -717,9 +717,9 @@ public final class GameController {
                     Display.graphics.setColor(3066306);
                     int barWidth = progress <= 0 ? 1 : progress;
                     if (barWidth > 100) barWidth = 100;
-                    Display.graphics.fillRect(70, 216, barWidth * 100 / 100, 5);
+                    Display.graphics.fillRect(70, 216, barWidth, 5);
                     Display.graphics.setColor(1278093);
-                    Display.graphics.fillRect(70, 219, barWidth * 100 / 100, 2);
+                    Display.graphics.fillRect(70, 219, barWidth, 2);
                     updateProgress();
                 }
                 break;
@@ -735,9 +735,7 @@ public final class GameController {
         Display.graphics.fillRect(0, 0, 240, 320);
         Display.graphics.setColor(16777215);
         Display.graphics.drawString("游戏暂停中...", 120, 151, 17);
-        int color = 1048575;
-        String label = "继续游戏";
-        Display.graphics.setColor(color);
-        Display.graphics.drawString(label, 1, 301, 20);
+        Display.graphics.setColor(1048575);
+        Display.graphics.drawString("继续游戏", 1, 301, 20);
     }
 }

@@ -3,6 +3,7 @@ package app.game.ui;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -55,7 +56,7 @@ public final class GameUtil {
     public static int levelTimer;
 
     // key table: up, down, left, right; arrow code, digit code
-    public static int[] keyCodes = {-1, 50, -2, 56, -3, 52, -4, 54};
+    public static int[] keyCodes = {-1, Canvas.KEY_NUM2, -2, Canvas.KEY_NUM8, -3, Canvas.KEY_NUM4, -4, Canvas.KEY_NUM6};
     public static int[][] keyTable;
     // screen colours: 0 front end (as ProgressScene), 1..7 levels (as LevelScreen.backgroundColor), 8 bonus stage
     public static int[] screenColors = {0x2B1B0E, 0, 0, 0, 0, 0, 0, 0, 2425376};
@@ -264,7 +265,7 @@ public final class GameUtil {
     }
 
     public static final boolean firePressed() {
-        return Display.lastKey == -5 || Display.lastKey == 53;
+        return Display.lastKey == -5 || Display.lastKey == Canvas.KEY_NUM5;
     }
 
     public static final boolean confirmPressed() {
@@ -305,9 +306,9 @@ public final class GameUtil {
             return;
         }
         int key = Display.lastKey;
-        if (key == -1 || key == 50 || key == -3 || key == 52) {
+        if (key == -1 || key == Canvas.KEY_NUM2 || key == -3 || key == Canvas.KEY_NUM4) {
             menuIndex[level] = Display.prevIndex(menuIndex[level], count, wrap);
-        } else if (key == -2 || key == 56 || key == -4 || key == 54) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8 || key == -4 || key == Canvas.KEY_NUM6) {
             menuIndex[level] = Display.nextIndex(menuIndex[level], count, wrap);
         }
     }

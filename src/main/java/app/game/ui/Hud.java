@@ -2,6 +2,7 @@ package app.game.ui;
 
 import game.engine.gfx.Display;
 import game.engine.gfx.SpriteSheet;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hud extends Actor {
@@ -168,7 +169,7 @@ public final class Hud extends Actor {
             }
         } else if (free && this.state <= 1) {
             int key = Display.lastKey;
-            byte tap = key == -3 || key == 52 ? (byte) 2 : key == -4 || key == 54 ? (byte) 3 : (byte) 0;
+            byte tap = key == -3 || key == Canvas.KEY_NUM4 ? (byte) 2 : key == -4 || key == Canvas.KEY_NUM6 ? (byte) 3 : (byte) 0;
             if (tap != 0 && tap == this.tapDir && this.tapTicks > 0) {
                 this.facingRight = tap == 3;
                 this.dashing = true;
@@ -274,15 +275,15 @@ public final class Hud extends Actor {
             return;
         }
         switch (key) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 useTreasure();
                 return;
-            case 49:
-            case 51:
-                selectedSlot = (byte) GameUtil.cycle(false, selectedSlot, 0, 6, key == 49 ? -1 : 1);
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+                selectedSlot = (byte) GameUtil.cycle(false, selectedSlot, 0, 6, key == Canvas.KEY_NUM1 ? -1 : 1);
                 break;
-            case 55:
-            case 57:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 if (energy == 100) {
                     energy = 0;
                     setState((byte) 14);
@@ -442,7 +443,7 @@ public final class Hud extends Actor {
     }
 
     public final void drawShadow(Graphics g) {
-        g.drawImage(SpriteSheet.shadows.image(58), this.posX - GameUtil.camera.left(), this.posY - GameUtil.camera.top() + 41, 3);
+        g.drawImage(SpriteSheet.shadows.image(58), this.posX - GameUtil.camera.left(), this.posY - GameUtil.camera.top() + 41, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void draw(Graphics g) {

@@ -1,6 +1,7 @@
 package app.game.ui;
 
 import game.engine.gfx.Display;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -88,7 +89,7 @@ public final class ProgressScene extends LevelScreen {
                 break;
             case 20:
                 GameUtil.navigateMenu(0, true);
-                if (key == -5 || key == 53 || key == -6) {
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                     GameController.requestScene(11 + GameUtil.menuIndex[0]);
                 } else if (key == -7) {
                     showPage(10, 2);
@@ -96,7 +97,7 @@ public final class ProgressScene extends LevelScreen {
                 break;
             default:
                 GameUtil.navigateMenu(0, true);
-                if (key == -5 || key == 53 || key == -6) {
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                     select(GameUtil.menuIndex[0]);
                 } else if (key == -7) {
                     Display.manager.startPurchase(1, 2);
