@@ -1595,7 +1595,7 @@ public abstract class LevelScreen {
                                 spawnRemaining[i]--;
                                 spawnOdds[i] = 8;
                                 spawnReady[i] = false;
-                                monsters[RoleActor.nextWaveSlot].setActionDir(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
+                                monsters[RoleActor.nextWaveSlot].setTypeAndFacing(spawnType[i], spawnType[i] == 106 ? false : GameUtil.oneIn(2));
                                 int x = spawnX(RoleActor.nextWaveSlot);
                                 int y = spawnY(RoleActor.nextWaveSlot, x);
                                 monsters[RoleActor.nextWaveSlot].activate(true, x, y, -1);

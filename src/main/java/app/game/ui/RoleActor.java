@@ -108,22 +108,22 @@ public final class RoleActor extends Actor {
         }
         updateAi();
         advanceFrame();
-        setHitbox();
+        setFrameOffsets();
     }
 
-    protected final void setActionDir(byte dir, boolean invert) {
-        actionType = dir;
-        facingRight = invert;
+    protected final void setTypeAndFacing(byte type, boolean facingRight) {
+        actionType = type;
+        this.facingRight = facingRight;
     }
 
-    protected final void spawn(byte dir, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
-        switch (dir) {
+    protected final void spawn(byte type, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
+        switch (type) {
             case 11:
-                spawnBoss(dir, startX, startY);
+                spawnBoss(type, startX, startY);
                 moveDir = 2;
                 break;
             default:
-                setActionDir(dir, false);
+                setTypeAndFacing(type, false);
                 activate(false, startX, startY, slotIdx);
                 break;
         }
@@ -133,12 +133,12 @@ public final class RoleActor extends Actor {
     protected final void setAction(byte group, int id) {
         setState(group);
         actionDataId = (short) id;
-        setHitbox();
+        setFrameOffsets();
     }
 
-    protected final void spawnBoss(byte dir, int startX, int startY) {
+    protected final void spawnBoss(byte type, int startX, int startY) {
         escort = false;
-        actionType = dir;
+        actionType = type;
         facingRight = false;
         health = maxHealth();
         timer = 0;
@@ -189,7 +189,7 @@ public final class RoleActor extends Actor {
                 actionDataId = 348;
                 break;
         }
-        setHitbox();
+        setFrameOffsets();
     }
 
     public final void drawShadow(Graphics g) {
@@ -213,7 +213,7 @@ public final class RoleActor extends Actor {
                 if (state == 0) return;
                 break;
         }
-        int spriteBase = defaultShadow ? 58 : 59;
+        int shadowFrame = defaultShadow ? 58 : 59;
         int dx = 0;
         boolean strike = false;
         switch (actionType) {
@@ -262,19 +262,19 @@ public final class RoleActor extends Actor {
         if (facingRight) dx = -dx;
         GameUtil.hitRect.set(posX + dx - 54, posY - 14, 108, 28);
         if (!GameUtil.hitRect.intersects(GameUtil.camera)) return;
-        spriteBase = spriteBase + (strike ? 1 : 0);
+        shadowFrame = shadowFrame + (strike ? 1 : 0);
         switch (actionType) {
             case 16:
                 switch (state) {
                     case ATTACK1:
-                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left() + (facingRight ? offsetX - 54 : 54 - offsetX), posY - GameUtil.camera.top() + 41, 3);
+                        g.drawImage(SpriteSheet.shadows.image(shadowFrame), posX + dx - GameUtil.camera.left() + (facingRight ? offsetX - 54 : 54 - offsetX), posY - GameUtil.camera.top() + 41, 3);
                         return;
                     default:
-                        g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
+                        g.drawImage(SpriteSheet.shadows.image(shadowFrame), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
                         return;
                 }
             default:
-                g.drawImage(SpriteSheet.shadows.image(spriteBase), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
+                g.drawImage(SpriteSheet.shadows.image(shadowFrame), posX + dx - GameUtil.camera.left(), posY - GameUtil.camera.top() + 41, 3);
                 return;
         }
     }
@@ -587,7 +587,7 @@ public final class RoleActor extends Actor {
         return false;
     }
 
-    private int getRange(boolean close) {
+    private int getRange(boolean facingTarget) {
         switch (actionType) {
             case 11:
                 switch (state) {
@@ -630,14 +630,14 @@ public final class RoleActor extends Actor {
                     case ATTACK1:
                         switch (timer % 4) {
                             case 0:
-                                return close ? 56 : 48;
+                                return facingTarget ? 56 : 48;
                             case 2:
-                                return close ? 48 : 56;
+                                return facingTarget ? 48 : 56;
                             default:
                                 return 40;
                         }
                     case ATTACK2:
-                        return close ? 40 : 32;
+                        return facingTarget ? 40 : 32;
                     case ATTACK3:
                         switch (timer) {
                             case 8:
@@ -737,9 +737,9 @@ public final class RoleActor extends Actor {
             case 16:
                 switch (state) {
                     case ATTACK3:
-                        return close ? 100 : 40;
+                        return facingTarget ? 100 : 40;
                     default:
-                        return close ? 88 : 30;
+                        return facingTarget ? 88 : 30;
                 }
             case 17:
                 switch (state) {
@@ -833,32 +833,32 @@ public final class RoleActor extends Actor {
                 if (isFacingTarget() && Math.abs(row - LevelScreen.player.row) <= 1 && Math.abs(posX - LevelScreen.player.posX) <= getRange(true)) return true;
                 return false;
             case 12: {
-                int skipRow = 1;
+                int rowTolerance = 1;
                 if (state == ATTACK3) {
                     switch (timer) {
                         case 8:
                         case 9:
                         case 10:
-                            skipRow = 5;
+                            rowTolerance = 5;
                             break;
                         case 11:
-                            skipRow = 8;
+                            rowTolerance = 8;
                             break;
                         case 12:
-                            skipRow = 11;
+                            rowTolerance = 11;
                             break;
                         case 13:
-                            skipRow = 14;
+                            rowTolerance = 14;
                             break;
                         case 14:
-                            skipRow = 17;
+                            rowTolerance = 17;
                             break;
                         case 15:
-                            skipRow = 30;
+                            rowTolerance = 30;
                             break;
                     }
                 }
-                if (Math.abs(row - LevelScreen.player.row) <= skipRow && Math.abs(posX - LevelScreen.player.posX) <= getRange(isFacingTarget())) return true;
+                if (Math.abs(row - LevelScreen.player.row) <= rowTolerance && Math.abs(posX - LevelScreen.player.posX) <= getRange(isFacingTarget())) return true;
                 return false;
             }
             case 13:
@@ -3331,7 +3331,7 @@ public final class RoleActor extends Actor {
         actionDataId = (short) frameId;
     }
 
-    private void setHitbox() {
+    private void setFrameOffsets() {
         switch (actionType) {
             case 14:
                 offsetX = 42;
@@ -4490,7 +4490,7 @@ public final class RoleActor extends Actor {
             if (monsterSlot <= 7 || !LevelScreen.escortsCleared) return;
             if (LevelScreen.monsters[7].health <= 0 || ++respawnTicks <= 32) return;
             // respawn into the scene after a pause
-            setActionDir(actionType, GameUtil.oneIn(2));
+            setTypeAndFacing(actionType, GameUtil.oneIn(2));
             int x = LevelScreen.spawnX(monsterSlot);
             activate(false, x, LevelScreen.spawnY(monsterSlot, x), monsterSlot);
         }
@@ -4558,7 +4558,7 @@ public final class RoleActor extends Actor {
         }
         updateAi();
         advanceFrame();
-        setHitbox();
+        setFrameOffsets();
         switch (actionType) {
             case 14:
             case 15:
