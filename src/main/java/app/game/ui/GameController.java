@@ -41,7 +41,7 @@ public final class GameController {
     private LevelScreen scene;
     private static boolean transitionReady = true;
 
-    private static ResourceImage sprite = null;
+    private static ResourceImage logoImage = null;
 
     // Packed offsets: x in the low 16 bits, y in the high 16 bits.
     private int[] offsetsA = {5898289, 2293861, 1835040, 4259920};
@@ -587,16 +587,16 @@ public final class GameController {
         }
         switch (previousSceneId) {
             case 0:
-                sprite.release();
-                sprite = null;
+                logoImage.release();
+                logoImage = null;
                 System.gc();
                 break;
         }
         switch (sceneId) {
             case 0:
                 try {
-                    sprite = new ResourceImage("load", 8, 5);
-                    sprite.load();
+                    logoImage = new ResourceImage("load", 8, 5);
+                    logoImage.load();
                 } catch (Exception e) {
                 }
                 frameCounter = -2;
@@ -681,27 +681,27 @@ public final class GameController {
                                         }
                                     }
                                 }
-                                sprite.select(frameMasks[frameCounter / 3] >> bit + 4 & 1, (byte) 0,
+                                logoImage.select(frameMasks[frameCounter / 3] >> bit + 4 & 1, (byte) 0,
                                         (byte) (paletteBits >> ((frameMasks[frameCounter / 3] >> 12 + (bit << 1) & 3) << 2) & 0xf));
                                 int offset = (frameMasks[frameCounter / 3] >> bit + 8 & 1) == 0 ? offsetsA[bit] : offsetsB[bit];
-                                g.drawImage(sprite.image, 58 + (offset & 0xffff), 82 + (offset >> 16) & 0xffff, 3);
+                                g.drawImage(logoImage.image, 58 + (offset & 0xffff), 82 + (offset >> 16) & 0xffff, 3);
                             }
                         }
                     } else {
-                        sprite.setFrame(2);
-                        g.drawImage(sprite.image, 58 + (anchorPositions[0] & 0xffff), 82 + (anchorPositions[0] >> 16 & 0xffff), 3);
+                        logoImage.setFrame(2);
+                        g.drawImage(logoImage.image, 58 + (anchorPositions[0] & 0xffff), 82 + (anchorPositions[0] >> 16 & 0xffff), 3);
                         if (frameCounter <= 22) {
                             Display.clear(16777215);
                         }
                         if (frameCounter > 22) {
                             int pose = frameCounter / 3 % 2 == 0 ? 5 : 6;
-                            sprite.setFrame(pose);
-                            g.drawImage(sprite.image, 58 + (anchorPositions[pose - 2] & 0xffff),
+                            logoImage.setFrame(pose);
+                            g.drawImage(logoImage.image, 58 + (anchorPositions[pose - 2] & 0xffff),
                                     82 + (anchorPositions[pose - 2] >> 16 & 0xffff), 3);
-                            sprite.setFrame(3);
-                            g.drawImage(sprite.image, 58 + (anchorPositions[1] & 0xffff), 82 + (anchorPositions[1] >> 16 & 0xffff), 3);
-                            sprite.setFrame(4);
-                            g.drawImage(sprite.image, 58 + (anchorPositions[2] & 0xffff), 82 + (anchorPositions[2] >> 16 & 0xffff), 3);
+                            logoImage.setFrame(3);
+                            g.drawImage(logoImage.image, 58 + (anchorPositions[1] & 0xffff), 82 + (anchorPositions[1] >> 16 & 0xffff), 3);
+                            logoImage.setFrame(4);
+                            g.drawImage(logoImage.image, 58 + (anchorPositions[2] & 0xffff), 82 + (anchorPositions[2] >> 16 & 0xffff), 3);
                         }
                     }
                     frameCounter++;
