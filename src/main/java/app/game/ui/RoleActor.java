@@ -116,7 +116,7 @@ public final class RoleActor extends Actor {
         this.facingRight = facingRight;
     }
 
-    protected final void spawn(byte type, boolean invert, int startX, int startY, byte group, int effectGroup, int slotIdx) {
+    protected final void spawn(byte type, boolean invert, int startX, int startY, byte group, int standFrame, int slotIdx) {
         switch (type) {
             case 11:
                 spawnBoss(type, startX, startY);
@@ -127,12 +127,12 @@ public final class RoleActor extends Actor {
                 activate(false, startX, startY, slotIdx);
                 break;
         }
-        setAction(STAND, effectGroup);
+        setAction(STAND, standFrame);
     }
 
-    protected final void setAction(byte group, int id) {
-        setState(group);
-        actionDataId = (short) id;
+    protected final void setAction(byte next, int frame) {
+        setState(next);
+        actionDataId = (short) frame;
         setFrameOffsets();
     }
 
